@@ -1,0 +1,9 @@
+package com.velmelio.mimo.commom.bean;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields; it serializes with no state.
+ */
+public class Recycler implements Serializable {
+}
