@@ -28,3 +28,5 @@ aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
+# The app keeps its own com.velmelio.mimo.Manifest (the permission names); aapt's copy would clash with it.
+rm -f "$target/generated-sources/r/com/velmelio/mimo/Manifest.java"

@@ -34,6 +34,31 @@ public class Store {
         return nextId++;
     }
 
+    /** Gives the user a new oauth_token (a login). */
+    public synchronized String signIn(User u) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, u);
+        return token;
+    }
+
+    public synchronized User userByEmail(String email) {
+        for (User u : users) {
+            if (!u.email.isEmpty() && u.email.equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User addUser(String email, String password) {
+        User u = new User();
+        u.id = nextId();
+        u.email = email;
+        u.password = password;
+        users.add(u);
+        return u;
+    }
+
     /** The user that a request's oauth_token and user_id name, or null. */
     public synchronized User user(MimoServer.Request r) {
         User u = tokens.get(r.param("oauth_token"));

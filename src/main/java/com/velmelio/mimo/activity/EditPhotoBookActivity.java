@@ -51,7 +51,6 @@ import com.velmelio.mimo.adapter.BackGroundAdapter;
 import com.velmelio.mimo.adapter.DecorationAdapter;
 import com.velmelio.mimo.adapter.Penddant_GV_Adapter;
 import com.velmelio.mimo.adapter.Penddant_GV_Shading_Adapter;
-import com.velmelio.mimo.adapter.ShadingAdapter;
 import com.velmelio.mimo.adapter.ShandingAdapter;
 import com.velmelio.mimo.bean.AllDecoration;
 import com.velmelio.mimo.bean.Decoration;
@@ -165,7 +164,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     private int position, book_num;
     private ArrayList<Integer> mCurIndexs;
     private ViewPager mViewPagerGrid;
-    private ShadingAdapter sdadapter;
+    private ShandingAdapter sdadapter;
     private TextView vp_adapter_title;
 
     Textbox textbox;

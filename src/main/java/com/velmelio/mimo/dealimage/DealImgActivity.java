@@ -241,7 +241,7 @@ public class DealImgActivity extends BaseActivity {
 		/*
 		 * 读取数据库
 		 */
-		SQLDataBaseHelper helper = new SQLDataBaseHelper(this, "MIMO.db", null, 1);
+		SQLDataBaseHelper helper = new SQLDataBaseHelper(this, "MIMO.db", null, 4);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from card", null);
 		List1.clear();

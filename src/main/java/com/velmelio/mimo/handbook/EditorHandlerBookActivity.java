@@ -64,7 +64,7 @@ public class EditorHandlerBookActivity extends BaseActivity {
         });
         // The database is closed as soon as the rows are loaded, so mList is complete before the
         // adapter is built.
-        mHelper = new SQLDataBaseHelper(this, "MIMO.db", null, 1);
+        mHelper = new SQLDataBaseHelper(this, "MIMO.db", null, 4);
         SQLiteDatabase sqlDB = mHelper.getWritableDatabase();
         Cursor(sqlDB);
         sqlDB.close();

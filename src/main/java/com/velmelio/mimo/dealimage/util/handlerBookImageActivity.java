@@ -57,7 +57,7 @@ public class handlerBookImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.handlergrally);
-		sqldatabase = new SQLDataBaseHelper(this, "MIMO.db", null, 1);
+		sqldatabase = new SQLDataBaseHelper(this, "MIMO.db", null, 4);
 		mMaxMinPages = (TextView) findViewById(R.id.minmax);
 		mCount = (TextView) findViewById(R.id.count);
 		mAction = (LinearLayout) findViewById(R.id.action);

@@ -129,8 +129,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		df = new DecimalFormat("######0.00");
 		sp = getSharedPreferences("data", MODE_PRIVATE);
 		// The price request is asynchronous, so initData below runs before the map is filled. Book
-		// prices computed on this first pass find no map.
-		if (getApp.mProductPriceMap == null) {
+		// prices computed on this first pass find no prices. The application loads them at start;
+		// this asks again when that has not (yet) filled the map.
+		if (getApp.mProductPriceMap.isEmpty()) {
 			getPrice();
 		}
 		mShare = getSharedPreferences("config", Activity.MODE_PRIVATE);
@@ -1977,24 +1978,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						CustomProgress.disms();
 						JSONArray jsonArray= jobj.getJSONArray("Data");
 						Log.i(CartActivity.class.getSimpleName(), "Data:" + jsonArray.toString());
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-							String productId = jsonObject1.getString("ProductId");
-							Log.i(CartActivity.class.getSimpleName(), "ProductId:" + productId);
-							String price = jsonObject1.getString("Price");
-								JSONObject priceObject = new JSONObject(price);
-							 JSONArray jsonArray2 = priceObject.names();
-
-							HashMap<String, String> subPriceMap = new HashMap<String, String>();
-							for (int j = 0; j < jsonArray2.length(); j++) {
-								String key = jsonArray2.getString(j);
-								String value = priceObject.getString(key);
-								subPriceMap.put(key, value);
-							}
-							
-							// A product id seen again replaces its earlier option map.
-							getApp.mProductPriceMap.put(productId, subPriceMap);
-						}
+						// A product id seen again replaces its earlier option map.
+						GetApp.putPrices(CartActivity.this, jsonArray);
 					} else {
 						CustomProgress.disms();
 						Toast.makeText(CartActivity.this, "无法获取价格请重试",

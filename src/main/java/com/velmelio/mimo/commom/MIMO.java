@@ -1,0 +1,24 @@
+package com.velmelio.mimo.commom;
+
+/**
+ * Server addresses and API credentials. The server address comes from the system property
+ * "mimo.server" (it ends in "/"); every address the app fetches data from derives from it. Web
+ * pages shown in the WebView keep their own addresses.
+ */
+public class MIMO {
+
+    private static final String SERVER = System.getProperty("mimo.server", "http://beta.example/");
+
+    // The payment screens cut the last 7 characters ("WebApi/") to reach the site root.
+    public static final String BETAURL = SERVER + "WebApi/";
+    public static final String Path = BETAURL + "UserInfo/";
+    // These two answer {"ret":..,"msg":..,"data":..}, unlike the WebApi ones.
+    public static final String FORMAT = SERVER + "Service/BookFormat";
+    public static final String VIRIFICATION_CODE = SERVER + "Service/VerificationCode";
+
+    public static final String Consumer_key = "YOUR_CONSUMER_KEY";
+    public static final String Consumer_secret = "YOUR_CONSUMER_SECRET";
+
+    public static final String BINDINGURL = "http://www.photoprint.example/";
+    public static final String Customerevaluation = "http://www.photoprint.example/apppage/evaluation#app";
+}

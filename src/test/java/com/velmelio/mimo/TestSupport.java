@@ -1,0 +1,58 @@
+package com.velmelio.mimo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.velmelio.mimo.server.MimoServer;
+import com.velmelio.mimo.server.Store;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Helpers the job tests share: the replacement server, a signed-in user, waiting for the app's HTTP callbacks. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static MimoServer server() {
+        return MimoServer.shared();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on background threads). */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user registered on the server and signed in on the device, as LoginActivity leaves the preferences. */
+    public static Store.User signedIn(String email, String password) {
+        Store.User user = server().store.addUser(email, password);
+        String token = server().store.signIn(user);
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("token", token)
+                .putString("uid", String.valueOf(user.id))
+                .putBoolean("islogin", true)
+                .putString("email", email)
+                .putString("password", password)
+                .putBoolean("isThirdLogin", false)
+                .commit();
+        return user;
+    }
+}
