@@ -23,6 +23,9 @@ public class MimoTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.velmelio.mimo.server")
+                // A class left out counts where sandboxes are compared (a package does not): these tests get a
+                // sandbox of their own, whose MIMO reads mimo.server after the server has set it.
+                .doNotAcquireClass("com.velmelio.mimo.server.MimoServer")
                 .build();
     }
 }

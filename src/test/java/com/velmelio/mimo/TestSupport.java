@@ -2,12 +2,18 @@ package com.velmelio.mimo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.velmelio.mimo.fragment.MimoActivity;
 import com.velmelio.mimo.server.MimoServer;
 import com.velmelio.mimo.server.Store;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -54,5 +60,32 @@ public final class TestSupport {
                 .putBoolean("isThirdLogin", false)
                 .commit();
         return user;
+    }
+
+    /** The launcher, built and switched to its account tab (OrderFragment) with the tab button. */
+    public static MimoActivity accountTab() {
+        MimoActivity main = Robolectric.buildActivity(MimoActivity.class).setup().get();
+        main.findViewById(R.id.tab_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Builds the activity that from started last (as the user sees it next). */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types text into the EditText with that id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The preferences the app keeps the signed-in user in. */
+    public static SharedPreferences data() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the V5 customer-service chat SDK's entry (not the real library): opens the stand-in chat screen.
+// Stand-in for the V5 customer-service chat SDK's entry (not the real library): there is no chat service to open a
+// session with, and the chat screen is the stand-in ClientChatActivity, which the caller starts itself with its
+// greeting right after this call (util.Utils.setCustomService), so this starts no second screen.
 package com.v5kf.client.lib;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-
-import com.v5kf.client.ui.ClientChatActivity;
 
 public class V5ClientAgent {
 
@@ -20,8 +18,5 @@ public class V5ClientAgent {
     }
 
     public void startV5ChatActivity(Context context) {
-        Intent intent = new Intent(context, ClientChatActivity.class);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 }

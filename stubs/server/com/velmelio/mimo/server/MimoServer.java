@@ -3,7 +3,7 @@
  * HttpServer, state in memory. It answers the app's POST requests (url-encoded form fields, or multipart with files)
  * with JSON carrying exactly the field names the app reads. Each area of the app registers its endpoints from its
  * own class (AccountApi, ...), which do the real work from their inputs.
- * Start it on its own: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.velmelio.mimo.server.MimoServer [-Dexec.args=PORT]
+ * Start it on its own (after mvn -q test-compile): mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.velmelio.mimo.server.MimoServer [-Dexec.args=PORT]
  * and point a run of the app at it with -Dmimo.server=http://127.0.0.1:PORT/
  */
 package com.velmelio.mimo.server;
@@ -54,15 +54,22 @@ public class MimoServer {
     private static MimoServer shared;
 
     private final HttpServer http;
-    private final Map<String, Endpoint> routes = new HashMap<>();
+    // Concurrent: endpoints may register downloads (WorkApi.put) while requests are served.
+    private final Map<String, Endpoint> routes = new java.util.concurrent.ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     public final Store store = new Store();
+    public final AccountApi account = new AccountApi(this);
+    public final AddressApi address = new AddressApi(this);
+    public final WorkApi works = new WorkApi(this);
+    /** After works: its UpdateXmlText passes the books' requests on to WorkApi's. */
+    public final PrintApi print = new PrintApi(this);
+    public final OrderApi orders = new OrderApi(this);
+    public final PendantApi pendants = new PendantApi(this);
 
     public MimoServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
-        AccountApi.register(this);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -90,6 +97,11 @@ public class MimoServer {
     /** Registers an endpoint under a path relative to the server's root, e.g. "WebApi/UserInfo/Login". */
     public void on(String path, Endpoint endpoint) {
         routes.put("/" + path, endpoint);
+    }
+
+    /** The endpoint registered under path (as for on), or null. */
+    public Endpoint endpoint(String path) {
+        return routes.get("/" + path);
     }
 
     /** The usual answer: Success, Msg and Data, all present even on failure. */

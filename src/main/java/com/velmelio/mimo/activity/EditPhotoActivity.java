@@ -43,9 +43,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.velmelio.mimo.R;
 import com.velmelio.mimo.adapter.BackGroundAdapter;
 import com.velmelio.mimo.bean.AllDecoration;
+import com.velmelio.mimo.bean.PhotoBookBean.PhotoBook;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.ImageAction;
 import com.velmelio.mimo.commom.ImageAction.Image;
@@ -57,7 +59,9 @@ import com.velmelio.mimo.common.Utils;
 import com.velmelio.mimo.dealimage.EditorImageActivity;
 import com.velmelio.mimo.dealimage.EditorTextActivity;
 import com.velmelio.mimo.dealimage.util.PendantActivity;
+import com.velmelio.mimo.handbook.PhotoBookBean;
 import com.velmelio.mimo.util.CustomProgress;
+import com.velmelio.mimo.util.PagesJson;
 import com.velmelio.mimo.widget.EditImageView;
 
 import java.io.File;
@@ -79,11 +83,12 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 	RelativeLayout mEditImageLayout;
 	EditImageView mEditImageView;
 	View mEditImageShadowView;
-	LinearLayout mBackBtn;
-	LinearLayout mTemplate,llmain;
+	View mBackBtn;
+	LinearLayout mTemplate;
+	View llmain;
 	LinearLayout mAddPendant;
 	LinearLayout ll_background;
-	LinearLayout mSave;
+	View mSave;
 	ImageView mDeleteBtn;
 	ImageView mAdd_text_iv;
 
@@ -432,18 +437,20 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 
 		@SuppressLint("ClickableViewAccessibility")
 		public void initView() {
-			llmain = (LinearLayout) findViewById(R.id.main);
+			// activity_edit_photo is EditPhotoBookActivity's layout too: main, ll_back and ll_save are
+			// taken as plain views.
+			llmain = findViewById(R.id.main);
 		    mEditImageView = (EditImageView) findViewById(R.id.edit_image);
 			mEditImageShadowView = (View) findViewById(R.id.shadow_view);
 			mEditImageLayout = (RelativeLayout) findViewById(R.id.mid_btn_layout);
 			mDeleteBtn = (ImageView) findViewById(R.id.delete_btn);
             mAdd_text_iv = (ImageView) findViewById(R.id.add_text_iv);
-            mBackBtn = (LinearLayout) findViewById(R.id.ll_back);
+            mBackBtn = findViewById(R.id.ll_back);
             
             mTemplate = (LinearLayout) findViewById(R.id.ll_template);
 			mAddPendant = (LinearLayout) findViewById(R.id.ll_add_pendant);
 			ll_background = (LinearLayout) findViewById(R.id.ll_background);
-			mSave = (LinearLayout) findViewById(R.id.ll_save);
+			mSave = findViewById(R.id.ll_save);
 
             mTemplate.setOnClickListener(this);
 			mAddPendant.setOnClickListener(this);
@@ -663,6 +670,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			for (int i = 0; i < mImageStatus.size(); i++) {
 				ImageAction status = mImageStatus.get(i).get(mCurIndexs.get(i));
 				resultActions.add(status);
+				status.setImagePage(getCurImagePage(i, status.mPageFront));
 
 				Image[] images = status.getmImageList();
 				if (images[0].getmUrl().equals("")
@@ -685,9 +693,18 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			}
 
 			intent.putExtra("imgAction", resultActions);
-			// imgNum is only returned outside book mode.
+			// imgNum is only returned outside book mode. A book goes back to
+			// PhotoBooksActivity.editImgResult, which takes the book, the renders and their
+			// thumbnails under these names.
 			if (!mIsBook) {
 				intent.putExtra("imgNum", mImageNums);
+			} else {
+				intent.putExtra("photoBook", new Gson().fromJson(new PagesJson().bookTrans(this,
+						getIntent().getStringExtra("name"), resultActions).toString(), PhotoBook.class));
+				intent.putExtra("thumbnaillistbydb", resultImageUrl);
+				ArrayList<PhotoBookBean> thumbs = new ArrayList<PhotoBookBean>();
+				for (String url : resultImageUrl) thumbs.add(new PhotoBookBean(url, thumbs.size(), false));
+				intent.putExtra("thumbnaillist", thumbs);
 			}
 			intent.putExtra("imgUrl", resultImageUrl);
 			setResult(1, intent);

@@ -65,6 +65,7 @@ import com.velmelio.mimo.commom.DBManager;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.ImageAction;
 import com.velmelio.mimo.commom.ImagePage;
+import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.commom.bean.Image;
 import com.velmelio.mimo.common.Constants;
 import com.velmelio.mimo.common.Utils;
@@ -450,17 +451,10 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         case R.id.add_text_iv:
             addText();
             break;
-        // saveChange(0) starts the cover thumbnail render on a worker thread and returns at once.
-        // Result code 1 carries the book, both thumbnail lists and the position.
+        // Like back, but with result code 1: the book, both thumbnail lists (the current page's
+        // rendered anew) and the position.
         case R.id.ll_save:
-            saveChange(0);
-            intent.putExtra("page", page);
-            intent.putExtra("photoBook", photoBook);
-            intent.putExtra("thumbnaillist", thumbnaillist);
-            intent.putExtra("thumbnaillistbydb", thumbnaillistbydb);
-            intent.putExtra("position", position);
-            setResult(1, intent);
-            finish();
+            saveExit(1);
             break;
 
         // Moves the selected layer one step up by swapping z-index with the element that holds
@@ -544,7 +538,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     if (page.getTextbox_list().size() > 0) {
                         for (int i = 0; i < page.getTextbox_list().size(); i++) {
                             Textbox tb = page.getTextbox_list().get(i);
-                            if (textbox.getIndex() == tb.getIndex() + 1) {
+                            if (tb.getIndex() == textbox.getIndex() + 1) {
                                 tb.setIndex(textbox.getIndex());
                                 textbox.setIndex(tb.getIndex() + 1);
                                 goneEditIcon();
@@ -688,7 +682,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     if (page.getTextbox_list().size() > 0) {
                         for (int i = 0; i < page.getTextbox_list().size(); i++) {
                             Textbox tb = page.getTextbox_list().get(i);
-                            if (textbox.getIndex() + 1 == tb.getIndex()) {
+                            if (tb.getIndex() + 1 == textbox.getIndex()) {
                                 tb.setIndex(textbox.getIndex());
                                 textbox.setIndex(tb.getIndex() - 1);
                                 goneEditIcon();
@@ -796,7 +790,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             break;
         case R.id.ll_back:
 
-            saveExit();
+            saveExit(2);
             break;
         case R.id.previouspage:
             if (position == 0) {
@@ -915,10 +909,10 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     public int renextsum = 1;
 
     /**
-     * Restores snapshot index into the view and into the photoBook slot of the current position,
-     * then adds 1 to renextsum. When index is the newest snapshot, the view's page is saved first
-     * and renextsum grows by 2 in total. An index outside cachePage changes only the button
-     * states.
+     * Restores snapshot index into the view, the static page and the photoBook slot of the
+     * current position, then adds 1 to renextsum. When index is the newest snapshot, the view's
+     * page is saved first and renextsum grows by 2 in total. An index outside cachePage changes
+     * only the button states.
      */
     public void reNext(int index) {
         for (int i = 0; i < cachePage.size(); i++) {
@@ -929,6 +923,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     renextsum = renextsum + 1;
                 }
                 mEditImageView.setPage(mPage);
+                changePage(mPage);
                 if (position == 0) {
                     photoBook.setFront_cover(mPage);
                 } else if (position == 1) {
@@ -955,6 +950,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             if (index == i) {
                 Page mPage = cachePage.get(i);
                 mEditImageView.setPage(mPage);
+                changePage(mPage);
                 if (position == 0) {
                     photoBook.setFront_cover(mPage);
                 } else if (position == 1) {
@@ -1111,20 +1107,20 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 Image imageresult = (Image) data.getSerializableExtra("image");
                 boolean imageischange = data.getBooleanExtra("imageischange", false);
 
-                // When the editor reports a change, a returned image is decoded and inserted at
-                // the selected index, and a null image removes that index's bitmap. Without a
+                // When the editor reports a change, a returned image is decoded into the selected
+                // box's place in the bitmap list, and a null image clears that place. Without a
                 // change the bitmap list is left as it is. In every case the box then takes the
                 // returned image, and a null one empties the box.
                 if (imageischange) {
                     if (imageresult != null) {
                         Bitmap mImageBitmap2 = Utils.decodeFile(imageresult.getFileName());
                         try {
-                            mEditImageView.mPhotoBitmapList.add(mEditImageView.mSelectPhotoIndex, mImageBitmap2);
+                            mEditImageView.mPhotoBitmapList.set(mEditImageView.mSelectPhotoIndex, mImageBitmap2);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        mEditImageView.mPhotoBitmapList.remove(mEditImageView.mSelectPhotoIndex);
+                        mEditImageView.mPhotoBitmapList.set(mEditImageView.mSelectPhotoIndex, null);
                     }
                 }
                 page.getImagebox_list().get(mEditImageView.mSelectPhotoIndex).setImage(imageresult);
@@ -1132,20 +1128,20 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 break;
             case REQUEST_CODE_ADDTEXT:
                 // The editor returns the whole page with the new text box last, where addText put
-                // it. That page replaces the static page.
+                // it. Only that text box is taken into the view's page.
                 if (data != null) {
-                    page = (Page) data.getSerializableExtra("page");
+                    Page page = (Page) data.getSerializableExtra("page");
                     Textbox textbox = page.getTextbox_list().get(page.getTextbox_list().size() - 1);
                     mEditImageView.addTextBox(textbox);
                 }
                 break;
             case REQUEST_CODE_TEXT:
-                // The returned page replaces the static page, and the text box at the selected
-                // index is pushed back into the view.
+                // The text box at the selected index of the returned page is pushed back into the
+                // view's page.
                 if (data != null) {
                     text_result = data.getStringExtra("text");
                     Log.e(TAG, "text==" + text_result);
-                    page = (Page) data.getSerializableExtra("page");
+                    Page page = (Page) data.getSerializableExtra("page");
                     mEditImageView.setTextBox(page.getTextbox_list().get(mEditImageView.mSelectTextIndex));
                     mEditImageView.postInvalidate();
                 }
@@ -1220,6 +1216,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
 
         mEditImageView.setImagePage(curPage);
         mEditImageView.setPage(page);
+        curImagePage = formatSpinnerIndex;
         updateEditImageView(curImagePage);
     }
 
@@ -1450,7 +1447,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        downloadFile("http://cdn.photobook.example" + decoration.getUrl(),
+                                        downloadFile(MIMO.ASSETS + decoration.getUrl(),
                                                      position);
                                     }
                                 }.start();
@@ -1480,7 +1477,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                         curdecoration = decoration;
                         new Thread(new Runnable() {
                             public void run() {
-                                downloadFile("http://www.photobook.example" + decoration.getUrl(), position);
+                                downloadFile(MIMO.ASSETS + decoration.getUrl(), position);
                             }
                         }).start();
                     }
@@ -1542,7 +1539,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    downloadFile("http://cdn.photobook.example" + shadings.getUrl(), position);
+                                    downloadFile(MIMO.ASSETS + shadings.getUrl(), position);
                                 }
                             }.start();
                         }
@@ -1567,7 +1564,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                         curshading = shadings;
                         new Thread(new Runnable() {
                             public void run() {
-                                downloadFile("http://www.photobook.example" + shadings.getUrl(), position);
+                                downloadFile(MIMO.ASSETS + shadings.getUrl(), position);
                             }
                         }).start();
                     }
@@ -1634,7 +1631,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
 
             String thumbImageUrl = list.get(position).thumbImageUrl;
             Glide.with(getApplicationContext())
-                 .load("http://www.photobook.example/" + thumbImageUrl)
+                 .load(MIMO.ASSETS + "/" + thumbImageUrl)
                  .placeholder(null)
                  .into(imageIv);
 
@@ -1877,8 +1874,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
 
     /**
      * Returns one above the highest z-index among shadings, image boxes, text boxes and
-     * decorations. Example: indices 0, 2 and 1 give 3. A page with no layers makes get(-1) throw,
-     * so callers need at least one layer.
+     * decorations. Example: indices 0, 2 and 1 give 3. A page with no layers gives 0.
      */
     public int getAddIndex(Page page) {
         ArrayList<Integer> indexs = new ArrayList<Integer>();
@@ -1899,7 +1895,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 return f - s;
             }
         });
-        return indexs.get(indexs.size() - 1) + 1;
+        return indexs.isEmpty() ? 0 : indexs.get(indexs.size() - 1) + 1;
     }
 
     /**
@@ -2303,10 +2299,10 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
 
     /**
      * On the worker thread, writes the view's current page into its photoBook slot and renders its
-     * thumbnail. It then returns result code 2 with the book, both lists and the position, and
-     * finishes. It is reached from the back button and the back key.
+     * thumbnail. It then returns resultCode (1 save, 2 back) with the book, both lists and the
+     * position, and finishes. It is reached from save, the back button and the back key.
      */
-    public void saveExit() {
+    public void saveExit(final int resultCode) {
 
         CustomProgress.show(EditPhotoBookActivity.this, "请稍候...", false, false, null);
         new Thread(new Runnable() {
@@ -2337,7 +2333,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 intent.putExtra("thumbnaillist", thumbnaillist);
                 intent.putExtra("thumbnaillistbydb", thumbnaillistbydb);
                 intent.putExtra("position", position);
-                setResult(2, intent);
+                setResult(resultCode, intent);
                 finish();
             }
         }).start();
@@ -2397,8 +2393,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Same as getAddIndex(Page), but reads the static page. It needs at least one layer on that
-     * page.
+     * Same as getAddIndex(Page), but reads the static page.
      */
     public static int getAddIndex() {
         int AddIndex = 0;
@@ -2421,7 +2416,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             }
         });
         Log.e("xxxx", "AddIndex====" + AddIndex);
-        return indexs.get(indexs.size() - 1) + 1;
+        return indexs.isEmpty() ? 0 : indexs.get(indexs.size() - 1) + 1;
     }
 
     /**
@@ -2673,7 +2668,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            saveExit();
+            saveExit(2);
         }
         return false;
     }

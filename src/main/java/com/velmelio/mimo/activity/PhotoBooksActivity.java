@@ -116,7 +116,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 
     /**
      * Message codes shared by downloadhandler and downloadshadinganddecorationhandler. The main
-     * handler also handles DOWNLOAD_OK (2), alongside its literal codes 0, 1, 3, 4 and 10.
+     * handler also handles DOWNLOAD_OK (2), alongside its literal codes 0, 1, 3, 4, 10 and 15.
      */
     private static final int DOWNLOAD_PREPARE = 0;
     private static final int DOWNLOAD_WORK = 1;
@@ -160,6 +160,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                     intent.putExtra("book_num", bookType);
                     intent.putExtra("position", 0);
                     intent.putExtra("back", "true");
+                    intent.putExtra("name", bookName);
                     startActivityForResult(intent,
                             EDITIMAGE_INTENT);
                     CustomProgress.disms();
@@ -186,6 +187,11 @@ public class PhotoBooksActivity extends BaseActivity implements
                 case 10:
                     shengchengsuoluetu();
                     break;
+                case 15: // Thumbnails made again: the "print" extra is honoured as in case 1.
+                    if ("print".equals(getIntent().getStringExtra("print"))) {
+                        print();
+                    }
+                    break;
                 case DOWNLOAD_OK:
                     hasmodify = true;
                     adapter.setData(list);
@@ -208,10 +214,10 @@ public class PhotoBooksActivity extends BaseActivity implements
                     double page_width1 = GetApp.mCurImagePages.get(1).mWidth;
                     double page_height1 = GetApp.mCurImagePages.get(1).mHeight;
                     Log.e(TAG,"worksPage===：：："+worksPage);
-                    pbGV.setAdapter(adapter);
                     adapter = new PreviewAdapter(PhotoBooksActivity.this,
                             PhotoBooksActivity.this, list, worksPage,
                             PhotoBooksActivity.this, page_width1, page_height1,initValue(),bookType);
+                    pbGV.setAdapter(adapter);
                     CustomProgress.disms();
                     break;
                 }
@@ -394,7 +400,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                                     // Photos are bucketed by uid modulo 1000. For example, uid
                                     // 123456 gives ".../photos/456/123456/<id>_edit.jpg".
                                     int division_number = user_id_int % 1000;
-                                    String url = "http://photos.example/photos/"
+                                    String url = MIMO.PHOTOS
                                             + division_number
                                             + "/"
                                             + user_id_int
@@ -417,7 +423,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                                     public void run() {
                                         isdownloaddecoration = true;
                                         isdownloadshading = false;
-                                        String url = "http://campaign.example"
+                                        String url = MIMO.ASSETS
                                                 + decorationpath.get(0);
 
                                         downloadshadinganddecoration(url);
@@ -431,7 +437,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                                     public void run() {
                                         isdownloaddecoration = false;
                                         isdownloadshading = true;
-                                        String url = "http://campaign.example"
+                                        String url = MIMO.ASSETS
                                                 + shadingpath.get(0);
 
                                         downloadshadinganddecoration(url);
@@ -491,6 +497,9 @@ public class PhotoBooksActivity extends BaseActivity implements
                     break;
                 case DOWNLOAD_OK:
                     try {
+                        // Reset before the next thread starts, so the next file's sizes are not lost.
+                        downloadSize = 0;
+                        fileSize = 0;
                         // Relies on the flag left by the thread that started this download.
                         // Starting another download before this message is handled would change
                         // the flag.
@@ -509,7 +518,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                                 public void run() {
                                     isdownloadshading = false;
                                     isdownloaddecoration = true;
-                                    String url = "http://campaign.example"
+                                    String url = MIMO.ASSETS
                                             + decorationpath.get(downloaddecoration);
                                     currenturl = url;
                                     downloadshadinganddecoration(url);
@@ -522,7 +531,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                                 public void run() {
                                     isdownloadshading = true;
                                     isdownloaddecoration = false;
-                                    String url = "http://campaign.example"
+                                    String url = MIMO.ASSETS
                                             + shadingpath.get(downloadshading);
                                     currenturl = url;
                                     downloadshadinganddecoration(url);
@@ -530,10 +539,6 @@ public class PhotoBooksActivity extends BaseActivity implements
                                 }
                             }.start();
                         }
-                        // Reset after the next thread is started. The next file's sizes are
-                        // expected to be set after this point.
-                        downloadSize = 0;
-                        fileSize = 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1011,7 +1016,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 													int num = down % 1000;
 													// Example: uid 123456 gives num 456, so the URL ends
 													// in /photos/456/123456/<photo id>_edit.jpg.
-													final String url = "http://photo-cdn.example/photos/"
+													final String url = MIMO.PHOTOS
 															+ num
 															+ "/"
 															+ down
@@ -1029,14 +1034,14 @@ public class PhotoBooksActivity extends BaseActivity implements
 												// is a decoration or a shading.
 												isdownloaddecoration = true;
 												isdownloadshading = false;
-												final String url = "http://asset-cdn.example"
+												final String url = MIMO.ASSETS
 														+ decorationpath.get(0);
 												dlg.dismiss();
 												downloadshadinganddecoration(url);
 											} else if (shadingpath.size() > 0) {
 												isdownloaddecoration = false;
 												isdownloadshading = true;
-												String url = "http://asset-cdn.example"
+												String url = MIMO.ASSETS
 														+ shadingpath.get(0);
 												dlg.dismiss();
 												downloadshadinganddecoration(url);
@@ -1062,6 +1067,8 @@ public class PhotoBooksActivity extends BaseActivity implements
 						}
 					}
 
+				} else {
+					CustomProgress.disms();
 				}
 			} catch (Exception e) {
 				finish();
@@ -2017,11 +2024,6 @@ public class PhotoBooksActivity extends BaseActivity implements
 								.get(k).getContent();
 						if (TextUtils.isEmpty(str)) {
 							sum_t++;
-						}else{
-							// A filled text box sets warningCount back to 0. So the value tested
-							// after the loop depends on whether an empty page or a filled text box
-							// came last in page order.
-							warningCount = 0 ;
 						}
 					}
 					if (all_page_list.get(i).getImagebox_list().size() == sum_i
@@ -2196,6 +2198,9 @@ public class PhotoBooksActivity extends BaseActivity implements
             case R.id.right_ll://确定
                 MobclickAgent.onEvent(this, "Editor_Click_Joinshoppingcar");
                 print();
+                break;
+            case R.id.right_tv_price://预览
+                preview();
                 break;
             case R.id.addpage_iv://添加页数
                 // Allowed page counts for the current book and paper type, in ascending order.
@@ -2561,6 +2566,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                         String changeName = data.getStringExtra("changeName");//修改后的书名
                         worksNameText.setText(changeName);
                         mBookName.setText(changeName);
+                        bookName = changeName;
                         photoBook.setName(changeName);
 
                         //更新数据库
@@ -3823,10 +3829,10 @@ public class PhotoBooksActivity extends BaseActivity implements
 					String fileName = f1.getName(); //取得这个文件的名字
 					String sName=""; 
 					String filename="";
-					// The saved name comes from the id at the current download counter. A URL
-					// containing "decoration" picks decorationid, and any other URL picks
-					// shadingid. Both counters must be valid indexes into their lists.
-					if(loadpath.contains("decoration")){
+					// The saved name comes from the id at the current download counter. The
+					// isdownloaddecoration flag, which the DOWNLOAD_OK counters also follow, picks
+					// decorationid or shadingid. Both counters must be valid indexes into their lists.
+					if(isdownloaddecoration){
 						sName="decoration";
 						filename=sName+	decorationid.get(downloaddecoration);
 					}else{
@@ -4139,8 +4145,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 		if(worksPage==pageCount){
 			alertDialog.dismiss();
 		}else{
-			// worksPage takes the new count before the confirmation dialog is answered.
-			worksPage = pageCount;
+			// worksPage takes the new count in pageChange, so a cancelled confirmation keeps it.
 			alertDialog.dismiss();
 
 			page_list = photoBook.getPage_list();  
@@ -4148,7 +4153,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 			// Confirmation is asked only when the new count is lower than page_list.size()-1. For
 			// example, with 22 pages and a choice of 20, 21 > 20 asks first. With 21 pages and a
 			// choice of 20, the change is applied at once.
-			if(page_list.size()-1>worksPage){
+			if(page_list.size()-1>pageCount){
 				AlertDialog dlg;
 				dlg = new AlertDialog.Builder(PhotoBooksActivity.this).create();
 				dlg.show();
@@ -4163,7 +4168,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 				confirm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						pageChange(worksPage);
+						pageChange(pageCount);
 						dlg.dismiss();
 					}
 				});
@@ -4174,7 +4179,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 					}
 				});	
 			}else{
-				pageChange(worksPage);
+				pageChange(pageCount);
 			}
 
 		}
@@ -4548,6 +4553,9 @@ public class PhotoBooksActivity extends BaseActivity implements
 
     private void getMd5List() {
         page.clear();
+        photoBookArrayList.clear();
+        mAllPhotos.clear();
+        mMd5list.clear();
 
         photoBookArrayList.add(photoBook);
         for (int i = 0; i < photoBookArrayList.size(); i++) {

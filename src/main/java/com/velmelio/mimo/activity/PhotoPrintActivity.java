@@ -151,7 +151,7 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
                     values.put("product_id", paperList.get(i).getProductId());
                     values.put("paper_id", paperList.get(i).getPaperId());
                     values.put("paper", gson.toJson(paperList.get(i)));
-                    db.update("printpaper", new String[]{"product_id"}, new String[]{String.valueOf(paperList.get(i).getProductId())}, values);
+                    db.update("printpaper", new String[]{"product_id", "paper_id"}, new String[]{String.valueOf(paperList.get(i).getProductId()), String.valueOf(paperList.get(i).getPaperId())}, values);
                     values.clear();
                 }
                 cursor.close();

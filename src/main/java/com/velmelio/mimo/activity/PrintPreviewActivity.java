@@ -299,7 +299,9 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                                         llComplete.setEnabled(true);
                                                     }
                                                 } else {
+                                                    CustomProgress.disms();
                                                     Toast.makeText(PrintPreviewActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                                                    llComplete.setEnabled(true);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -404,6 +406,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
                                             Log.e("更新冲印数量", responseInfo.result);
+                                            CustomProgress.disms();
                                             try {
                                                 JSONObject objinfo = new JSONObject(responseInfo.result);
                                                 boolean success = objinfo.getBoolean("Success");
@@ -435,7 +438,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
 
                                         @Override
                                         public void onFailure(HttpException e, String s) {
-
+                                            CustomProgress.disms();
                                             llComplete.setEnabled(true);
                                         }
                                     });

@@ -29,7 +29,8 @@ import java.util.HashMap;
  * pictures kept in the app's files folder ("已使用于作品"), as SelectSinglePhotosActivity lists them.
  * With "is_single" a tap returns RESULT_OK with "image_url". Otherwise taps select up to "restNum"
  * photos (no limit when 0) and 完成 hands them on: "isPrint" to PrintPreviewActivity, "isBook" to
- * PhotoBooksActivity ("files"), else back to the caller as RESULT_OK with "files".
+ * PhotoBooksActivity ("files"), else back to the caller as RESULT_OK with "files". For prints a photo
+ * of 640 x 800 pixels or less is refused, as SelectSinglePhotosActivity refuses it.
  */
 public class SelectPhotosActivity extends BaseActivity implements View.OnClickListener {
 
@@ -102,11 +103,14 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = mImageAdapter.getItem(position);
+                int[] wh = com.velmelio.mimo.common.Utils.getBitmapWH(path);
                 if (mIsSingle) {
                     setResult(RESULT_OK, new Intent().putExtra("image_url", path));
                     finish();
                 } else if (mSelectImageIdList.contains(path)) {
                     mSelectImageIdList.remove(path);
+                } else if (getIntent().getBooleanExtra("isPrint", false) && (wh[0] <= 640 || wh[1] <= 800)) {
+                    showToast("照片精度（像素）不够，请重新选择");
                 } else if (restNum > 0 && mSelectImageIdList.size() >= restNum) {
                     showToast("最多选择" + restNum + "张照片");
                 } else {

@@ -119,7 +119,7 @@ public class ThridLoginBindingActivity extends Activity implements View.OnClickL
         HttpUtils_2 http = new HttpUtils_2();
         RequestParams params = new RequestParams();
 
-        String path="http://beta.example/WebApi/UserInfo/BindMimoAccount";
+        String path=MIMO.BETAURL + "UserInfo/BindMimoAccount";
 
         params.addBodyParameter("consumer_key",MIMO.Consumer_key);
         params.addBodyParameter("consumer_secret",MIMO.Consumer_secret);

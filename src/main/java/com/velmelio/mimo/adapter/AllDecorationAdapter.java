@@ -63,7 +63,7 @@ public class AllDecorationAdapter extends BaseAdapter {
 		// size check.
 		AllDecoration type = allDecorations.get(position);
 		Glide.with(context)
-				.load("http://cdn.photobook.example"
+				.load(com.velmelio.mimo.commom.MIMO.ASSETS
 						+ ((Decoration) type.getDecoration().get(0)).getUrl())
 				.into(holder.item_bg);
 		holder.tv_type.setText(type.getType());

@@ -87,7 +87,7 @@ public class DecorationAdapter extends BaseAdapter {
 			holder.tv_type.setVisibility(View.GONE);
 			Decoration decoration = decorations.get(position - 1);
 			Glide.with(context)
-					.load("http://cdn.photobook.example" + decoration.getUrl())
+					.load(com.velmelio.mimo.commom.MIMO.ASSETS + decoration.getUrl())
 					.into(holder.item_bg);
 		}
 		return convertView;

@@ -388,11 +388,10 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                             if (success) {
                                 int newWorkid = jsonObject.getJSONObject("Data").getInt("NewWorkId");
                                 db.open();
-                                // The local source row is looked up by _id equal to the work's
-                                // getId(), not by work id. Only a result of exactly one row is
-                                // copied, so zero or several matches end in the "sorry" toast with
-                                // nothing inserted.
-                                Cursor cs = db.findById("cardstate", "_id", mDatas.get(Integer.parseInt((String) v.getTag())).getId(), null);
+                                // The local source row is looked up by its _workid. Only a result of
+                                // exactly one row is copied, so zero or several matches end in the
+                                // "sorry" toast with nothing inserted.
+                                Cursor cs = db.findById("cardstate", "_workid", copymyWork.getWorkId(), null);
                                 if (cs.getCount() == 1) {
                                     ContentValues value = new ContentValues();
                                     while (cs.moveToNext()) {
@@ -718,15 +717,14 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                                     }
                                     intent.putExtra("id",myWork.getWorkId());
                                     intent.putExtra("paperType",getType(myWork.getPaperType()));
-                                    // product_type carries getId(), the same value the copy branch
-                                    // uses as the cardstate _id.
-                                    intent.putExtra("product_type",myWork.getId());
+                                    // product_type carries the server's ProductType.
+                                    intent.putExtra("product_type",Integer.parseInt(type));
                                     context.startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(context,PhotoBooksActivity.class);
                                     intent.putExtra("id",myWork.getWorkId());
                                     intent.putExtra("paperType",getType(myWork.getPaperType()));
-                                    intent.putExtra("product_type",myWork.getId());
+                                    intent.putExtra("product_type",Integer.parseInt(type));
                                     context.startActivity(intent);
                                 }
                             }

@@ -48,7 +48,7 @@ public class Penddant_GV_Adapter extends BaseAdapter {
 			convertView.findViewById(R.id.tv_type).setVisibility(View.GONE);
 			convertView.findViewById(R.id.pb).setVisibility(View.GONE);
 		}
-		Glide.with(context).load("http://cdn.photobook.example" + decorations.get(position).getUrl())
+		Glide.with(context).load(com.velmelio.mimo.commom.MIMO.ASSETS + decorations.get(position).getUrl())
 				.into((ImageView) convertView.findViewById(R.id.item_bg));
 		return convertView;
 	}

@@ -79,7 +79,7 @@ public class ShandingAdapter extends BaseAdapter {
         final Shadings shadings = shadingses.get(position);
         holder.item_bg.setBackgroundResource(R.color.shading_bg);
         // Thumbnail resized to 200px wide by the OSS image service
-        Glide.with(context).load("http://cdn.photobook.example" + shadings.getUrl() + "?x-oss-process=image/resize,w_200").into(holder.item_bg);
+        Glide.with(context).load(com.velmelio.mimo.commom.MIMO.ASSETS + shadings.getUrl() + "?x-oss-process=image/resize,w_200").into(holder.item_bg);
         return convertView;
     }
 

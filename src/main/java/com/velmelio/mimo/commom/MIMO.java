@@ -15,6 +15,10 @@ public class MIMO {
     // These two answer {"ret":..,"msg":..,"data":..}, unlike the WebApi ones.
     public static final String FORMAT = SERVER + "Service/BookFormat";
     public static final String VIRIFICATION_CODE = SERVER + "Service/VerificationCode";
+    // Downloads: the photos of works (+ uid % 1000 / uid / id _edit.jpg), and page assets (+ a sticker's or a
+    // shading's path, which starts with "/").
+    public static final String PHOTOS = SERVER + "photos/";
+    public static final String ASSETS = SERVER + "assets";
 
     public static final String Consumer_key = "YOUR_CONSUMER_KEY";
     public static final String Consumer_secret = "YOUR_CONSUMER_SECRET";

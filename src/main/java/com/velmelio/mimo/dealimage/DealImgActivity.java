@@ -67,8 +67,9 @@ public class DealImgActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Before BaseActivity.onCreate, which already installs the window's content.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dealimg);
 		Bundle bunde = this.getIntent().getExtras();
 		// Must run before the extras are read: mImgText, previewImg and mLeftTop are only assigned

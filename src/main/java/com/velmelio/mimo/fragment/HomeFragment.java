@@ -178,6 +178,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 tvPhotoBooksReturn.setVisibility(View.INVISIBLE);
                 scrollView.setVisibility(View.VISIBLE);
                 break;
+            // The two pictures lead back to the tabbed view, on the pager page each one shows.
+            case R.id.ivPhotoBooks:
+            case R.id.ivColorfulPrint:
+                radioGroup1.setVisibility(View.VISIBLE);
+                radioGroup2.setVisibility(View.VISIBLE);
+                viewPager.setVisibility(View.VISIBLE);
+                tvPhotoBooksReturn.setVisibility(View.VISIBLE);
+                scrollView.setVisibility(View.INVISIBLE);
+                viewPager.setCurrentItem(id == R.id.ivPhotoBooks ? 0 : 1);
+                break;
             case R.id.ivEvaluate://客户评价
                 startWebView(MIMO.BINDINGURL + "mcanvas#app", "客户评价");
                 break;

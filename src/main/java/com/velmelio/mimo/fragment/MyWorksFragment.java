@@ -148,6 +148,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
         });
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         tv_header= (TextView) view.findViewById(R.id.tv_header);
+        tv_header.setOnClickListener(this);
         jiantou= (ImageView) view.findViewById(R.id.jiantou);
         notmywork= (LinearLayout) view.findViewById(R.id.notmywork);
         edit_btn= (LinearLayout) view.findViewById(R.id.edit_btn);
@@ -314,10 +315,8 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
     private void SetData(List<MyWork> datas, Cursor cs) throws JSONException {
         String type = Utils.gettype(cs);
         String status = cs.getString(cs.getColumnIndex("_statuslist"));
-        JSONArray newJson=new JSONArray(status);
-        // The page label is the status list length minus one. A _statuslist of 21 entries gives
-        // "20P".
-        int worksPage=  newJson.length() - 1;
+        // The page label is the book's page_count, e.g. "20P".
+        int worksPage=  new JSONObject(status).getInt("page_count");
         MyWork category=new MyWork(cs.getString(cs.getColumnIndex("_cropimg")),cs.getString(cs.getColumnIndex("_cardname")),
                 type,worksPage+"P",cs.getInt(cs.getColumnIndex("_papertype")),cs.getInt(cs.getColumnIndex("_id")),cs.getInt(cs.getColumnIndex("_workid")),cs.getLong(cs.getColumnIndex("_updatetime")));
         datas.add(category);
@@ -407,8 +406,8 @@ public void getAllWorks(int index) {
 
                     // After the server page is merged, local prints are appended and getPhotoPrint
                     // calls setRecyclerView. The list is only shown once both sources are in
-                    // datas.
-                    pageIndex++;
+                    // datas. The next page for loadData follows the one just loaded.
+                    pageIndex = index + 1;
                     getPhotoPrint();
                 } else {
                     swiperefreshlayout.setVisibility(View.GONE);

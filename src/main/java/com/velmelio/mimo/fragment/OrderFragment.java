@@ -516,6 +516,7 @@ public class OrderFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> arg0) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
+                    CustomProgress.disms();
                     if (json.getBoolean("Success")) {
                         // These keys are removed only after the server reports Success. On
                         // failure, the user stays logged in locally.

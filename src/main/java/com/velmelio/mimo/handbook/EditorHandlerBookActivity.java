@@ -41,9 +41,9 @@ public class EditorHandlerBookActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Must come before setContentView, or the platform throws.
+        // Must come before BaseActivity.onCreate, which already installs the window's content.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editorbook);
         DragGridView mDragGridView = (DragGridView) findViewById(R.id.dragGridView);
         mFrontList = new ArrayList<>();

@@ -124,6 +124,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                     //退出账号
                         app.setISLOGIN(false);
+                        getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
                         finish();
                     }
                     else showToast("密码修改失败");

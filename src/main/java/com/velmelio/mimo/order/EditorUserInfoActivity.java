@@ -526,7 +526,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					if (isSuccess) {
 						Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
 						CustomProgress.disms();
-						sp.edit().clear();
+						sp.edit().clear().commit();
 						finish();
 					}else {
 						Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();

@@ -298,6 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             MobclickAgent.onEvent(LoginActivity.this,
                                     "Login_Failed");
+                            CustomProgress.disms();
                         }
                     });
 

@@ -419,12 +419,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				
 				intentInfo.putExtra("deliveryType", deliveryString);
 				intentInfo.putExtra("addressId", addressID);
-				// The remark is null. org.json's put removes a key whose value is null, so
-				// "Remark" is absent from the sent JSON.
+				intentInfo.putExtra("Remark", remarkString);
 				intentInfo
 						.putExtra(
 								"OrderInfos",
-								getOrderInfosJSON(null, promoCode,
+								getOrderInfosJSON(remarkString, promoCode,
 										deliveryString, addressID, orderItems)
 										.toString());
 

@@ -330,8 +330,9 @@ public class OrderPayActivity extends BaseActivity {
                 String totalPrice = worklist.getJSONObject(i).getString("TotalMoney");
                 String count = worklist.getJSONObject(i).getString("Count");
                 String color = worklist.getJSONObject(i).getString("Color");
-                // CoverImgUrl is a path relative to the shop host, which is prepended here.
-                addOrderInfoItem("http://www.shop.example/" + url, type, page, BookName, totalPrice, count, color);
+                // CoverImgUrl is a path relative to the site root, which is prepended here.
+                addOrderInfoItem(MIMO.BETAURL.substring(0, MIMO.BETAURL.length() - 7) + url, type, page, BookName,
+                        totalPrice, count, color);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -872,7 +873,7 @@ public class OrderPayActivity extends BaseActivity {
                                                         String Msg = jsonObject.getString("Msg");
 
                                                         Intent intent = new Intent();
-                                                        intent.putExtra("Success", true);
+                                                        intent.putExtra("Success", jsonObject.optBoolean("Success"));
                                                         intent.setClass(OrderPayActivity.this, PaySuccessActivity.class);
                                                         startActivity(intent);
                                                         Toast.makeText(OrderPayActivity.this, Msg, Toast.LENGTH_SHORT).show();

@@ -794,7 +794,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 		pa.addBodyParameter("oauth_token", sp.getString("token", ""));
 		pa.addBodyParameter("user_id", sp.getString("uid", ""));
 		pa.addBodyParameter("OrderInfos", orderInfos);
-		pa.addBodyParameter("Remark", "");
+		pa.addBodyParameter("Remark", remark);
 		pa.addBodyParameter("PromoCode", promoCode);
 		if (payment_LL.getTag().toString().equals("1")) {// 支付宝
 			pa.addBodyParameter("PayType", "2");
@@ -1017,7 +1017,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 															String msg = jsonObject
 																	.getString("Msg");
 															Intent intent = new Intent();
-															intent.putExtra("Success", true);
+															intent.putExtra("Success", jsonObject.optBoolean("Success"));
 															intent.setClass(OrderPayAtCartActivity.this, PaySuccessActivity.class);
 															startActivity(intent);
 															Toast.makeText(

@@ -529,8 +529,7 @@ public class Utils {
     public static ArrayList<ImagePage> getFormat(final int product_type,
                                                  final Context context) {
         // This always returns null. The format is stored only when the response arrives, through
-        // insertFormatData. Product codes not listed in onSuccess are fetched but not stored, and
-        // failures are ignored.
+        // insertFormatData, for the product codes listed in onSuccess; failures are ignored.
         String Format = MIMO.FORMAT;
         final com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         params.addBodyParameter("product_type", String.valueOf(product_type));
@@ -562,6 +561,8 @@ public class Utils {
                                 insertFormatData(1004, fmJsonObject.toString(), context);
                             } else if (product_type == 3100) {
                                 insertFormatData(3100, fmJsonObject.toString(), context);
+                            } else if (product_type == 3101) {
+                                insertFormatData(3101, fmJsonObject.toString(), context);
                             } else if (product_type == 3102) {
                                 insertFormatData(3102, fmJsonObject.toString(), context);
                             } else if (product_type == 1009) {

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velmelio.mimo.R;
+import com.velmelio.mimo.activity.EditImageActivity;
 import com.velmelio.mimo.activity.EditPhotoActivity;
 import com.velmelio.mimo.activity.EditPhotoBookActivity;
 import com.velmelio.mimo.bean.PhotoBookBean.Decoration;
@@ -305,8 +306,8 @@ public class EditImageView extends View {
 
     public void setImageAction(ImageAction action) {
         mImageStatus = action;
-        // Each slot is loaded or refreshed. loadPendent reads mPage, so setPage must have run
-        // first.
+        // Each slot is loaded or refreshed. loadPendent loads the decorations of mPage, which the
+        // ImageAction hosts (EditPhotoActivity, EditImageActivity) do not set.
         for (int index = 0; index < mImageStatus.mImageList.length; index++) {
             initBitmap(index);
         }
@@ -482,7 +483,7 @@ public class EditImageView extends View {
         // decoration, in list order.
         this.clearPendantBitmap();
         Decoration dn;
-        if (mPage.getDecoration_list().size() > 0) {
+        if (mPage != null && mPage.getDecoration_list().size() > 0) {
             for (int i = 0; i < mPage.getDecoration_list().size(); i++) {
                 dn = mPage.getDecoration_list().get(i);
                 initPendantBmpAndMatrix(dn, 1);
@@ -555,6 +556,15 @@ public class EditImageView extends View {
     }
 
 
+    /** The host editor, EditPhotoActivity or EditImageActivity, keeps the undo history. */
+    private void addStatus(ImageAction status) {
+        if (mContext instanceof EditImageActivity) {
+            ((EditImageActivity) mContext).addStatus(status);
+        } else {
+            ((EditPhotoActivity) mContext).addStatus(status);
+        }
+    }
+
     /**
      * 添加贴纸
      *
@@ -566,12 +576,11 @@ public class EditImageView extends View {
         if (id > 0) {
             ImageAction.Pendant pd = new ImageAction.Pendant(id);
             // The change goes into a new ImageAction built from the current one, which becomes
-            // mImageStatus and is passed to addStatus. mContext must be an EditPhotoActivity, or
-            // the cast throws ClassCastException.
+            // mImageStatus and is passed to addStatus.
             ImageAction newStatus = new ImageAction(mImageStatus);
             newStatus.mPendantList.add(pd);
             mImageStatus = newStatus;
-            ((EditPhotoActivity) mContext).addStatus(newStatus);
+            addStatus(newStatus);
         }
     }
 
@@ -591,7 +600,7 @@ public class EditImageView extends View {
 
 
         mImageStatus = newStatus;
-        ((EditPhotoActivity) mContext).addStatus(newStatus);
+        addStatus(newStatus);
     }
 
     /**
@@ -609,7 +618,7 @@ public class EditImageView extends View {
         status.mInput = text;
         mImageStatus = status;
 
-        ((EditPhotoActivity) mContext).addStatus(mImageStatus);
+        addStatus(mImageStatus);
     }
 
 
@@ -740,7 +749,7 @@ public class EditImageView extends View {
         /**
          * 背景图色
          */
-        if (mPage.getBackground_color() == null) {
+        if (mPage == null || mPage.getBackground_color() == null) {
             canvas.drawColor(Color.WHITE);
         } else if (mPage.getBackground_color().equals("#fff")) {
             canvas.drawColor(Color.WHITE);
@@ -1259,7 +1268,7 @@ public class EditImageView extends View {
         ImageAction newStatus = new ImageAction(mImageStatus);
         newStatus.mImageList[index] = image;
         mImageStatus = newStatus;
-        ((EditPhotoActivity) mContext).addStatus(newStatus);
+        addStatus(newStatus);
 
         initBitmap(index);
     }
@@ -1277,7 +1286,7 @@ public class EditImageView extends View {
                 ImageAction newStatus = new ImageAction(mImageStatus);
                 newStatus.mImageList[i].mUrl = url;
                 mImageStatus = newStatus;
-                ((EditPhotoActivity) mContext).addStatus(newStatus);
+                addStatus(newStatus);
                 initBitmap(i);
                 break;
             }

@@ -69,9 +69,9 @@ public class PendantActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	int[] birthday;
+	int[] birthday = { R.drawable.birthday1, R.drawable.birthday2 };
 
-	int[] love;
+	int[] love = { R.drawable.love1, R.drawable.love2 };
 	PendantAdapter pendantAdapter;
 
 	@Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.velmelio.mimo.R;
 import com.velmelio.mimo.adapter.ImgsAdapter;
 import com.velmelio.mimo.commom.SQLDataBaseHelper;
+import com.velmelio.mimo.dealimage.DealImgActivity;
 import com.velmelio.mimo.handbook.EditorHandlerBookActivity;
 
 import java.io.FileNotFoundException;
@@ -29,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * Lets the user pick images from one folder's file list. Picks are shown in a bottom strip, and
- * their paths are written to the handlerbook table before the editor opens.
+ * their paths are written to the handlerbook table (card, for a card) before the editor opens.
  */
 public class handlerBookImageActivity extends Activity {
 	private static final String TAG = "PrintActivity";
@@ -192,7 +193,10 @@ public class handlerBookImageActivity extends Activity {
 	}
 
 	public void sendfiles(View view) {
-		Intent intent = new Intent(this, EditorHandlerBookActivity.class);
+		// A card pick ("type" card, from DealImgActivity) goes to table card and back to that editor.
+		boolean card = "card".equals(getIntent().getStringExtra("type"));
+		Intent intent = new Intent(this, card ? DealImgActivity.class : EditorHandlerBookActivity.class)
+				.addFlags(card ? Intent.FLAG_ACTIVITY_CLEAR_TOP : 0);
 		int mNum = select_layout.getChildCount();
 		SQLiteDatabase sqlDB = sqldatabase.getWritableDatabase();
 		// One row is written per selected path, each with pages set to 1.
@@ -200,9 +204,9 @@ public class handlerBookImageActivity extends Activity {
 			ContentValues values = new ContentValues();
 			String strings[] = (String[]) filelist.toArray(new String[i]);
 
-			values.put("handler_img", strings[i]);
+			values.put(card ? "card_img" : "handler_img", strings[i]);
 			values.put("pages", 1);
-			sqlDB.insert("handlerbook", null, values);
+			sqlDB.insert(card ? "card" : "handlerbook", null, values);
 
 		}
 		// Rows are already written at this point. The editor opens only if the strip holds at

@@ -321,9 +321,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						item.mPaperType = papertype;
 						item.mWorkid = _workid;
 						item.mr_type = 0;
-						// Integer.parseInt throws when getPrice finds no price, and the outer
+						// Double.parseDouble throws when getPrice finds no price, and the outer
 						// catch then leaves the list unloaded.
-						item.mPrice = Integer.parseInt(getPrice(item.mType,
+						item.mPrice = Double.parseDouble(getPrice(item.mType,
 								item.mPaperType, item.mBinding, item.mPage,
 								item.mColor));
 
@@ -363,9 +363,11 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// ORDER tells the caller the order flow has ended. After a successful login the cart opens
-		// order details with the current rows and does not run the photo upload that the submit
-		// button starts for a logged-in user.
+		// ORDER tells the caller the order flow has ended. LoginActivity answers a login with ORDER:
+		// the cart then submits again, now logged in (upload, then order details).
+		if (requestCode == REQUST_LOGINACTIVITY && resultCode == ORDER) {
+			onClick(postOrderBtn);
+		}
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_ORDER_DETAIL) {
 				this.setResult(ORDER);
@@ -1252,9 +1254,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							// price map has no entry for the new options, the parse throws, the
 							// catch below logs it, and the dialog stays open with the new paper
 							// already stored.
-							item.mPrice = new Integer(getPrice(item.mType,
+							item.mPrice = Double.parseDouble(getPrice(item.mType,
 									item.mPaperType, item.mBinding, item.mPage,
-									item.mColor)).intValue();
+									item.mColor));
 							notifyDataSetChanged();
 							dialog.dismiss();
 						} else {
@@ -1719,8 +1721,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					}
 					isBind = false;
 					Log.e("xxxx", "msg====" + msg);
-					// Matched by the exact text sent by the upload service.
-					if (msg.equals("有照片丢失,请返回我的作品检查")) {
+					// Matched by the start of the text the upload service sends for a missing photo.
+					if (msg.startsWith("找不到第")) {
 
 						Builder dialog = new AlertDialog.Builder(
 								CartActivity.this);
@@ -1771,10 +1773,10 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onSurplus(int sum) {
 			Log.e("CartActivity", "sum====" + sum);
-			// A remaining count of 0 switches the dialog to the retry message instead of moving
-			// the bar.
+			// A remaining count of 0 switches the upload dialog to the retry message instead of
+			// moving the bar.
 			if (sum == 0) {
-				setCannotCacenlProcessDialogmsg("正在重试上传失败的照片，请稍候..");
+				surplus.setText("正在重试上传失败的照片，请稍候..");
 			} else {
 				// sum is the number of photos still to upload, and progress is the uploaded share
 				// in percent. 40 photos with 10 left give (40 − 10) × 100 / 40 = 75. Both are

@@ -370,6 +370,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			if(isFromSelect){
 				intent.putExtra("addressID", addressID);
 				intent.setClass(EditAddressActivity.this, SelectAddressActivity.class);
+				startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			}else{
 				this.setResult(ORDER);
 			}
@@ -433,7 +434,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 				Intent intent  = new Intent();
 				intent.putExtra("addressID", addressID);
 				intent.setClass(EditAddressActivity.this, SelectAddressActivity.class);
-				startActivity(intent);
+				startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			}else{
 				this.setResult(ORDER);
 			}

@@ -58,8 +58,6 @@ public class ManagerAdressActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must come before setContentView, or the framework throws.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_manager_adress);
 		initViewClick();
 		// Assigned before initDatas so the loaded list can be bound to it.

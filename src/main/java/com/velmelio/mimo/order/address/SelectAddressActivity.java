@@ -226,8 +226,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		// 底部管理地址按钮
 		case R.id.address_layout:
 			// The current addressID and the isFromSelect flag are passed on. This screen then
-			// finishes, so Back from the edit screen does not return here.
+			// finishes and hands its caller's result on (back from the edit screen starts a new one).
 			Intent intent = new Intent(SelectAddressActivity.this,EditAddressActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			intent.putExtra("isFromSelect", true);
 			intent.putExtra("addressID", addressID);
 			startActivity(intent);
