@@ -46,6 +46,7 @@ public final class OrderApi {
         public Store.User owner;
         /** The AcquireOrder WorksList rows. */
         public final List<Map<String, Object>> works = new ArrayList<>();
+        /** The works the order holds (they can't be edited until it is cancelled). */
         final List<WorkApi.Work> held = new ArrayList<>();
         public Map<String, Object> address;
         public int deliveryType;
@@ -306,8 +307,7 @@ public final class OrderApi {
             }
             orders.put(o.id, o);
             return MimoServer.answer(true, "", MimoServer.map("Id", String.valueOf(o.id),
-                    "PayOrderCode", o.payOrderCode,
-                    "TotalMoney", money(o.total)));
+                    "PayOrderCode", o.payOrderCode, "TotalMoney", money(o.total)));
         }
     }
 

@@ -18,9 +18,9 @@ import javax.imageio.ImageIO;
 public final class PendantApi {
 
     /** Sticker categories: {Id, Type, TempMaterial: [{Id, Url, Width, Height}]}; sizes in mm (at least 50). */
-    public final List<Map<String, Object>> stickers = new ArrayList<>();
+    private final List<Map<String, Object>> stickers = new ArrayList<>();
     /** Shading categories: {TempMaterial: [...]}; a shading covers any page (at least as large as the biggest). */
-    public final List<Map<String, Object>> shadings = new ArrayList<>();
+    private final List<Map<String, Object>> shadings = new ArrayList<>();
 
     public PendantApi(MimoServer server) {
         String[] types = {"花草", "节日"};

@@ -75,6 +75,10 @@ public class GetApp extends Application {
             com.velmelio.mimo.util.Utils.getFormat(type, this);
         }
         getPrice();
+        // The sticker and shading catalogue: the page editor's popups read it when they open, and their own
+        // request answers only after they have looked.
+        com.velmelio.mimo.util.Utils.judgePendantDecoration(this);
+        com.velmelio.mimo.util.Utils.judgeShading(this);
     }
 
     public synchronized Tracker getDefaultTracker() {

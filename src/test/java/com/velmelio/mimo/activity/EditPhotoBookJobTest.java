@@ -118,8 +118,7 @@ public class EditPhotoBookJobTest {
     @Test
     public void stickerFromTheServer() {
         EditPhotoBookActivity editor = cover();
-        // The first tap loads the catalogue (ActivatePendant); once it is in, the popup lists its categories.
-        editor.findViewById(R.id.ll_add_pendant).performClick();
+        // The catalogue (ActivatePendant) comes in at the start; the popup lists its categories.
         TestSupport.idleUntil(() -> !GetApp.AllDecoration.isEmpty());
         editor.findViewById(R.id.ll_add_pendant).performClick();
         popupGrid(R.id.gv_AllDecoration).performItemClick(null, 1, 1);
@@ -137,7 +136,6 @@ public class EditPhotoBookJobTest {
     @Test
     public void shadingFromTheServer() {
         EditPhotoBookActivity editor = cover();
-        editor.findViewById(R.id.ll_shading).performClick();
         TestSupport.idleUntil(() -> !GetApp.AllShading.isEmpty());
         editor.findViewById(R.id.ll_shading).performClick();
         popupGrid(R.id.gv_Decoration).performItemClick(null, 0, 0);
