@@ -40,6 +40,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.velmelio.mimo.R;
+import com.velmelio.mimo.bean.PhotoBookBean;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.ImageAction;
 import com.velmelio.mimo.commom.ImagePage;
@@ -54,6 +55,7 @@ import com.velmelio.mimo.widget.HorizontalListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -586,22 +588,42 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 		int index = mTopListViewAdapter.getSelectPosition();
 		int curIndex = mCurIndexs.get(index);
 		ImageAction status = mImageStatus.get(index).get(curIndex);
-		ImagePage mImagePage = status.getImagePage();
+		ImagePage mImagePage = getCurImagePage(status.mPageFront);
 		Intent intent = new Intent();
 		intent.setClass(EditImageActivity.this, EditorTextActivity.class);
-		intent.putExtra("text", mEditImageView.getText());
-		intent.putExtra("pt", mImagePage.mTextBox.mFontSize);
-		intent.putExtra("tbwidth", mImagePage.mTextBox.mWidth);
-		// This is the room from the text box top to the page bottom minus 5, not the box's own
-		// height. For example, page height 800 and box Y 600 give 195.0. The extra keys must match
-		// what EditorTextActivity reads.
-		intent.putExtra("tbheigth",
-				mImagePage.mHeight - mImagePage.mTextBox.mY - 5.0);
+		intent.putExtra("page", textPage(status, mImagePage));
 		Log.e("EditImageActivity", "pt====" + mImagePage.mTextBox.mFontSize);
 		Log.e("EditImageActivity", "width====" + mImagePage.mTextBox.mWidth);
 		Log.e("EditImageActivity",
 				"heigth====" + mImagePage.mTextBox.mHeight);
 		startActivityForResult(intent, REQUEST_CODE_TEXT);
+	}
+
+	/**
+	 * The page's text as the one-box page EditorTextActivity edits (extras page, position 0). The
+	 * box height is the room from the text box top to the page bottom minus 5, not the box's own
+	 * height. For example, page height 800 and box Y 600 give 195.0.
+	 */
+	static PhotoBookBean.Page textPage(ImageAction status, ImagePage page) {
+		PhotoBookBean.Textbox box = new PhotoBookBean.Textbox();
+		box.setContent(status.mInput.mText);
+		box.setColor(status.mInput.mColor);
+		box.setAlign(status.mInput.getAlign());
+		box.setPt(page.mTextBox.mFontSize);
+		box.setWidth(page.mTextBox.mWidth);
+		box.setHeight(page.mHeight - page.mTextBox.mY - 5.0);
+		PhotoBookBean.Page textPage = new PhotoBookBean.Page();
+		textPage.setTextbox_list(new ArrayList<PhotoBookBean.Textbox>(Arrays.asList(box)));
+		return textPage;
+	}
+
+	/** The text layer for the edited box EditorTextActivity returns in its page extra. */
+	static ImageAction.Input readText(Intent data) {
+		PhotoBookBean.Textbox box = ((PhotoBookBean.Page) data.getSerializableExtra("page")).getTextbox_list().get(0);
+		ImageAction.Input text = new ImageAction.Input(box.getContent());
+		text.mColor = box.getColor();
+		text.mAlign = Arrays.asList("left", "right", "center").indexOf(box.getAlign());
+		return text;
 	}
 
 	public void addPendant() {
@@ -1079,7 +1101,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			switch (requestCode) {
 			case REQUEST_CODE_TEXT:
 				if (data != null) {
-					ImageAction.Input text = (ImageAction.Input) data.getSerializableExtra("mText");
+					ImageAction.Input text = readText(data);
 					mEditImageView.setText(text);
 					mEditImageView.postInvalidate();
 				}

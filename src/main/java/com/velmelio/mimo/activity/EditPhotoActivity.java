@@ -646,7 +646,9 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 		public void addText() { // 添加文字
 			Intent intent = new Intent();
 			intent.setClass(EditPhotoActivity.this, EditorTextActivity.class);
-			intent.putExtra("text", mEditImageView.getText());
+			int index = mTopListViewAdapter.getSelectPosition();
+			ImageAction status = mImageStatus.get(index).get(mCurIndexs.get(index));
+			intent.putExtra("page", EditImageActivity.textPage(status, getCurImagePage(status.mPageFront)));
 			startActivityForResult(intent, REQUEST_CODE_TEXT);
 		}
 
@@ -1071,7 +1073,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			switch (requestCode) {
 			case REQUEST_CODE_TEXT:
 				if (data != null) {
-					Input text = (Input) data.getSerializableExtra("mText");
+					Input text = EditImageActivity.readText(data);
 					mEditImageView.setText(text);
 					mEditImageView.postInvalidate();
 				}

@@ -40,10 +40,10 @@ import org.json.JSONObject;
  */
 public class IntroActivity extends BaseActivity implements OnClickInAdaterCallback {
 
-    /** Product codes and names, as Utils.gettype names them. */
-    static final int[] CODES = {1000, 1001, 1005, 1004, 3100, 3101, 3102, 1009, 3200, 3201, 3202, 3600, 3601, 3602};
+    /** Product codes and names, as Utils.gettype names them (3101 aside: the book screen has no pages for it). */
+    static final int[] CODES = {1000, 1001, 1005, 1004, 3100, 3102, 1009, 3200, 3201, 3202, 3600, 3601, 3602};
     static final String[] NAMES = {"软皮映画本-小方册", "软皮映画本-小横册", "软皮映画本-小竖册",
-            "精装摄影集-大横册（书衣本）", "精装摄影集-超大方册（书衣本）", "精装摄影集-大竖册（书衣本）",
+            "精装摄影集-大横册（书衣本）", "精装摄影集-超大方册（书衣本）",
             "精装摄影集-超大横册（书衣本）", "精装摄影集-大横册（海绵本）", "精装摄影集-超大方册（海绵本）",
             "精装摄影集-超大横册（海绵本）", "精装摄影集-大竖册（海绵本）", "对裱写真本-小方册", "对裱写真本-方册",
             "对裱写真本-竖册"};

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.velmelio.mimo.MimoTestRunner;
@@ -19,6 +20,7 @@ import com.velmelio.mimo.bean.PhotoBookBean.PhotoBook;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.ImageAction;
 import com.velmelio.mimo.commom.ImagePage;
+import com.velmelio.mimo.dealimage.EditorTextActivity;
 import com.velmelio.mimo.dealimage.util.PendantActivity;
 import com.velmelio.mimo.widget.HorizontalListView;
 
@@ -39,7 +41,8 @@ import java.util.ArrayList;
 @RunWith(MimoTestRunner.class)
 public class EditorsJobTest {
 
-    private static final String T = "{\"name\":\"%s\",\"width\":200,\"height\":200,\"imagebox_list\":[%s]}";
+    private static final String T = "{\"name\":\"%s\",\"width\":200,\"height\":200,\"imagebox_list\":[%s],"
+            + "\"textbox_list\":[{\"name\":\"txt1\",\"x\":0,\"y\":150,\"width\":200,\"height\":20,\"pt\":12,\"color\":\"#000000\"}]}";
     private static final String BOX = "{\"name\":\"img%d\",\"index\":%d,\"x\":%d,\"y\":0,\"width\":100,\"height\":100}";
 
     private String one, two;
@@ -117,6 +120,44 @@ public class EditorsJobTest {
         assertEquals(4, renders.size());
         assertTrue(BitmapFactory.decodeFile(renders.get(0)).getWidth() > 0);
         assertEquals("", renders.get(3));
+    }
+
+    @Test
+    public void editImageActivityAddsTextAndRendersItInTheBookFont() {
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, book(EditImageActivity.class))
+                .setup().get();
+        editor.findViewById(R.id.add_text_btn).performClick();
+        Intent asked = shadowOf(editor).getNextStartedActivity();
+        EditorTextActivity text = Robolectric.buildActivity(EditorTextActivity.class, asked).setup().get();
+        ((EditText) text.findViewById(R.id.text_edt)).setText("Hello");
+        text.findViewById(R.id.save_1).performClick();
+        // The page render that follows draws the text with font/XinSong.ttf from the app's assets.
+        shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        TestSupport.idleUntil(() -> true);
+        int page = editor.mTopListViewAdapter.getSelectPosition();
+        assertEquals("Hello", editor.mImageStatus.get(page).get(editor.mCurIndexs.get(page)).mInput.mText);
+    }
+
+    @Test
+    public void editPhotoActivityAddsTextThroughEditorTextActivity() {
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class,
+                book(EditPhotoActivity.class).putExtra("name", "我的书")).setup().get();
+        editor.findViewById(R.id.add_text_iv).performClick();
+        Intent asked = shadowOf(editor).getNextStartedActivity();
+        EditorTextActivity text = Robolectric.buildActivity(EditorTextActivity.class, asked).setup().get();
+        ((EditText) text.findViewById(R.id.text_edt)).setText("Hello");
+        text.findViewById(R.id.alignright).performClick();
+        text.findViewById(R.id.save_1).performClick();
+        shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+
+        editor.findViewById(R.id.ll_save).performClick();
+        TestSupport.idleUntil(editor::isFinishing);
+        Intent result = shadowOf(editor).getResultIntent();
+        ImageAction cover = ((ArrayList<ImageAction>) result.getSerializableExtra("imgAction")).get(0);
+        assertEquals("Hello", cover.mInput.mText);
+        assertEquals(1, cover.mInput.mAlign);
+        PhotoBook book = (PhotoBook) result.getSerializableExtra("photoBook");
+        assertEquals("right", book.getFront_cover().getTextbox_list().get(0).getAlign());
     }
 
     @Test
