@@ -245,6 +245,11 @@ public class OrderJobTest {
         printInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         ListView list = (ListView) cart.findViewById(R.id.list);
+        View screen = cart.getWindow().getDecorView();                       // both rows on a 720×1280 screen
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        assertEquals(2, list.getChildCount());
         row(list, 0);
         assertEquals("￥114.57", text(cart, R.id.totalPriceTV));             // 111 + 3 copies × 1.19
 
