@@ -810,6 +810,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 showshadow(topPosition);
                 changpage();
                 cachePage.clear();
+                renextsum = 1;
                 updatebtnbg();
             }
             break;
@@ -829,6 +830,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 showshadow(topPosition);
                 changpage();
                 cachePage.clear();
+                renextsum = 1;
                 updatebtnbg();
             }
             break;
@@ -882,13 +884,11 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             reNext(rebackindex);
             goneEditIcon();
             break;
-        // Redo goes through reBack. renextsum is capped at cachePage.size() - 1 so the index is at
-        // least 1. reBack lowers renextsum, so each press moves one snapshot toward the newest.
+        // Redo goes through reBack. After an undo the page shown is snapshot
+        // cachePage.size() - renextsum + 1, so redo reads the one after it. reBack lowers
+        // renextsum, so each press moves one snapshot toward the newest.
         case R.id.renext: // 重做
-            if (renextsum > cachePage.size()) {
-                renextsum = cachePage.size() - 1;
-            }
-            int nextindex = cachePage.size() - renextsum;
+            int nextindex = cachePage.size() - renextsum + 2;
             reBack(nextindex);
             goneEditIcon();
             break;
@@ -970,8 +970,8 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
 
     /**
      * Undo stays enabled while renextsum is at most cachePage.size(), which keeps the computed
-     * index at 0 or above. Redo is enabled while renextsum is above 1. With no snapshots both are
-     * disabled.
+     * index at 0 or above. Redo is enabled while renextsum is above 2, while a newer snapshot than
+     * the one shown is left. With no snapshots both are disabled.
      */
     public void updatebtnbg() {
         if (cachePage.size() == 0) {
@@ -987,7 +987,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 reback.setBackgroundResource(R.drawable.chexiaobtn);
                 reback.setEnabled(true);
             }
-            if (renextsum > 1) {
+            if (renextsum > 2) {
                 renext.setBackgroundResource(R.drawable.chongzuobtn);
                 renext.setEnabled(true);
             } else {

@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * ChoosePaper passed on) keeps the books whose name contains it, or that it contains; a TYPE that
  * matches none shows every book. Tapping a book creates the work on the server
  * (UserCenter/CreateWork, as the print papers do) and opens the photo picker for it, passing this
- * screen's extras on (ChoosePaper's "paperType" / "paperType_id").
+ * screen's extras on (ChoosePaper's "paperType" / "paperType_id") and the book's "sizeType", and without
+ * a paper chosen the name of the book screen's default paper (11).
  */
 public class IntroActivity extends BaseActivity implements OnClickInAdaterCallback {
 
@@ -47,6 +48,9 @@ public class IntroActivity extends BaseActivity implements OnClickInAdaterCallba
             "精装摄影集-超大横册（书衣本）", "精装摄影集-大横册（海绵本）", "精装摄影集-超大方册（海绵本）",
             "精装摄影集-超大横册（海绵本）", "精装摄影集-大竖册（海绵本）", "对裱写真本-小方册", "对裱写真本-方册",
             "对裱写真本-竖册"};
+    /** Each code's size, as the book screen names a saved work's (it names none for 3600 to 3602). */
+    static final String[] SIZES = {"14.2x14.2cm", "20x14.2cm", "18x25cm", "28x21cm", "30x30cm", "33x25cm",
+            "28x21cm", "30x30cm", "33x25cm", "21x28cm", null, null, null};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,12 +95,15 @@ public class IntroActivity extends BaseActivity implements OnClickInAdaterCallba
     @Override
     public void onclik(final String bookName) {
         int code = 0;
+        String size = null;
         for (int i = 0; i < NAMES.length; i++) {
             if (NAMES[i].equals(bookName)) {
                 code = CODES[i];
+                size = SIZES[i];
             }
         }
         final int productType = code;
+        final String sizeType = size;
         if (!Utils.isLogin(this)) {
             Toast.makeText(this, "未登录，请进行登录！", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, LoginActivity.class));
@@ -138,6 +145,10 @@ public class IntroActivity extends BaseActivity implements OnClickInAdaterCallba
                             intent.putExtra("product_type", productType);
                             intent.putExtra("bookName", bookName);
                             intent.putExtra("worksType", bookName);
+                            intent.putExtra("sizeType", sizeType);
+                            if (!getIntent().hasExtra("paperType")) {
+                                intent.putExtra("paperType", "触感艺术纸");
+                            }
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();

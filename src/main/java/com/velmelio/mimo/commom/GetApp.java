@@ -76,9 +76,14 @@ public class GetApp extends Application {
         }
         getPrice();
         // The sticker and shading catalogue: the page editor's popups read it when they open, and their own
-        // request answers only after they have looked.
-        com.velmelio.mimo.util.Utils.judgePendantDecoration(this);
+        // request answers only after they have looked. judgeShading's answer fills both lists; from the cache
+        // it fills only the shadings, and judgePendantDecoration reads the stickers: each category once.
+        AllDecoration.clear();
+        AllShading.clear();
         com.velmelio.mimo.util.Utils.judgeShading(this);
+        if (!AllShading.isEmpty()) {
+            com.velmelio.mimo.util.Utils.judgePendantDecoration(this);
+        }
     }
 
     public synchronized Tracker getDefaultTracker() {

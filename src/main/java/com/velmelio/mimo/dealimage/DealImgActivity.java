@@ -29,6 +29,7 @@ import com.velmelio.mimo.dealimage.util.BitmapCompressor;
 import com.velmelio.mimo.dealimage.util.ImageTools;
 import com.velmelio.mimo.dealimage.util.ImgFileListActivity;
 import com.velmelio.mimo.dealimage.util.MyArrayStack;
+import com.velmelio.mimo.dealimage.util.PendantActivity;
 import com.velmelio.mimo.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -301,7 +302,7 @@ public class DealImgActivity extends BaseActivity {
 
 	/**
 	 * One Intent is shared by every click. Its target class and extras carry over from earlier
-	 * clicks, so guajian, which sets no class, starts whatever class an earlier click set.
+	 * clicks.
 	 */
 	public class MyOnClick implements OnClickListener {
 		Intent intent = new Intent();
@@ -322,7 +323,7 @@ public class DealImgActivity extends BaseActivity {
 				}else {
 					intent.putExtra("postion", currentPositionFileName);
 				}
-
+				intent.setClass(DealImgActivity.this, PendantActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.add:

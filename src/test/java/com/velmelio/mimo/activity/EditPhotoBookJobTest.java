@@ -110,8 +110,7 @@ public class EditPhotoBookJobTest {
     @Test
     public void backgroundColour() {
         EditPhotoBookActivity editor = cover();
-        editor.findViewById(R.id.ll_background).performClick();
-        popupGrid(R.id.background_gridView).performItemClick(null, 3, 3);
+        background(editor, 3);
         assertEquals("#fac6c6", page(editor).getBackground_color());
     }
 
@@ -152,11 +151,8 @@ public class EditPhotoBookJobTest {
     @Test
     public void catalogueFromTheCacheAfterARestart() {
         TestSupport.idleUntil(() -> db.findAll("pendantshading", null).getCount() > 0);
-        // A new process: the statics are empty, onCreate reads the cached reply.
-        GetApp.AllDecoration.clear();
-        GetApp.AllShading.clear();
-        com.velmelio.mimo.util.Utils.judgePendantDecoration(RuntimeEnvironment.getApplication());
-        com.velmelio.mimo.util.Utils.judgeShading(RuntimeEnvironment.getApplication());
+        // Another start in the same process reads the cached reply: each category once.
+        RuntimeEnvironment.getApplication().onCreate();
         EditPhotoBookActivity editor = cover();
         editor.findViewById(R.id.ll_add_pendant).performClick();
         assertEquals(2, popupGrid(R.id.gv_AllDecoration).getAdapter().getCount());
@@ -275,15 +271,27 @@ public class EditPhotoBookJobTest {
     @Test
     public void undoAndRedo() {
         EditPhotoBookActivity editor = cover();
-        editor.findViewById(R.id.ll_background).performClick();
-        popupGrid(R.id.background_gridView).performItemClick(null, 1, 1);
+        background(editor, 1);
+        background(editor, 3);
+        int[] presses = {R.id.reback, R.id.renext, R.id.reback, R.id.reback, R.id.renext};
+        String[] shown = {"#424142", "#fac6c6", "#424142", "#fff", "#424142"};
+        for (int i = 0; i < presses.length; i++) {
+            editor.findViewById(presses[i]).performClick();
+            assertEquals(shown[i], page(editor).getBackground_color());
+        }
+        // Each page has its own history.
+        editor.findViewById(R.id.nextpage).performClick();
+        rendered();
+        background(editor, 3);
+        assertTrue(editor.findViewById(R.id.reback).isEnabled());
+        assertFalse(editor.findViewById(R.id.renext).isEnabled());
         editor.findViewById(R.id.reback).performClick();
         assertEquals("#fff", page(editor).getBackground_color());
-        // Further edits go on from the page as undone.
-        editor.findViewById(R.id.format_random_iv).performClick();
-        assertEquals("#fff", page(editor).getBackground_color());
-        editor.findViewById(R.id.renext).performClick();
-        assertEquals("#424142", page(editor).getBackground_color());
+    }
+
+    private static void background(EditPhotoBookActivity editor, int colour) {
+        editor.findViewById(R.id.ll_background).performClick();
+        popupGrid(R.id.background_gridView).performItemClick(null, colour, colour);
     }
 
     @Test
@@ -331,8 +339,7 @@ public class EditPhotoBookJobTest {
     public void backAlsoKeepsTheEdits() throws Exception {
         EditPhotoBookActivity editor = cover();
         Intent editing = asked;
-        editor.findViewById(R.id.ll_background).performClick();
-        popupGrid(R.id.background_gridView).performItemClick(null, 1, 1);
+        background(editor, 1);
         editor.findViewById(R.id.ll_back).performClick();
         TestSupport.idleUntil(editor::isFinishing);
         assertEquals(2, shadowOf(editor).getResultCode());
@@ -422,7 +429,7 @@ public class EditPhotoBookJobTest {
     }
 
     private static String photo(String name, int width, int height, int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), name);  // the gallery
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -91,6 +91,10 @@ public class PhotoBooksJobTest {
         assertEquals(25, thumbs.length());
         assertTrue(new File(thumbs.getString(24)).length() > 0);
         assertEquals(14, ((GridView) book.findViewById(R.id.pbgridView)).getAdapter().getCount());
+        book.findViewById(R.id.book_info).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("28x21cm", ((TextView) info.findViewById(R.id.bookinfo_size)).getText().toString());
+        assertEquals("触感艺术纸", ((TextView) info.findViewById(R.id.bookinfo_paper)).getText().toString());
     }
 
     @Test

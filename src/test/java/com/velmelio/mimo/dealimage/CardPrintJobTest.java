@@ -24,6 +24,7 @@ import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.ImagePage;
 import com.velmelio.mimo.dealimage.util.FileTraversal;
 import com.velmelio.mimo.dealimage.util.ImgFileListActivity;
+import com.velmelio.mimo.dealimage.util.PendantActivity;
 import com.velmelio.mimo.dealimage.util.handlerBookImageActivity;
 import com.velmelio.mimo.handbook.PhotoBookBean;
 import com.velmelio.mimo.order.address.CartActivity;
@@ -64,6 +65,11 @@ public class CardPrintJobTest {
         card.findViewById(R.id.remove).performClick();
         assertEquals("1", ((TextView) card.findViewById(R.id.nums)).getText().toString());
         assertEquals("页数不能小于1", ShadowToast.getTextOfLatestToast());
+        // 文字 then 挂件: each opens its own screen.
+        card.findViewById(R.id.text).performClick();
+        assertEquals(EditorTextActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        card.findViewById(R.id.guajian).performClick();
+        assertEquals(PendantActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
         // Another picture: the folder list, then the folder's grid as the list opens it.
         card.findViewById(R.id.right).performClick();

@@ -121,8 +121,8 @@ public class OrderJobTest {
         db().insert("shopping_cart", null, row);
     }
 
-    /** A print in the cart and its paper as PrintPreviewActivity / PhotoPrintActivity write them: 6寸 绒面 ×3. */
-    private void printInCart() throws IOException {
+    /** A print in the cart and its paper as PrintPreviewActivity / PhotoPrintActivity write them: 6寸 绒面 ×3; its photos. */
+    private List<String> printInCart() throws IOException {
         WorkApi.Work work = server.works.create(user, 7002);
         PrintApi.Print print = new PrintApi.Print();
         print.work = work;
@@ -155,6 +155,7 @@ public class OrderJobTest {
         row.put("_workid", work.id);
         row.put("name", "我的冲印" + work.id);
         db().insert("shopping_cart", null, row);
+        return Arrays.asList(a, b);
     }
 
     private static String text(Activity a, int id) {
@@ -289,8 +290,11 @@ public class OrderJobTest {
     @Test
     public void submitLogsInFirstAsksAboutMobileDataThenUploadsAndOpensTheOrder() throws IOException {
         bookInCart();
+        List<String> removed = printInCart();
         TestSupport.data().edit().clear().commit();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        row((ListView) cart.findViewById(R.id.list), 1).findViewById(R.id.ivDel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         cart.findViewById(R.id.postOrderBtn).performClick();
         Intent toLogin = shadowOf(cart).peekNextStartedActivityForResult().intent;
         LoginActivity login = next(cart, LoginActivity.class);
@@ -309,6 +313,9 @@ public class OrderJobTest {
         Cursor row = db().findAll("shopping_cart", new String[]{"allphoto_list"});
         for (String path : row.getString(0).replaceAll("[\\[\\] ]", "").split(",")) {
             assertTrue(server.works.files.containsKey(WorkApi.photoPath(user, md5(path))));
+        }
+        for (String path : removed) {                                        // the removed print's are not sent
+            assertFalse(server.works.files.containsKey(WorkApi.photoPath(user, md5(path))));
         }
     }
 

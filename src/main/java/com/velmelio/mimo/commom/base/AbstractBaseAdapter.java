@@ -35,9 +35,10 @@ public abstract class AbstractBaseAdapter<T> extends BaseAdapter {
         return mDatas.size();
     }
 
+    /** The item at that position, or null where the list has none (an empty list's first item). */
     @Override
     public T getItem(int position) {
-        return mDatas.get(position);
+        return position < mDatas.size() ? mDatas.get(position) : null;
     }
 
     @Override

@@ -207,6 +207,19 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 	protected ArrayList mAll_photolist;
 
+	/** Takes a removed row's photos out of mAll_photolist, which the order uploads and counts. */
+	private void removePhotos(OrderItem item) {
+		try {
+			JSONArray jar = item.mr_type == 1 ? new JSONArray(item.mAllPhotoList)
+					: new JSONArray(Arrays.asList(item.mAllPhotoList.split(",")));
+			for (int i = 0; i < jar.length(); i++) {
+				mAll_photolist.remove(jar.get(i));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void initData() {
 		mDbManager = DBManager.getInstance(this);
 		mDbManager.open();
@@ -927,6 +940,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 									// Removal is by object, so it holds even if positions shifted
 									// after this row was bound.
 									mDatas.remove(item1);
+									removePhotos(item1);
 									notifyDataSetChanged();
 									try {
 										mDbManager.delete("shopping_cart",
@@ -1003,6 +1017,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					// Removal is by the position tagged when the row was bound.
 					OrderItem item = mDatas.remove(position);
+					removePhotos(item);
 					notifyDataSetChanged();
 					try {
 						mDbManager.delete("shopping_cart", "_id", item.mId);
