@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +132,7 @@ public final class OrderApi {
         server.on("WebApi/UserCenter/AcquireBalance", r -> {
             Store.User u = store.user(r);
             Map<String, Object> answer = u == null ? MimoServer.answer(false, "请先登录", null)
-                    : MimoServer.answer(true, "", MimoServer.map("Balance", money(u.balance),
+                    : MimoServer.answer(true, "查询成功", MimoServer.map("Balance", money(u.balance),
                             "GiftBalance", money(u.giftBalance)));
             answer.put("Level", u == null ? "" : u.level);
             return answer;
@@ -142,9 +143,11 @@ public final class OrderApi {
             synchronized (this) {
                 String why = o == null ? "订单不存在或已支付" : o.points > 0 ? "已使用积分" : o.owner.points < 50 ? "积分不足" : null;
                 if (why == null) {
-                    // 50 points make a yuan; points pay at most a fifth of the goods after the discount.
-                    double yuan = Math.floor(Math.min(o.owner.points / 50.0, (o.goods - o.discount) * 0.2) * 100) / 100;
-                    o.points = (int) Math.round(yuan * 50);
+                    // 50 points make a yuan; points pay at most a fifth of the goods after the discount. Counted as
+                    // the pay screen counts them: whole points, the yuan in its format.
+                    double worth = Math.min(o.owner.points / 50.0, (o.goods - o.discount) * 0.2);
+                    double yuan = Double.parseDouble(new DecimalFormat("######0.00").format(worth));
+                    o.points = (int) (worth * 50);
                     o.owner.points -= o.points;
                     o.byPoints = yuan;
                     o.total = round(o.total - yuan);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ public class PhotoBooksJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                                     // as the start command draws
     public void newBookFromTheHomeTab() throws Exception {
         MimoActivity home = Robolectric.buildActivity(MimoActivity.class).setup().get();
         home.findViewById(R.id.ivPhotoBooks).performClick();

@@ -2,10 +2,12 @@ package com.velmelio.mimo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -17,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -33,6 +37,7 @@ import java.util.Set;
 public class MimoActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void startOpensTheHomeTabAndDrawsIt() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GetApp);
         MimoActivity activity = Robolectric.buildActivity(MimoActivity.class).setup().get();
@@ -41,6 +46,11 @@ public class MimoActivityTest {
         assertTrue(home instanceof HomeFragment && home.isVisible());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.managerPrint).getVisibility());
 
+        // A second of frames: the slider's pictures load and are laid out, as a user sees them.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(16);
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -59,6 +69,11 @@ public class MimoActivityTest {
             }
         }
         assertTrue("the first screen shows more than one colour", colours.size() > 3);
+        View slider = activity.findViewById(R.id.slider);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        int middle = shot.getPixel(at[0] + slider.getWidth() / 2, at[1] + slider.getHeight() / 2);
+        assertTrue("the slider shows its picture", middle != shot.getPixel(at[0] + slider.getWidth() / 2, at[1] - 1));
     }
 
     @Test

@@ -434,6 +434,21 @@ public class OrderJobTest {
     }
 
     @Test
+    public void pointsCappedAtAFifthOfTheGoodsAreChargedAsTheScreenShowsThem() throws IOException {
+        user.points = 1000;
+        TestSupport.data().edit().putString("remain", "1000").commit();
+        printInCart();                                                        // ￥3.57: a fifth is 0.714
+        OrderDetailActivity detail = toOrderDetail(0);
+        detail.findViewById(R.id.postOrderBtn).performClick();
+        OrderPayAtCartActivity pay = next(detail, OrderPayAtCartActivity.class);
+        pay.findViewById(R.id.integral_cb).performClick();
+        assertEquals("使用35积分抵用0.71元", text(pay, R.id.remain_tv));
+        assertFalse(payAtCart(pay, R.id.alipay_rb).getBooleanExtra("Success", true));
+        assertEquals(965, user.points);
+        assertEquals(0.71, order().byPoints, 0);
+    }
+
+    @Test
     public void aListedOrderIsShownTriedWithBalanceAndAlipayThenWeChatAndCancelled() throws IOException {
         OrderApi.Order order = unpaidOrder(0);
         user.balance = 10;
@@ -446,6 +461,7 @@ public class OrderJobTest {
         pay.findViewById(R.id.payment_ll).performClick();
         pay.findViewById(R.id.yucunpay_rb).performClick();
         idleUntil(() -> text(pay, R.id.more_money).equals("￥113.00"));
+        assertEquals("查询成功", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.alipay_rb).performClick();                       // the rest by Alipay
         pay.findViewById(R.id.postOrderBtn).performClick();
         idleUntil(pay::isFinishing);
