@@ -1344,17 +1344,18 @@ public class PhotoBooksActivity extends BaseActivity implements
             JSONObject tmp = null;
             tmp = new JSONObject(booksize);
             ArrayList<ImagePage> mPages = ImagePage.getPages(tmp, id, worksPage);
-            // Both branches do the same thing: the last page named "default" wins. If none matches
-            // or the lookup throws, mCurPage stays null and mCurIndex stays 0.
+            // Both branches do the same thing: the last page named "default" wins, and mCurIndex is
+            // its index in mPages (the editors read mPageFront as the template's index in the page's
+            // block). If none matches or the lookup throws, mCurPage stays null and mCurIndex stays 0.
             for (int i = 0; i < mPages.size(); i++) {
                 if (id == 0) {
                     if (mPages.get(i).mName.equals("default")) {
-                        mCurIndex = id;
+                        mCurIndex = i;
                         mCurPage = mPages.get(i);
                     }
                 } else {
                     if (mPages.get(i).mName.equals("default")) {
-                        mCurIndex = id;
+                        mCurIndex = i;
                         mCurPage = mPages.get(i);
                     }
                 }
