@@ -851,6 +851,9 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			v.getLocationOnScreen(location);
 			View view = View.inflate(EditPhotoActivity.this,
 					R.layout.template_layout, null);
+			GridView template_gridView = (GridView) view.findViewById(R.id.template_gridView);
+			template_gridView.setAdapter(mBottomListViewAdapter);
+			template_gridView.setOnItemClickListener(mBottomListViewItemClickListener);
 
 			popupWindow = new PopupWindow(view,LayoutParams.WRAP_CONTENT, v.getHeight());
 			popupWindow.setFocusable(true);

@@ -16,9 +16,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One page spread of an album: nine photo slots, the pendants laid over them, a text layer and the
- * page numbers of both halves. It is Serializable, so every field type it holds must be
- * Serializable as well.
+ * One page spread of an album: nine photo slots, the pendants laid over them, a text layer and, in
+ * mPageFront, the index of the page's template in its block of GetApp.mCurImagePages. It is
+ * Serializable, so every field type it holds must be Serializable as well.
  */
 public class ImageAction implements Serializable {
 

@@ -733,6 +733,11 @@ public class EditImageView extends View {
                 for (i = 0; i < mPage.getDecoration_list().size(); i++) {
                     initPendantMatrix(i);
                 }
+            } else if (mImageStatus != null) {
+                // Without a page model the slots' matrices follow mScale the same way.
+                for (int i = 0; i < mImageBitmaps.length; i++) {
+                    initMatrix(i);
+                }
             }
         }
 
@@ -1197,6 +1202,42 @@ public class EditImageView extends View {
                 shadings.clear();
             }
 
+        } else if (mImageStatus != null && mImagePage != null) {
+            // The ImageAction hosts (EditPhotoActivity, EditImageActivity) set no page model: the
+            // slots' photos clipped to their boxes, the input text in the text box, then the pendants.
+            for (int i = 0; i < mImagePage.mImageBoxs.size() && i < mImageBitmaps.length; i++) {
+                ImagePage.ImageBox box = mImagePage.mImageBoxs.get(i);
+                if (mImageBitmaps[i] != null) {
+                    canvas.save();
+                    canvas.translate(box.mX * mScale, box.mY * mScale);
+                    canvas.clipRect(0, 0, box.mWidth * mScale, box.mHeight * mScale);
+                    canvas.drawBitmap(mImageBitmaps[i], mImageMatrixs[i], mPaint);
+                    canvas.restore();
+                }
+            }
+            ImageAction.Input input = mImageStatus.mInput;
+            if (mImagePage.mTextBox != null && !TextUtils.isEmpty(input.mText)) {
+                // The page renders of the hosts share textPaint, so its size and alignment are set again.
+                textPaint.setTextSize(getRealFontSize(mImagePage.mTextBox.mFontSize, mScale));
+                textPaint.setTextAlign(Paint.Align.LEFT);
+                textPaint.setColor(Color.parseColor(input.mColor));
+                StaticLayout layout = new StaticLayout(input.mText, textPaint, (int) (mImagePage.mTextBox.mWidth * mScale),
+                        input.mAlign == 0 ? Layout.Alignment.ALIGN_NORMAL : input.mAlign == 1
+                                ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+                canvas.save();
+                canvas.translate(mImagePage.mTextBox.mX * mScale, mImagePage.mTextBox.mY * mScale);
+                layout.draw(canvas);
+                canvas.restore();
+            }
+            for (ImageAction.Pendant pd : mImageStatus.mPendantList) {
+                Bitmap bmp = BitmapFactory.decodeResource(getResources(), pd.mId);
+                Matrix matrix = new Matrix();
+                float scale = pd.mWidth * mScale / bmp.getWidth();
+                matrix.postScale(scale, scale);
+                matrix.postTranslate(pd.mX * mScale, pd.mY * mScale);
+                matrix.postRotate(pd.mAngle, pd.mX * mScale + bmp.getWidth() * scale / 2, pd.mY * mScale + bmp.getHeight() * scale / 2);
+                canvas.drawBitmap(bmp, matrix, mPaint);
+            }
         }
 
 

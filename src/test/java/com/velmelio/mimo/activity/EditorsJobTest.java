@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -39,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * G1 the page editors on EditImageView, EditImageActivity and EditPhotoActivity, opened with the pages of a new
- * 20-page book of product 1004 (three blue photos) as the book screen's message 0 hands them over.
+ * 20-page book of product 1004 with three photos as the book screen's message 0 hands them over.
  */
 @RunWith(MimoTestRunner.class)
 public class EditorsJobTest {
@@ -72,7 +71,7 @@ public class EditorsJobTest {
         TestSupport.idleUntil(() -> grid.getAdapter() != null && !work.xmlText.isEmpty());
     }
 
-    /** The editor opened with what message 0 sends (without its "back", which saves at once), the cover drawn. */
+    /** The editor opened with what message 0 sends, less its "back" (which saves at once), and laid out. */
     private <T extends Activity> T open(Class<T> editor) {
         ReflectionHelpers.<Handler>getField(book, "handler").sendEmptyMessage(0);
         TestSupport.idleUntil(() -> true);
@@ -83,8 +82,8 @@ public class EditorsJobTest {
         return activity;
     }
 
-    /** Takes the pendant and the text through their screens into the editor. */
-    private static void pendantAndText(Activity editor, int pendantButton, int textButton) {
+    /** Takes a pendant and a text through their screens into the editor, which draws them over the cover photo. */
+    private void pendantAndText(Activity editor, int pendantButton, int textButton) {
         editor.findViewById(pendantButton).performClick();
         Intent asked = shadowOf(editor).getNextStartedActivity();
         PendantActivity pendants = Robolectric.buildActivity(PendantActivity.class, asked).setup().get();
@@ -98,6 +97,10 @@ public class EditorsJobTest {
         text.findViewById(R.id.save_1).performClick();
         shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, shadowOf(text).getResultIntent());
         TestSupport.idleUntil(() -> true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        editor.findViewById(R.id.edit_image).draw(canvas);
+        String drawn = shadowOf(canvas).getDescription();
+        assertTrue(drawn, drawn.contains(photos.get(0)) && drawn.contains("drawable/birthday2"));
     }
 
     /** The result's cover holds the pendant and the text; every page with a photo has its render. */
@@ -108,6 +111,7 @@ public class EditorsJobTest {
         ImageAction cover = ((ArrayList<ImageAction>) result.getSerializableExtra("imgAction")).get(0);
         assertEquals(R.drawable.birthday2, cover.mPendantList.get(0).mId);
         assertEquals("Hello", cover.mInput.mText);
+        assertEquals(1, cover.mInput.mAlign);
         ArrayList<String> renders = result.getStringArrayListExtra("imgUrl");
         assertEquals(21, renders.size());
         assertTrue(BitmapFactory.decodeFile(renders.get(2)).getWidth() > 0);
@@ -134,9 +138,14 @@ public class EditorsJobTest {
     public void editPhotoActivityEditsTheCoverAndSavesTheBook() {
         EditPhotoActivity editor = open(EditPhotoActivity.class);
         pendantAndText(editor, R.id.ll_add_pendant, R.id.add_text_iv);
+        editor.findViewById(R.id.ll_template).performClick();
+        GridView templates = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.template_gridView);
+        assertEquals(3, templates.getAdapter().getCount());
+        templates.performItemClick(null, 1, 1);
         editor.findViewById(R.id.ll_save).performClick();
         PhotoBook saved = (PhotoBook) saved(editor).getSerializableExtra("photoBook");
-        assertEquals("right", saved.getFront_cover().getTextbox_list().get(0).getAlign());
+        assertEquals(2, saved.getFront_cover().getImagebox_list().size());
         assertEquals(photos.get(0), saved.getFront_cover().getImagebox_list().get(0).getImage().getFileName());
     }
 }
