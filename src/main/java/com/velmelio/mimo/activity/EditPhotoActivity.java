@@ -648,7 +648,12 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			intent.setClass(EditPhotoActivity.this, EditorTextActivity.class);
 			int index = mTopListViewAdapter.getSelectPosition();
 			ImageAction status = mImageStatus.get(index).get(mCurIndexs.get(index));
-			intent.putExtra("page", EditImageActivity.textPage(status, getCurImagePage(status.mPageFront)));
+			ImagePage page = getCurImagePage(status.mPageFront);
+			// As in EditImageActivity, a template without a text box takes no text.
+			if (page.mTextBox == null) {
+				return;
+			}
+			intent.putExtra("page", EditImageActivity.textPage(status, page));
 			startActivityForResult(intent, REQUEST_CODE_TEXT);
 		}
 

@@ -2,6 +2,7 @@ package com.velmelio.mimo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,8 @@ public class EditorsJobTest {
                 .getContentView().findViewById(R.id.template_gridView);
         assertEquals(3, templates.getAdapter().getCount());
         templates.performItemClick(null, 1, 1);
+        editor.findViewById(R.id.add_text_iv).performClick();                  // "two" has no text box
+        assertNull(shadowOf(editor).getNextStartedActivity());
         editor.findViewById(R.id.ll_save).performClick();
         PhotoBook saved = (PhotoBook) saved(editor).getSerializableExtra("photoBook");
         assertEquals(2, saved.getFront_cover().getImagebox_list().size());
