@@ -459,6 +459,8 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			mBackBtn.setOnClickListener(this);
 			mDeleteBtn.setOnClickListener(this);
 			mAdd_text_iv.setOnClickListener(this);
+			findViewById(R.id.reback).setOnClickListener(this);
+			findViewById(R.id.renext).setOnClickListener(this);
 
 			// The gesture detector sees every touch first; whatever it does not consume goes to
 			// the view's own handling.
@@ -769,6 +771,12 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 
 			case R.id.add_text_iv: // 添加文字
 				addText();
+				break;
+			case R.id.reback: // 撤销
+				undo();
+				break;
+			case R.id.renext: // 重做
+				redo();
 				break;
 
 				case R.id.ll_save: // 保存

@@ -139,6 +139,12 @@ public class EditorsJobTest {
     public void editPhotoActivityEditsTheCoverAndSavesTheBook() {
         EditPhotoActivity editor = open(EditPhotoActivity.class);
         pendantAndText(editor, R.id.ll_add_pendant, R.id.add_text_iv);
+        editor.findViewById(R.id.reback).performClick();
+        editor.findViewById(R.id.reback).performClick();
+        assertEquals(0, (int) editor.mCurIndexs.get(0));                        // before the pendant
+        editor.findViewById(R.id.renext).performClick();
+        editor.findViewById(R.id.renext).performClick();
+        assertEquals(2, (int) editor.mCurIndexs.get(0));
         editor.findViewById(R.id.ll_template).performClick();
         GridView templates = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.template_gridView);
