@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -15,6 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.velmelio.mimo.R;
 import com.velmelio.mimo.bean.AllDecoration;
 import com.velmelio.mimo.bean.PhotoBookBean.shadingList;
 import com.velmelio.mimo.bean.PictureUrl;
@@ -83,6 +85,11 @@ public class GetApp extends Application {
         com.velmelio.mimo.util.Utils.judgeShading(this);
         if (!AllShading.isEmpty()) {
             com.velmelio.mimo.util.Utils.judgePendantDecoration(this);
+        }
+        // The stickers PendantActivity offers, as the files a saved page's decorations name.
+        for (int pendant : new int[]{R.drawable.birthday1, R.drawable.birthday2, R.drawable.love1, R.drawable.love2}) {
+            mPendantPathMap.put(pendant, getFilesDir() + "/pendant" + pendant + ".jpg");
+            Utils.saveBmp(this, BitmapFactory.decodeResource(getResources(), pendant), mPendantPathMap.get(pendant));
         }
     }
 

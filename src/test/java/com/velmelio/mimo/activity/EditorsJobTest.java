@@ -156,5 +156,8 @@ public class EditorsJobTest {
         PhotoBook saved = (PhotoBook) saved(editor).getSerializableExtra("photoBook");
         assertEquals(2, saved.getFront_cover().getImagebox_list().size());
         assertEquals(photos.get(0), saved.getFront_cover().getImagebox_list().get(0).getImage().getFileName());
+        // The pendant is kept as a decoration whose file holds its picture.
+        assertEquals(1, saved.getFront_cover().getDecoration_list().size());
+        assertTrue(BitmapFactory.decodeFile(saved.getFront_cover().getDecoration_list().get(0).getSrc()).getWidth() > 0);
     }
 }
