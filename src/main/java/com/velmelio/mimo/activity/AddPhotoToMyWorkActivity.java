@@ -20,8 +20,9 @@ public class AddPhotoToMyWorkActivity extends SelectPhotosActivity {
         int workid = getIntent().getIntExtra("workid", 0);
         DBManager dbManager = new DBManager(this);
         dbManager.open();
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbManager.find("photocache", new String[]{"workid"}, new String[]{"" + workid},
+            cursor = dbManager.find("photocache", new String[]{"workid"}, new String[]{"" + workid},
                     null, null, null);
             boolean exists = cursor.getCount() > 0;
             ArrayList<String> photoList = new ArrayList<String>();
@@ -48,6 +49,11 @@ public class AddPhotoToMyWorkActivity extends SelectPhotosActivity {
             showToast("已添加到作品");
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("添加失败");
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         finish();
     }
