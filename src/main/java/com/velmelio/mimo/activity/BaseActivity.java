@@ -214,9 +214,9 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		// Back dismisses a showing progress dialog, otherwise it finishes the activity. Back
-		// returns false, and every other key returns true whatever the superclass returned.
+		// returns false, and every other key returns what the superclass returned.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
@@ -227,7 +227,7 @@ public class BaseActivity extends AppCompatActivity {
 
             return false;
 		}
-		return true;
+		return handled;
 	}
     
 }
