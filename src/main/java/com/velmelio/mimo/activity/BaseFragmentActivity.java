@@ -28,6 +28,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // This must run before any content view is set, so subclasses call setContentView only
         // after super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
  		
 	}
 	
@@ -113,9 +114,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		// Back dismisses a showing dialog first, otherwise it calls back(), which subclasses may
-		// override. Back returns false and other keys return true.
+		// override. Back returns false and other keys return what the superclass returned.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
@@ -125,7 +126,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
             return false;
 		}
-		return true;
+		return handled;
 	}
     
     /**
