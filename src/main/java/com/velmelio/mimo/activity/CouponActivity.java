@@ -127,6 +127,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				|| sp.getString("uid", "").trim().equals("")) {
 			Toast.makeText(this, "未登录，请登录！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		RequestParams pa = new RequestParams();
 		pa.addBodyParameter("consumer_key", MIMO.Consumer_key);
@@ -289,6 +290,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 								// The coupon goes into the adapter's list. The list itself
 								// refreshes when the popup is closed, through
 								// notifyDataSetChanged.
+								if (coupons == null) {
+									coupons = new ArrayList<Coupon>();
+									couponAdapter = new CouponAdapter(coupons, CouponActivity.this);
+									lv_coupon.setAdapter(couponAdapter);
+								}
 								coupons.add(getcoupon.get(0));
 								lv_coupon.setVisibility(View.VISIBLE);
 								ll_nullcoupon.setVisibility(View.GONE);
@@ -417,7 +423,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					intent.putExtra("name", jh_name.getText().toString());
 					setResult(RESULT_OK, intent);
 					finish();
-				} else {
+				} else if (couponAdapter != null) {
 					couponAdapter.notifyDataSetChanged();
 				}
 			}
@@ -450,7 +456,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			public void onClick(View v) {
 
 				popupWindow.dismiss();
-				couponAdapter.notifyDataSetChanged();
+				if (couponAdapter != null) {
+					couponAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 
