@@ -1175,7 +1175,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 	public String getImageUrls(int position, ImageAction status, String path) {
 		ImagePage page = getCurImagePage(position, status.mPageFront);
 		Matrix matrix = new Matrix();
-		Paint textPaint = mEditImageView.getTextPaint();
+		Paint textPaint = new TextPaint(mEditImageView.getTextPaint());
 		Paint paint = (Paint) mEditImageView.getPaint();
 
 		status.setImagePage(page);
