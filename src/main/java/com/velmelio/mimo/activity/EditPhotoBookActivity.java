@@ -79,6 +79,7 @@ import com.velmelio.mimo.widget.EditImageView;
 import com.ogaclejapan.arclayout.ArcLayout;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -288,6 +289,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             Cursor cs = mDbManager.find("bookformat", new String[] { "product_id" }, new String[] { book_num + "" },
                                         null, null, null);
             format = cs.getString(cs.getColumnIndex("format"));
+            cs.close();
             imagePagesList = ImagePage.getPages(new JSONObject(format), topPosition, worksPage);
             for (int i = 0; i < imagePagesList.size(); i++) {
                 if (topPosition == 0) {
@@ -1009,16 +1011,14 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 String image_url = data.getStringExtra("image_url");
                 int[] bitmapWH = Utils.getBitmapWH(image_url);
 
-                // Fits the picture so its longer side is 100, keeping the ratio with integer
-                // division. Example: 4000x3000 gives 4000/100 = 40 and 3000/40 = 75, so 100x75;
-                // 4500x3000 gives 100x66. A longer side under 100 makes the divisor 0 and the
-                // division throws.
+                // Fits the picture so its longer side is 100, keeping the ratio; the shorter
+                // side is truncated. Example: 4000x3000 gives 100x75; 4500x3000 gives 100x66.
                 int mWidth, mHeight;
                 if (bitmapWH[0] > bitmapWH[1]) {
                     mWidth = 100;
-                    mHeight = bitmapWH[1] / (bitmapWH[0] / (100));
+                    mHeight = (int) ((long) bitmapWH[1] * 100 / bitmapWH[0]);
                 } else {
-                    mWidth = bitmapWH[0] / (bitmapWH[1] / (100));
+                    mWidth = (int) ((long) bitmapWH[0] * 100 / bitmapWH[1]);
                     mHeight = 100;
                 }
 
@@ -1524,6 +1524,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     if (isDowms) {
                         Toast.makeText(EditPhotoBookActivity.this, "请等待前一张底纹下载完成", Toast.LENGTH_LONG).show();
                     } else {
+                        isDowms = true;
                         final Shadings shadings = shandingAdapter.getItem(position);
                         // Same cache rule as decorations, under myfile/shading<id>.jpg.
                         // getImageUrls reads this path too.
@@ -1983,7 +1984,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     if (shading.getRotation() != 0) {
                         int dx = (int) ((shading.getX() * scale) + ((float) bitmap.getWidth() * shadingscale / 2.0f));
                         int dy = (int) ((shading.getY() * scale) + ((float) bitmap.getHeight() * shadingscale / 2.0f));
-                        matrix.postRotate((float) shading.getRotation(), dx, dy);
+                        shadingmatrix.postRotate((float) shading.getRotation(), dx, dy);
                     }
                     canvas.drawBitmap(bitmap, shadingmatrix, paint);
                     canvas.restore();
@@ -2360,6 +2361,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             Cursor cs = mDbManager.find("bookformat", new String[] { "product_id" }, new String[] { book_num + "" },
                                         null, null, null);
             format = cs.getString(cs.getColumnIndex("format"));
+            cs.close();
             imagePagesList = ImagePage.getPages(new JSONObject(format), topPosition, worksPage);
             for (int i = 0; i < imagePagesList.size(); i++) {
                 if (topPosition == 0) {
@@ -2434,6 +2436,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             InputStream is = conn.getInputStream();
             fileSize = conn.getContentLength();
             if (fileSize < 1 || is == null) {
+                closeQuietly(is);
                 sendsdMessage(DOWNLOAD_ERROR);
             } else {
                 sendsdMessage(DOWNLOAD_PREPARE);
@@ -2442,6 +2445,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 if (!f.exists()) {
                     f.mkdir();
                 }
+                FileOutputStream out = null;
                 try {
                     File f1 = new File((Environment.getExternalStorageDirectory() + File.separator + path).trim());
                     String sName = "";
@@ -2458,7 +2462,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     }
                     fileName.substring(0, fileName.lastIndexOf("."));
                     File f2 = new File(newFilePath);
-                    FileOutputStream out = new FileOutputStream(f2, false);
+                    out = new FileOutputStream(f2, false);
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     while ((len = is.read(bytes, 0, bytes.length)) != -1) {
@@ -2476,10 +2480,24 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 } catch (IOException e) {
                     sendsdMessage(DOWNLOAD_ERROR);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(is);
                 }
             }
         } catch (Exception e) {
             sendsdMessage(DOWNLOAD_ERROR);
+            e.printStackTrace();
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -2521,6 +2539,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                     // 更新状态
                     shandingAdapter.map.put(error, false);
                     shandingAdapter.notifyDataSetChanged();
+                    curshading = null;
                 } else {
                     adapter.map.put(error, false);
                     adapter.notifyDataSetChanged();
