@@ -96,7 +96,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject job=new JSONObject(str);
                     // getBoolean accepts a JSON boolean or the strings "true" and "false". Any
-                    // other value throws into the catch, and the views are left unchanged.
+                    // other value throws into the catch, which shows the failure text.
                     boolean isSuccess=job.getBoolean("Success");
                     if(isSuccess){
                         JSONObject jo=job.getJSONObject("Data");
@@ -113,6 +113,9 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     CustomProgress.disms();
                     e.printStackTrace();
+                    tv_fail.setText("数据异常，点击重新获取");
+                    tv_fail.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 }
             }
 
