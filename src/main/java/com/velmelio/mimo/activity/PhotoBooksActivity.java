@@ -75,6 +75,7 @@ import com.velmelio.mimo.util.FileUtil;
 import com.velmelio.mimo.util.PagesJson;
 import com.velmelio.mimo.util.UploadService;
 import com.velmelio.mimo.util.Utils;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1330,6 +1331,7 @@ public class PhotoBooksActivity extends BaseActivity implements
             }
         }
         Log.e("xxxx", "curPage====" + curPage);
+        mDbManager.close();
         mDbManager = new DBManager(PhotoBooksActivity.this);
         mDbManager.open();
 
@@ -1341,6 +1343,7 @@ public class PhotoBooksActivity extends BaseActivity implements
             Cursor c = mDbManager.find("bookformat", new String[]{"product_id"},
                     new String[]{bookType + ""}, null, null, null);
             String booksize = c.getString(c.getColumnIndex("format"));
+            c.close();
             JSONObject tmp = null;
             tmp = new JSONObject(booksize);
             ArrayList<ImagePage> mPages = ImagePage.getPages(tmp, id, worksPage);
@@ -1474,6 +1477,9 @@ public class PhotoBooksActivity extends BaseActivity implements
                 ID = workId;
                 getTarget_WH();
                 for (int i = 0; i < statusList.size(); i++) {
+                    if (i > 0) {
+                        mDbManager.close();
+                    }
                     mDbManager = new DBManager(PhotoBooksActivity.this);
                     mDbManager.open();
 
@@ -1483,7 +1489,12 @@ public class PhotoBooksActivity extends BaseActivity implements
                     try {
                         Cursor c = mDbManager.find("bookformat", new String[]{"product_id"},
                                 new String[]{bookType + ""}, null, null, null);
-                        String booksize = c.getString(c.getColumnIndex("format"));
+                        String booksize;
+                        try {
+                            booksize = c.getString(c.getColumnIndex("format"));
+                        } finally {
+                            c.close();
+                        }
 
 
                         JSONObject tmp = null;
@@ -1903,6 +1914,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 				Cursor cs = mDbManager.find("bookformat", new String[]{"product_id"}, new String[]{bookType+""},
 						null, null, null);
 				String format = cs.getString(cs.getColumnIndex("format"));
+				cs.close();
 				Log.e("PhotoBooksActivity", "product_id"+format);
 				ArrayList<ImagePage> formatlist = ImagePage.createBookList(new JSONObject(format));
 				Log.e("PhotoBooksActivity", "formatlist"+formatlist.toString());
@@ -2069,6 +2081,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 							} else {
 								insertShopCart(Json);
 							}
+							shopping_cart.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2355,7 +2368,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                         date[37] = 94;
                         date[38] = 96;
                     }
-                } else if (bookType == 3600 || bookType == 3601 || bookType == 3602 && mPaperType == 11) {
+                } else if (bookType == 3600 || bookType == 3601 || bookType == 3602) {
                     if (mPaperType == 11) {
                         if (bookType == 3601) {
                             date = new int[8];
@@ -3078,7 +3091,9 @@ public class PhotoBooksActivity extends BaseActivity implements
         try {
             // A work is matched to the cart by its _workid column. Any row at all blocks editing.
             Cursor shoppingCart = mDbManager.find("shopping_cart", strname, str, null, null, null);
-            if (shoppingCart.getCount() > 0) {
+            int cartCount = shoppingCart.getCount();
+            shoppingCart.close();
+            if (cartCount > 0) {
                 Toast.makeText(context, "作品已加入购物车，无法编辑", Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -3189,7 +3204,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                             // second pick.
                             if(newLeft!=null&&oldLeft!=null){
                                 if (newLeft.isDoublePage()&&oldLeft.isDoublePage()) {
-                                    if (newRight!=null&&oldLeft!=null) {
+                                    if (newRight!=null&&oldRight!=null) {
                                         list.set(current * 2 - 2,newLeft) ;
                                         list.set(Sortposition * 2 - 2,oldLeft) ;
                                         list.set(current * 2 - 1,newRight) ;
@@ -3729,6 +3744,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 				 			           					
 				// An unknown content length (-1) or an empty body counts as a failure.
 				if(fileSize<1||is==null){
+					closeQuietly(is);
 					sendMessage(3);
 				}else{
 					sendMessage(0);
@@ -3748,10 +3764,12 @@ public class PhotoBooksActivity extends BaseActivity implements
 						
 						String newFilePath=Environment.getExternalStorageDirectory()+ File.separator+"myfile/"+mName+".jpg";						
 						File f2 = new File(newFilePath);
+						FileOutputStream out=null;
+						try {
 						if(!f2.exists()){
 							f2.createNewFile();
 						}
-						FileOutputStream out=new FileOutputStream(f2);
+						out=new FileOutputStream(f2);
 						int len=0;		            		
 						byte[] bytes=new byte[1024];
 						while((len=is.read(bytes,0,bytes.length))!=-1){
@@ -3766,6 +3784,10 @@ public class PhotoBooksActivity extends BaseActivity implements
 						}
 						out.close();
 						is.close();
+						} finally {
+							closeQuietly(out);
+							closeQuietly(is);
+						}
 						sendMessage(2);
 		
 					} catch (FileNotFoundException e) {
@@ -3843,7 +3865,9 @@ public class PhotoBooksActivity extends BaseActivity implements
 					File f2 = new File( Environment.getExternalStorageDirectory() + File.separator + "myfile/"+filename+".jpg");// 保存下载内容的文件
 					// The file is opened with append set to false, so a second download with the
 					// same id overwrites the earlier file.
-					FileOutputStream out = new FileOutputStream(f2, false);
+					FileOutputStream out = null;
+					try {
+					out = new FileOutputStream(f2, false);
 					byte[] bytes = new byte[1024];
 					int len = 0;// 每次读取的字节数
 					while ((len = is.read(bytes, 0, bytes.length)) != -1) {
@@ -3856,6 +3880,10 @@ public class PhotoBooksActivity extends BaseActivity implements
 					}
 					out.close();
 					is.close();
+					} finally {
+						closeQuietly(out);
+						closeQuietly(is);
+					}
 					sendsdMessage(2);
 				} catch (FileNotFoundException e) {
 					sendsdMessage(3);
@@ -3865,6 +3893,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else {
+				closeQuietly(is);
 				sendsdMessage(3);
 			}
 
@@ -3885,6 +3914,16 @@ public class PhotoBooksActivity extends BaseActivity implements
 			path = FileUtil.setMkdir(PhotoBooksActivity.this) + "/shading"+shadingid.get(downloadshading) + ".jpg";
 		}
 		return path;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void sendsdMessage(int what) {
