@@ -45,12 +45,12 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private List<Fragment> fragments;
-    private List<String> paperType;
+    private List<String> paperType = new ArrayList<>();
     private List<Paper> paperList;
     private View iv_back;
     private TextView tv_title;
     private String printDiscount;
-    public List<PhotoPrintTemplate> photoPrintTemplates;
+    public List<PhotoPrintTemplate> photoPrintTemplates = new ArrayList<>();
     //全局静态对象
     public static PhotoPrintActivity photoPrintActivity ;
 
@@ -119,9 +119,10 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // Nothing else happens on failure. show() never runs, so no tabs appear and the
-                // back button gets no listener.
+                // show() never runs on failure, so no tabs appear; the listeners are attached here
+                // so the back button still works.
                 Log.e("error", s);
+                setListeners();
             }
         });
     }
@@ -190,9 +191,13 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
                 ppt.setWidth(job.getInt("width"));
                 ppt.setTemplate_name(job.getString("template_name"));
 
-                // Only the first image box is kept. An empty imagebox_list throws, which ends the
-                // loop and returns the templates parsed before it.
-                JSONObject jobt = job.getJSONArray("imagebox_list").getJSONObject(0);
+                // Only the first image box is kept. A template with an empty imagebox_list is
+                // skipped and parsing goes on with the next one.
+                JSONArray boxes = job.getJSONArray("imagebox_list");
+                if (boxes.length() == 0) {
+                    continue;
+                }
+                JSONObject jobt = boxes.getJSONObject(0);
                 PhotoPrintImageBox imageBox = new PhotoPrintImageBox();
                 imageBox.setWidth(jobt.getInt("width"));
                 imageBox.setHeight(jobt.getInt("height"));
@@ -298,8 +303,8 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setFocusable(true);
 
-        // Listeners are attached only here, after data has arrived, so the back view does nothing
-        // until the request succeeds.
+        // Listeners are attached once the request has answered (here or in onFailure), so the
+        // back view does nothing while it is pending.
         setListeners();
     }
 
@@ -315,8 +320,16 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
         iv_back = findViewById(R.id.back);
         tv_title = (TextView) findViewById(R.id.middle_tv);
         tv_title.setText("照片冲印");
-        // Points at the most recently created instance and is never cleared in this class.
+        // Points at the most recently created instance; cleared in onDestroy().
         photoPrintActivity = this ;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (photoPrintActivity == this) {
+            photoPrintActivity = null;
+        }
     }
 
     /**
