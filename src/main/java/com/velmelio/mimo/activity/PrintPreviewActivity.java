@@ -46,13 +46,16 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -181,6 +184,12 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     @SuppressWarnings("deprecation")
                     @Override
                     protected void onPostExecute(Void aVoid) {
+                        if (jsonArray == null) {
+                            CustomProgress.disms();
+                            Toast.makeText(PrintPreviewActivity.this, "发生了未知的错误", Toast.LENGTH_SHORT).show();
+                            llComplete.setEnabled(true);
+                            return;
+                        }
                         // onPostExecute runs on the main thread, so the HTTP callbacks below can
                         // touch views and show toasts directly.
                         if (isCartActvity == false) {
@@ -254,6 +263,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                                         long lineNUmber = dbManager.insert("shopping_cart", null, values);
                                                         Log.e("受影响列数", lineNUmber + "xxxxx");
                                                     }
+                                                    cursor_insert.close();
                                                     //等到后台返回的id后更新打印预览界面数据
                                                     ContentValues value = new ContentValues();
                                                     Gson gson = new Gson();
@@ -285,6 +295,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                                     } else {
                                                         dbManager.insert("print_photo", null, value);
                                                     }
+                                                    cursor.close();
                                                     CustomProgress.disms();
                                                     if (isCartActvity == false) {
                                                         //跳转到购物车页从自制相册添加数据进去
@@ -329,6 +340,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                 if (cursor1.getCount() > 0) {
                                     String xml_text = cursor1.getString(cursor1.getColumnIndex("xml_text"));  //xml数据
                                     Log.e("str", xml_text);
+                                    cursor1.close();
                                     // In the cart path the stored design JSON is reused as is;
                                     // only each entry's "count" is replaced from Number. Image
                                     // placement therefore stays exactly as first saved.
@@ -442,9 +454,15 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                             llComplete.setEnabled(true);
                                         }
                                     });
+                                } else {
+                                    cursor1.close();
+                                    CustomProgress.disms();
+                                    llComplete.setEnabled(true);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                CustomProgress.disms();
+                                llComplete.setEnabled(true);
                             }
                         }
                     }
@@ -475,11 +493,10 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
         double height = template.getHeight();
         BigDecimal bdWH = new BigDecimal(String.valueOf(width));
         BigDecimal bdHT = new BigDecimal(String.valueOf(height));
-        // The second argument of divide is a rounding mode (3 is ROUND_FLOOR), not a digit count,
-        // so the quotient keeps the dividend's scale. String.valueOf(1200.0) has scale 1, so a
-        // 1800 x 1200 template gives 1200.0 / 1800.0 = 0.6 rather than 0.667. Photo ratios below
-        // are floored the same way before the two are compared.
-        double bdPTProportion = bdHT.divide(bdWH, 3).doubleValue();
+        // The quotient is kept to 16 significant digits, so a 1800 x 1200 template gives
+        // 1200.0 / 1800.0 = 0.6666666666666667. Photo ratios below are divided the same way
+        // before the two are compared.
+        double bdPTProportion = bdHT.divide(bdWH, MathContext.DECIMAL64).doubleValue();
 
         jsonArray = new JSONArray();
 
@@ -522,8 +539,8 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     BigDecimal bdPhotoWH = new BigDecimal(String.valueOf(wh));
                     BigDecimal bdPhotoHT = new BigDecimal(String.valueOf(ht));
                     // Landscape ratio is height over width, matching the template ratio. A 4000 x
-                    // 3000 photo gives 3000.0 / 4000.0 = 0.7, floored at one decimal.
-                    double bdPhotoProportion = bdPhotoHT.divide(bdPhotoWH, 3).doubleValue();
+                    // 3000 photo gives 3000.0 / 4000.0 = 0.75.
+                    double bdPhotoProportion = bdPhotoHT.divide(bdPhotoWH, MathContext.DECIMAL64).doubleValue();
                     // The photo is relatively taller than the template, so it is scaled to the
                     // template width and its overflow is split above and below. With a 1800 x 1200
                     // template and a 4000 x 3000 photo: a = 0.45, the image is 1800 x 1350, x = 0
@@ -531,7 +548,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     if (bdPTProportion <= bdPhotoProportion) {
                         //高宽比模板长  图片放不下模板  ,放大图片到恰好放进模板
                         double a = width / wh; //放大比例
-                        DecimalFormat df = new DecimalFormat("######0.00000");
+                        DecimalFormat df = new DecimalFormat("######0.00000", new DecimalFormatSymbols(Locale.US));
                         // The scale factor is rounded to five decimals before use, for example
                         // 0.456789 becomes 0.45679, so the sent width can differ slightly from the
                         // exact fit.
@@ -546,10 +563,10 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     } else {
                         //高宽比short 放大图片刚好能放进模板
                         double a = height / ht;
-                        DecimalFormat df = new DecimalFormat("######0.00000");
+                        DecimalFormat df = new DecimalFormat("######0.00000", new DecimalFormatSymbols(Locale.US));
                         a = Double.valueOf(df.format(a));    //保留5位小数
                         double imagewith = wh * a;
-                        double x = 0d;
+                        double x = -(imagewith - width) / 2;
                         double y = 0d;
                         double rotation = 0;
                         JSONObject jsonObject = getJSONObject(x, y, imagewith, list.get(i), str, rotation, i, date, 0);
@@ -561,7 +578,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     BigDecimal bdPhotoHT = new BigDecimal(String.valueOf(ht));
                     // Portrait ratio is width over height, so a portrait photo is compared as if
                     // already turned 90 degrees against the template's height over width.
-                    double bdPhotoProportion = bdPhotoWH.divide(bdPhotoHT, 3).doubleValue();
+                    double bdPhotoProportion = bdPhotoWH.divide(bdPhotoHT, MathContext.DECIMAL64).doubleValue();
                     // The turned photo's long side is fitted to the template width. With a 1800 x
                     // 1200 template and a 3000 x 4000 photo: a = 0.45, the box is 1350 x 1800, x =
                     // (1800 - 1350) / 2 = 225 and y = -(1800 - 1200) / 2 = -300. The unrotated
@@ -570,7 +587,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     if (bdPhotoProportion >= bdPTProportion) {
                         //高宽比模板长  图片旋转90度，放大图片到恰好放进模板
                         double a = width / ht; //等比例放大图片最大宽度的比例
-                        DecimalFormat df = new DecimalFormat("######0.00000");
+                        DecimalFormat df = new DecimalFormat("######0.00000", new DecimalFormatSymbols(Locale.US));
                         a = Double.valueOf(df.format(a));    //保留5位小数
                         double imagewith = wh * a; //图片宽度
                         double imageheight = ht * a; //高度
@@ -582,12 +599,12 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                     } else {
                         //高宽比short 图片旋转90度，放大图片刚好能放进模板
                         double a = height / wh;
-                        DecimalFormat df = new DecimalFormat("######0.00000");
+                        DecimalFormat df = new DecimalFormat("######0.00000", new DecimalFormatSymbols(Locale.US));
                         a = Double.valueOf(df.format(a));    //保留5位小数
                         double imagewith = wh * a;   //宽width  旋转后 宽height
                         double imageheight = ht * a;
                         int imageWidth = (int) (wh * a);
-                        double x = (width - height) / 2 - (imageheight - width) / 2;
+                        double x = (width - imagewith) / 2;
                         double y = -(imageheight - height) / 2;
                         double rotation = 90;
                         JSONObject jsonObject = getJSONObject(x, y, imagewith, list.get(i), str, rotation, i, date, 1);
@@ -607,17 +624,19 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            jsonArray = null;
         }
     }
 
     private String getShootingTime(String date) {
         try {
             // EXIF DateTime uses colons in the date part, for example "2015:06:01 10:20:30", which
-            // becomes "2015-06-01 10:20:30". On a parse failure sdate keeps the value from the
-            // previous call.
+            // becomes "2015-06-01 10:20:30". On a parse failure null is returned, as for a photo
+            // without a date.
             sdate = sdft.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         date = sdf.format(sdate);
         return date;
@@ -668,6 +687,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
             template = gson.fromJson(cursor2.getString(cursor2.getColumnIndex("templatelist")), PhotoPrintTemplate.class);
             Log.e("template", template.toString());
         }
+        cursor2.close();
     }
 
     //属性封装
@@ -790,6 +810,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                 cursor.close();
                             } else {
                                 Toast.makeText(PrintPreviewActivity.this, "该纸张没有这个尺寸", Toast.LENGTH_SHORT).show();
+                                cursor.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
