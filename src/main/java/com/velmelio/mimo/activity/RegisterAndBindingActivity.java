@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -163,7 +164,7 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 			if ("".equals(emailuser) || emailuser == null || emailpw == null || "".equals(emailpw) || emailcmpw == null
 					|| "".equals(emailcmpw)) {
 				Toast.makeText(RegisterAndBindingActivity.this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (!emailuser.endsWith(".com")) {
+			} else if (!Patterns.EMAIL_ADDRESS.matcher(emailuser).matches()) {
 				Toast.makeText(RegisterAndBindingActivity.this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			} else if (!emailcmpw.equals(emailpw)) {
 				Toast.makeText(RegisterAndBindingActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
@@ -300,15 +301,14 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-
+					Toast.makeText(RegisterAndBindingActivity.this, "对不起,验证码服务器错误。请稍候再试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						// isRunning is set before ret is read, so the countdown also runs when the
-						// server reports an error code.
-						isRunning = true;
+						// isRunning is set only when ret is 0, so the countdown runs only when the
+						// server accepted the request.
 						String str = responseInfo.result;
 						Log.e("验证码状态", str);
 						JSONObject json = new JSONObject(str);
@@ -318,10 +318,12 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 							// Only ret 0 disables the button. The handler enables it again when
 							// the countdown reaches 0.
 							tv_Get_Code.setEnabled(false);
+							isRunning = true;
 						} else {
 							Toast.makeText(RegisterAndBindingActivity.this, "对不起,验证码服务器错误。请稍候再试", Toast.LENGTH_SHORT).show();
 						}
-						// The countdown thread starts whatever ret says. time drops before each
+						// The countdown thread starts whatever ret says, but it loops only while
+						// isRunning is set. time drops before each
 						// one-second sleep, so the first tick shows 59s and the label resets when
 						// 0 arrives, about 60 seconds after the reply.
 						new Thread() {
@@ -346,6 +348,7 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 						}.start();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(RegisterAndBindingActivity.this, "对不起,验证码服务器错误。请稍候再试", Toast.LENGTH_SHORT).show();
 					}
 
 				}
