@@ -155,6 +155,8 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
         ArrayList<File> files = Utils.getFiles(sdfile.getAbsolutePath());
         if (files.size() > 0) {
             String addedPath = "已使用于作品";
+            imageFolderList.clear();
+            imageFolderSet.clear();
             //将应用目录中的图片归入同一个文件夹
             for (int i = 0; i < files.size(); i++) {
                 //包括则添加
@@ -175,8 +177,9 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
             public void run() {
                 hideProgressDialog();
                 ArrayList<String> path=new ArrayList<String>();
+                Cursor photocache = null;
                 try{
-                    Cursor photocache = dbManager.find("photocache",new String[]{"workid"},new String[]
+                    photocache = dbManager.find("photocache",new String[]{"workid"},new String[]
                             {""+workid},null,null,null);
                     if(photocache.getCount()>0){
                         String photolist=photocache.getString(photocache.getColumnIndex("photolist"));
@@ -188,6 +191,10 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    if (photocache != null) {
+                        photocache.close();
+                    }
                 }
 
                 mFolderAdapter.setData(imageFolderList);
