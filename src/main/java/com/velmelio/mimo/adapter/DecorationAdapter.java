@@ -75,6 +75,7 @@ public class DecorationAdapter extends BaseAdapter {
 		// Position 0 shows a local drawable instead of a loaded image.
 		if (position == 0) {
 			holder.item_bg.setImageResource(R.drawable.defanhui);
+			holder.pb.setVisibility(View.GONE);
 			holder.tv_type.setVisibility(View.GONE);
 		} else {
 			// The flag at this position decides whether the progress bar shows; unboxing needs a
