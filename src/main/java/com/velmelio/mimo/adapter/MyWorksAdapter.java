@@ -136,12 +136,13 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
         if (i <= mDatas.size() - 1) {
             final MyWork category = mDatas.get(i);
             String coverImage = null;
+            Cursor cur = null;
             try {
                 // The cover comes from the local cardstate row with the same work id. Its _cropimg
                 // column holds a JSON array whose first entry is used as the cover. A missing row,
                 // bad JSON or an empty array all leave coverImage null; the exception is printed
                 // and not rethrown, so binding continues.
-                Cursor cur = mDbManager.find("cardstate", new String[]{"_workid"}, new String[]{String.valueOf("" + category.getWorkId())}, null, null, null);
+                cur = mDbManager.find("cardstate", new String[]{"_workid"}, new String[]{String.valueOf("" + category.getWorkId())}, null, null, null);
                 if (cur.getCount() > 0) {
                     String bitmapStr = cur.getString(cur.getColumnIndex("_cropimg"));
                     JSONArray jar = new JSONArray(bitmapStr);
@@ -149,11 +150,16 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
             // With no cover, Glide is still given the null source so that the error drawable is
             // shown, and the frame image is hidden.
             if (coverImage!=null && !coverImage.equals("")) {
                 Glide.with(context).load(coverImage).into(holder.bookCover);
+                holder.bookcoverbg.setVisibility(View.VISIBLE);
             }else{
                 Glide.with(context).load(coverImage).error(R.drawable.none).into(holder.bookCover);
                 holder.bookcoverbg.setVisibility(View.INVISIBLE);
@@ -339,7 +345,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 String tag = (String) v.getTag();
                 final MyWork myWork = mDatas.get(Integer.parseInt(tag));
                 //判断Android 6.0以上版本的权限
-                if(Build.VERSION.SDK_INT>23){
+                if(Build.VERSION.SDK_INT>=23){
                     boolean isAllGranted = checkPermissionAllGranted(
                             new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -425,6 +431,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                                 } else {
                                     Toast.makeText(context, "抱歉！！！！", Toast.LENGTH_SHORT).show();
                                 }
+                                cs.close();
                             }
                             CustomProgress.disms();
                         } catch (Exception e) {
@@ -448,8 +455,9 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 String printtag = (String) v.getTag();
                 final MyWork printmyWork = mDatas.get(Integer.parseInt(printtag));
                 if (printmyWork.getType() == 1) {
+                    Cursor cursor = null;
                     try {
-                        Cursor cursor = mDbManager.find("print_photo", new String[]{"workid"}, new String[]{String.valueOf(printmyWork.getWorkId())}, null, null, null);
+                        cursor = mDbManager.find("print_photo", new String[]{"workid"}, new String[]{String.valueOf(printmyWork.getWorkId())}, null, null, null);
                         if (cursor.getCount() > 0) {
                             Gson gson = new Gson();
                             String strPaper = cursor.getString(cursor.getColumnIndex("paper"));
@@ -481,6 +489,10 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else {
                     Intent printintent = new Intent(context, PhotoBooksActivity.class);
@@ -680,8 +692,9 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                                     cValues.put("_type", type);
                                     cValues.put("_papertype", paperType);
                                     Intent intent = new Intent(context,PhotoBooksActivity.class);
+                                    Cursor cr = null;
                                     try {
-                                        Cursor cr = mDbManager.find("cardstate", new String[]{"_workid"}, new String[]{String.valueOf(myWork.getWorkId())}, null, null, null);
+                                        cr = mDbManager.find("cardstate", new String[]{"_workid"}, new String[]{String.valueOf(myWork.getWorkId())}, null, null, null);
                                         if (cr != null && cr.getCount() > 0) {
                                             String _updatetime = cr.getString(cr.getColumnIndex("_updatetime"));
                                             long time;
@@ -698,6 +711,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                                                 if (!update) {
                                                     // A failed update returns before the editor is
                                                     // started, so nothing opens.
+                                                    CustomProgress.disms();
                                                     return;
                                                 } else {
                                                     intent.putExtra("isUpData", true);
@@ -709,11 +723,12 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                                             long insert = mDbManager.insert("cardstate", null, cValues);
                                             Log.e("xxxx",insert + "");
                                         }
-                                        // If cr were null, this close would throw into the catch
-                                        // below. The editor is still started afterwards.
-                                        cr.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        if (cr != null) {
+                                            cr.close();
+                                        }
                                     }
                                     intent.putExtra("id",myWork.getWorkId());
                                     intent.putExtra("paperType",getType(myWork.getPaperType()));
@@ -731,8 +746,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The progress dialog is dismissed after JSON errors too. The early return
-                        // above skips this line.
+                        // The progress dialog is dismissed after JSON errors too.
                         CustomProgress.disms();
                     }
 
