@@ -37,10 +37,11 @@ public class PageCountAdapter extends BaseAdapter {
 		this.paperType = paperType;
 		DBManager formatDB = new DBManager(context);
 		formatDB.open();
+		Cursor cs = null;
 		try{
 			Log.e("PageCountAdapter", "bookID="+bookID);
 			// Looks up the "bookprice" row whose product_id equals bookID.
-			Cursor cs = formatDB.find("bookprice", new String[]{"product_id"}, new String[]{bookID+""}, null, null, null);
+			cs = formatDB.find("bookprice", new String[]{"product_id"}, new String[]{bookID+""}, null, null, null);
 			// mPriceMap stays null when no row is found or when parsing throws, and getPrice then
 			// returns "".
 			if(cs.getCount()>0){
@@ -62,6 +63,11 @@ public class PageCountAdapter extends BaseAdapter {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(cs!=null){
+				cs.close();
+			}
+			formatDB.close();
 		}
 	}
 
