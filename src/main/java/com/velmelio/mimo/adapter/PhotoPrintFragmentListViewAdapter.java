@@ -87,6 +87,7 @@ public class PhotoPrintFragmentListViewAdapter extends BaseAdapter {
 		// Without a picture URL no image is loaded and the row only gets the title color as
 		// background.
 		if ("".equals(paper.getPictureUrl()) || paper.getPictureUrl() == null) {
+			Glide.clear(viewHolder.imageView);
 			convertView.setBackgroundResource(R.color.titlecolor);
 		} else {
 			Glide.with(context).load(paper.getPictureUrl()).into(viewHolder.imageView);
@@ -227,9 +228,11 @@ public class PhotoPrintFragmentListViewAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(
 							HttpException error, String msg) {
-						// On failure only the progress dialog is closed; the user sees no message.
+						// On failure the progress dialog is closed and a short message is shown.
 						Log.e("xxxx", "msg" + msg);
 						CustomProgress.disms();
+						Toast.makeText(context, "网络错误，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
