@@ -332,6 +332,9 @@ public class PrintAdapter extends BaseAdapter {
                         holder.rightImg2.setImageDrawable(null);
                     }
                     holder.rightImg2.setVisibility(View.GONE);
+                } else {
+                    holder.rightImg2.setImageResource(R.drawable.noimg_bg2);
+                    holder.rightImg2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             } else {
                 holder.rightImg2.setImageResource(R.drawable.noimg_bg2);
