@@ -150,6 +150,7 @@ public class GetApp extends Application {
     public static void putPrices(Context context, JSONArray data) throws JSONException {
         DBManager db = new DBManager(context);
         db.open();
+        try {
         for (int i = 0; i < data.length(); i++) {
             JSONObject item = data.getJSONObject(i);
             String productId = item.getString("ProductId");
@@ -172,6 +173,8 @@ public class GetApp extends Application {
             }
             cs.close();
         }
-        db.close();
+        } finally {
+            db.close();
+        }
     }
 }
