@@ -120,10 +120,10 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db,
                           int oldVersion,
                           int newVersion) {
-        // Each branch matches one exact (old, new) pair. Any other pair, such as 2 to 4, runs no
-        // statement.
+        // Each branch matches one old version and a range of new versions. The themeid step runs
+        // after them for any upgrade from 3 or lower to 4 or higher.
         try {
-            if(oldVersion==2&&newVersion==3){
+            if(oldVersion==2&&newVersion>=3){
                 // The rename frees the name shopping_cart so the create below does not fail. Old
                 // rows stay in temp_shopping_cart_A and are not copied back.
                 db.execSQL(TEMP_SQL_CREATE_TABLE_CREAT_SHOPPING_CART);
@@ -131,6 +131,7 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
             }else if (oldVersion==1&&newVersion==2) {
                 //先加入一个已有的数据保存
                 db.beginTransaction();
+                try {
                 // Renaming first frees the names cardstate and shopping_cart for the new tables
                 // and keeps the old rows readable for the copy below.
                 db.execSQL(TEMP_SQL_CREATE_TABLE_SUBSCRIBE);
@@ -158,16 +159,19 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
                 //把所有的数据复制到新表
                 db.execSQL("INSERT INTO cardstate SELECT "
                         +"_id,"+"_statuslist, "+"_numlist,"+"_cardname,"+"_type,"+
-                        "_binding,"+"_cover,"+"_cropimg,"+"_papertype,"+""+c+c+","+c+c+ "FROM temp_cardstate");
+                        "_binding,"+"_cover,"+"_cropimg,"+"_papertype,"+""+c+c+","+c+c+ "FROM temp_cardstate_A");
                 // Without this mark, endTransaction rolls back every rename, create and copy since
                 // beginTransaction.
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
 
 
-            }else if(oldVersion==1&&newVersion==3){
+            }else if(oldVersion==1&&newVersion>=3){
                 //先加入一个已有的数据保存
                 db.beginTransaction();
+                try {
                 db.execSQL(TEMP_SQL_CREATE_TABLE_SUBSCRIBE);
                 db.execSQL(TEMP_SQL_CREATE_TABLE_CREAT_SHOPPING_CART);
                 //新建空表
@@ -192,16 +196,20 @@ public class SQLDataBaseHelper extends SQLiteOpenHelper {
                         +"_id,"+"_statuslist, "+"_numlist,"+"_cardname,"+"_type,"+
                         "_binding,"+"_cover,"+"_cropimg,"+"_papertype,"+""+c+c+","+c+c+ "FROM temp_cardstate_A");
                 db.setTransactionSuccessful();
-                db.endTransaction();
-            } else if(oldVersion==3&&newVersion==4){
+                } finally {
+                    db.endTransaction();
+                }
+            }
+            if(oldVersion<=3&&newVersion>=4){
                 // Version 4 only adds the themeid table. Existing tables and rows are left as they
                 // are.
                 db.execSQL(CREAT_THEMEID);
             }
         } catch (Exception e) {
-            // Errors are printed and not rethrown. SQLiteOpenHelper then still records the new
-            // version, so this migration is not offered again.
+            // Errors are printed and rethrown. SQLiteOpenHelper then rolls back and does not
+            // record the new version, so this migration is offered again.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
