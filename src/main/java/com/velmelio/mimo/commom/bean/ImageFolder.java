@@ -20,4 +20,10 @@ public class ImageFolder
         else
             return super.equals(o);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return folderPath == null ? 0 : folderPath.hashCode();
+    }
 }
