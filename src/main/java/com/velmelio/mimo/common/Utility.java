@@ -124,9 +124,12 @@ public class Utility {
                 bopt.inInputShareable = true;
 
                 InputStream is = context.getResources().openRawResource(id);
-                Bitmap bmp = BitmapFactory.decodeStream(is, null, bopt);
-
-                is.close();
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(is, null, bopt);
+                } finally {
+                    is.close();
+                }
                 // Bitmaps that carry nine-patch data keep their stretch and padding; all others
                 // become a plain BitmapDrawable.
                 byte[] chunk = bmp.getNinePatchChunk();
