@@ -65,6 +65,7 @@ public class DealImgActivity extends BaseActivity {
 	private ArrayList<String> mFileList;
 	private String mCurrentPositition;
 	View olderSelectView = null;
+	private Thread mGameThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -252,6 +253,8 @@ public class DealImgActivity extends BaseActivity {
 			String imgurl=cursor.getString(cursor.getColumnIndex("card_img"));
 			List1.add(imgurl);
 		}	
+		cursor.close();
+		db.close();
 		
 		
 		return List1;
@@ -300,6 +303,14 @@ public class DealImgActivity extends BaseActivity {
 		    }
 		  }
 
+	@Override
+	protected void onDestroy() {
+		if (mGameThread != null) {
+			mGameThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * One Intent is shared by every click. Its target class and extras carry over from earlier
 	 * clicks.
@@ -312,7 +323,11 @@ public class DealImgActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.qiexiao:
 				removeStack();
-				new Thread(new GameThread()).start();
+				if (mGameThread != null) {
+					mGameThread.interrupt();
+				}
+				mGameThread = new Thread(new GameThread());
+				mGameThread.start();
  				 System.out.println("撤销");
 				break;
 			case R.id.guajian:
@@ -392,8 +407,8 @@ public class DealImgActivity extends BaseActivity {
 					mBacktype.setVisibility(View.VISIBLE);
 				}else {
                 	// Reloads from currentPositionFileName, which is only set by tapping the top
-                	// strip, at the same 100x100 target size.
-                	Bitmap Bitmap=BitmapCompressor.decodeSampledBitmapFromFile(currentPositionFileName,100,100);
+                	// strip, or else from the launch "img" path, at the same 100x100 target size.
+                	Bitmap Bitmap=BitmapCompressor.decodeSampledBitmapFromFile(currentPositionFileName==null ? str : currentPositionFileName,100,100);
     				previewImg.setImageBitmap(Bitmap);
     		        mLeftTop.setImageBitmap(Bitmap);
 					mLls.setVisibility(View.VISIBLE);
