@@ -323,6 +323,7 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 		   mPage.getTextbox_list().get(position).setPt(before_pt_down-1);
 		   Integer afterpt1 = mPage.getTextbox_list().get(position).getPt();
 		   mText_edt.setTextSize(afterpt1);
+		   updateMaxTextCount(afterpt1);
 		   Log.e(TAG,"after_pt_down="+afterpt1);
 			break;
 		case R.id.input_font_size_up: //增加文字
@@ -330,6 +331,7 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 			mPage.getTextbox_list().get(position).setPt(before_pt_up+1);
 			Integer afterpt = mPage.getTextbox_list().get(position).getPt();
 			mText_edt.setTextSize(afterpt);
+			updateMaxTextCount(afterpt);
 			Log.e(TAG,"after_pt_up="+afterpt);
 			break;
 		case R.id.input_font_color:
@@ -368,6 +370,16 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 按文字大小重新计算最多可输入的字数
+	 */
+	private void updateMaxTextCount(int pt) {
+		maxTextCount = (int) (  mEdtiorTextWidth * mEdtiorTextHeigth / (pt*0.35146  * pt*0.35146  ) * 0.78);
+		mText_edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTextCount)});
+		mText_edt.setHint("最多输入"+ maxTextCount +"个字");
+		textcount.setText(content.length()+"/"+maxTextCount);
 	}
 
 	/**
