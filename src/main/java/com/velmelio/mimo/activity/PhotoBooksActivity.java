@@ -1463,7 +1463,7 @@ public class PhotoBooksActivity extends BaseActivity implements
         int sum = mItemHSpace + mItemPadding * 4;
         // Screen width minus the horizontal spacing and four item paddings, split into four equal
         // columns.
-        int mItemWidth = (display.getWidth() - com.velmelio.mimo.common.Utils.dip2px(this, sum)) / 4;
+        int mItemWidth = (display.getWidth() - sum) / 4;
         return mItemWidth;
     }
 

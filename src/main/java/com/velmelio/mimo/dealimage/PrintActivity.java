@@ -89,6 +89,14 @@ public class PrintActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mdManager != null) {
+			mdManager.close();
+		}
+	}
+
 	private void init() {
 		context = this;
 		mdManager = new DBManager(PrintActivity.this);
@@ -146,7 +154,7 @@ public class PrintActivity extends BaseActivity implements
 		isBook = it.getBooleanExtra("is_book", false);
 		Id = it.getExtras().getInt("ID");
 		pages = it.getExtras().getInt("pages");
-		Cursor cursor;
+		Cursor cursor = null;
 		// Id is looked up as _workid in cardstate. If the lookup or the read fails, the exception
 		// is only logged, and name, type and the other card fields stay null.
 		try {
@@ -154,6 +162,10 @@ public class PrintActivity extends BaseActivity implements
 			getName(cursor);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// 依次收集封面、扉页、内页和版权页及其上的图片
 		page.clear();
@@ -368,6 +380,7 @@ public class PrintActivity extends BaseActivity implements
 				} else {
 					insertShopCart(Json);
 				}
+				shopping_cart.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -383,8 +396,8 @@ public class PrintActivity extends BaseActivity implements
 
 	/**
 	 * This computes the width of one grid column for a four-column layout. For example, with an
-	 * hspace of 10 and a padding of 5, sum is 30. At density 3 that becomes 90 px, so on a 1080 px
-	 * screen each item is (1080 - 90) / 4 = 247 px.
+	 * hspace of 10 and a padding of 5, sum is 30. These are already pixels, so on a 1080 px
+	 * screen each item is (1080 - 30) / 4 = 262 px.
 	 */
 	private int initValue() {
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -394,7 +407,7 @@ public class PrintActivity extends BaseActivity implements
 		int mItemHSpace = getResources().getDimensionPixelOffset(
 				R.dimen.eman_photobook_gv_hspace);
 		int sum = mItemHSpace + mItemPadding * 4;
-		int mItemWidth = (display.getWidth() - Utils.dip2px(this, sum)) / 4;
+		int mItemWidth = (display.getWidth() - sum) / 4;
 		return mItemWidth;
 	}
 }
