@@ -245,7 +245,9 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                 tv_header.setTag("0");
                 datas.clear();
                 datas.addAll(Utils.GetAllMyWork(getActivity(), uid));
-                mAdatper.notifyDataSetChanged();
+                if (mAdatper != null) {
+                    mAdatper.notifyDataSetChanged();
+                }
                 popupWindow.dismiss();
                 Myworkisnull();
                 break;
@@ -259,7 +261,9 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                     Toast.makeText(getActivity(), "当前选择"+currentBooktype,Toast.LENGTH_SHORT).show();
                     datas.clear();
                     datas.addAll(screen(currentBooktype));
-                    mAdatper.notifyDataSetChanged();
+                    if (mAdatper != null) {
+                        mAdatper.notifyDataSetChanged();
+                    }
                     popupWindow.dismiss();
                 }else {
                     Toast.makeText(getActivity(),"请选择筛选条件",Toast.LENGTH_SHORT).show();
@@ -305,9 +309,12 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                          SetData(datas,cardstate);
                      }
    }
+                cardstate.close();
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            dbManager.close();
         }
         return datas;
     }
@@ -424,6 +431,7 @@ public void getAllWorks(int index) {
             swiperefreshlayout.setVisibility(View.GONE);
             // Local prints are still loaded when the request fails, so they can appear without a
             // network.
+            datas.clear();
             getPhotoPrint();
         }
     });
@@ -431,8 +439,9 @@ public void getAllWorks(int index) {
 
     private void getPhotoPrint() {
         mDbManager.open();
+        Cursor cr = null;
         try {
-            Cursor cr = mDbManager.findAll("print_photo", null);
+            cr = mDbManager.findAll("print_photo", null);
             // With no local rows, the cursor is still closed and setRecyclerView still runs.
             if (cr != null && cr.getCount() > 0) {
                 Gson gson = new Gson();
@@ -457,7 +466,7 @@ public void getAllWorks(int index) {
                     for (int i = 0; i < jar.length(); i++) {
                         // The photo counts are summed into the paper count, for example [2, 3, 1]
                         // gives "6". Each element must be an integer, or the cast throws and the
-                        // outer catch skips setRecyclerView.
+                        // outer catch ends the whole loop.
                         count += (Integer) jar.get(i);
                     }
                     category.setPaperCount(count + "");
@@ -470,6 +479,10 @@ public void getAllWorks(int index) {
             setRecyclerView();
         }catch (Exception e){
             e.printStackTrace();
+            if (cr != null) {
+                cr.close();
+            }
+            setRecyclerView();
         }
     }
 
@@ -490,6 +503,7 @@ public void getAllWorks(int index) {
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 mRecyclerView.setLayoutManager(linearLayoutManager);
                 mRecyclerView.setAdapter(mAdatper);
+                mRecyclerView.clearOnScrollListeners();
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -594,11 +608,18 @@ public void getAllWorks(int index) {
                         isLoading=false;
                         setRecyclerView();
                     } else {
-                        swiperefreshlayout.setVisibility(View.GONE);
+                        isLoading=false;
+                        mAdatper.isLoading=false;
+                        swiperefreshlayout.setEnabled(true);
+                        mAdatper.notifyDataSetChanged();
                         Toast.makeText(getActivity(), msg,Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoading=false;
+                    mAdatper.isLoading=false;
+                    swiperefreshlayout.setEnabled(true);
+                    mAdatper.notifyDataSetChanged();
                 }
             }
 
