@@ -359,6 +359,9 @@ public class OrderFragment extends Fragment {
                         // Of all the values received, only remain is written to preferences.
                         editor.putString("remain", remain);
                         editor.commit();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // This must come after phone, email and nickName are assigned, because
                         // binding() reads all three.
                         binding();
