@@ -510,7 +510,7 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
             temp4 = datas.get(newPosition * 2 - 1);
         if (temp1 != null && temp3 != null) {
             if (temp1.isDoublePage() && temp3.isDoublePage()) {
-                if (temp2 != null && temp3 != null) {
+                if (temp2 != null && temp4 != null) {
                     datas.set(newPosition * 2 - 2, temp1);
                     datas.set(oldPosition * 2 - 2, temp3);
                     datas.set(newPosition * 2 - 1, temp2);
