@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         utils.send(HttpRequest.HttpMethod.POST,path,params,new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
-
+                showToast("密码修改失败");
             }
 
             @Override
