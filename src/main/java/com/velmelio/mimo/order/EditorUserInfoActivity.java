@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -275,8 +276,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			if (gender == 1) {
 				Toast.makeText(EditorUserInfoActivity.this, "您的性别已经是男无需更改", 0).show();
 			}else {
-				gender = 1;
-				modifyGender(gender);
+				modifyGender(1);
 			}
 			break;
 		case R.id.ll_Female:
@@ -284,8 +284,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			if (gender == 2) {
 				Toast.makeText(EditorUserInfoActivity.this, "您的性别已经是女无需更改", 0).show();
 			}else {
-				gender = 2;
-				modifyGender(gender);
+				modifyGender(2);
 			}
 			break;
 		case R.id.ll_Set_Birthday:
@@ -611,7 +610,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 				});
 			}
 		}else {
-			if (etText_email.endsWith(".com")) {
+			if (Patterns.EMAIL_ADDRESS.matcher(etText_email).matches()) {
 				
 				final HttpUtils_2 http = new HttpUtils_2();
 				String path = MIMO.BETAURL + "UserCenter/SendEmailByUpdateEmail";
@@ -704,6 +703,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					Log.e("更改个人资料", responseInfo.result);
 					boolean isSuccess = data.getBoolean("Success");
 					if (isSuccess) {
+						EditorUserInfoActivity.this.gender = gender;
 						Toast.makeText(EditorUserInfoActivity.this, "更改性别成功", 0).show();
 						CustomProgress.disms();
 						finish();
@@ -755,6 +755,9 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 						int code = json.getInt("ret");
 						if (code != 0) {
 							Toast.makeText(EditorUserInfoActivity.this, "对不起,验证码服务器错误。请稍候再试", 0).show();
+							isRunning = false;
+							tv_Get_code.setEnabled(true);
+							return;
 						}
 						// 60秒倒计时，每秒通知handler刷新按钮文字
 						new Thread() {
@@ -778,6 +781,8 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 						}.start();
 					} catch (Exception e) {
 						e.printStackTrace();
+						isRunning = false;
+						tv_Get_code.setEnabled(true);
 					}
 					
 				}
