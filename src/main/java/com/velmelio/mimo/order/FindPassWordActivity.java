@@ -88,7 +88,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
         if(!email.contains("@")){
             return false;
         }
-        final String pattern1 = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$";
+        final String pattern1 = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
         final Pattern pattern = Pattern.compile(pattern1);
         final Matcher mat = pattern.matcher(email);
         if (!mat.find()) {
@@ -149,7 +149,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
                         // string value pass the comparison.
                         String successString = jsonObject.getString("Success");
                         // The value is discarded. A missing "Msg" still throws, and the catch
-                        // below then skips both navigation and the error toast.
+                        // below then skips navigation and shows an error toast.
                         jsonObject.getString("Msg");
                         if (successString.equals("true")) {
                             Intent intent = new Intent();
@@ -170,6 +170,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(FindPassWordActivity.this, "网络故障，请稍候再试!", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
