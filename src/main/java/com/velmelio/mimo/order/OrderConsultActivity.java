@@ -177,6 +177,8 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								CustomProgress.disms();
+								Toast.makeText(OrderConsultActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -274,6 +276,8 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							CustomProgress.disms();
+							Toast.makeText(OrderConsultActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
