@@ -44,8 +44,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,7 +150,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// Always two decimals and at least one integer digit, e.g. 3.5 -> "3.50" and 0.456 ->
 		// "0.46". The order totals below parse these strings back, so the pattern must stay plain
 		// digits with a decimal point.
-		df = new DecimalFormat("######0.00");
+		df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		initialView();
 		setListener();
 		excuteGetAddress();
@@ -201,8 +203,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		optionTV.setText("顺丰快递");
 		// addressID is still empty at this point. The address callback requests postage again once
 		// the common address is known.
-		excuteGetPostages(2, true);
 		deliveryString = "2";
+		excuteGetPostages(2, true);
 
 	}
 
@@ -542,7 +544,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Fetches the saved addresses. The token and uid are added only when the "islogin" preference
-	 * is true. A response with Success false changes nothing on screen.
+	 * is true. A response with Success false only hides the progress dialog.
 	 */
 	public void excuteGetAddress() {
 		String consumer_key = MIMO.Consumer_key;
@@ -585,6 +587,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 						Toast.makeText(OrderDetailActivity.this, arg1,
 								Toast.LENGTH_SHORT).show();
+						hideProgressDialog();
 
 					}
 
@@ -678,15 +681,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 											hasAddress=true;
 											hideProgressDialog();
 
+											deliveryString = "2";
 											excuteGetPostages(2, true);
 											optionTV.setText("顺丰快递");
-											deliveryString = "2";
 										}
 									}
 								});
+							} else {
+								hideProgressDialog();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideProgressDialog();
 
 						}
 
@@ -928,10 +934,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 								}
 
+							} else {
+								hideProgressDialog();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-
+							hideProgressDialog();
 						}
 
 					}
@@ -1354,9 +1362,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							hasAddress = true;
 
 							addressID = address.getAddressID();
+							deliveryString = "2";
 							excuteGetPostages(2, true);
 							optionTV.setText("顺丰快递");
-							deliveryString = "2";
 						}
 					});
 
