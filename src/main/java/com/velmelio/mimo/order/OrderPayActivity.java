@@ -207,7 +207,7 @@ public class OrderPayActivity extends BaseActivity {
                             if (payment_LL.getTag().toString().equals("3")) {
                                 payment_LL.setTag("4");
                                 String realMoney = df.format(realPayMoney);
-                                totalPriceTV.setText(String.valueOf(realMoney));
+                                totalPriceTV.setText("￥" + realMoney);
                             } else {
                                 payment_LL.setTag("1");
                                 String realMoney = df.format(Double.parseDouble(totalMoney));
@@ -227,7 +227,7 @@ public class OrderPayActivity extends BaseActivity {
                             if (payment_LL.getTag().toString().equals("3")) {
                                 payment_LL.setTag("5");
                                 String realMoney = df.format(realPayMoney);
-                                totalPriceTV.setText(String.valueOf(realMoney));
+                                totalPriceTV.setText("￥" + realMoney);
                             } else {
                                 payment_LL.setTag("2");
                                 String realMoney = df.format(Double.parseDouble(totalMoney));
@@ -428,7 +428,7 @@ public class OrderPayActivity extends BaseActivity {
         phoneNumTV.setText(phone);
         orderCodeTV.setText(orderCode);
         optionTV.setText(diliveryTypeName);
-        deliveryPriceTV.setText("￥" + diliveryFee);
+        deliveryPriceTV.setText("￥" + diliveryFee.replace("￥", ""));
         deliveryPriceTV.setTextColor(getResources().getColor(R.color.orange2));
 
         remarkTV.setText(remark);
@@ -480,6 +480,7 @@ public class OrderPayActivity extends BaseActivity {
 
             Toast.makeText(OrderPayActivity.this, "未登录，请登录！", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         RequestParams params = new RequestParams();
@@ -688,6 +689,7 @@ public class OrderPayActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
 
+                        CustomProgress.disms();
                         Toast.makeText(OrderPayActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
@@ -795,6 +797,7 @@ public class OrderPayActivity extends BaseActivity {
                         if (!(sp.getString("uid","") != null) ||  sp.getString("uid","").trim().equals("")){
                             Toast.makeText(OrderPayActivity.this,"未登录，请登录！",Toast.LENGTH_SHORT).show();
                             finish();
+                            return;
                         }
 
                         String url =  MIMO.BETAURL + "UserCenter/OrderByStoreValue";
@@ -827,6 +830,7 @@ public class OrderPayActivity extends BaseActivity {
                                     Log.e(TAG, "OrderByStoreValue,onSuccess: " + jsonObject);
                                     String Success = jsonObject.getString("Success");
                                     String Msg = jsonObject.getString("Msg");
+                                    if (Success.equals("true")) {
                                     JSONObject data = jsonObject.getJSONObject("Data");
                                     JSONObject OrderList = data.getJSONObject("OrderList");
                                     // In the mixed Alipay flow the amount charged is this server
@@ -834,7 +838,6 @@ public class OrderPayActivity extends BaseActivity {
                                     String realOrderPrice = OrderList.getString("realOrderMoeny");//实际支付总价
                                     Log.e(TAG, "realOrderPrice:=== "+ realOrderPrice);
 
-                                    if (Success.equals("true")) {
                                         //使用余额支付的时候，请求到此处
                                         if (payment_LL.getTag().toString().equals("3")) {
 
@@ -843,6 +846,7 @@ public class OrderPayActivity extends BaseActivity {
                                             if (!(sp.getString("uid","") != null) ||  sp.getString("uid","").trim().equals("")){
                                                 Toast.makeText(OrderPayActivity.this,"未登录，请登录！",Toast.LENGTH_SHORT).show();
                                                 finish();
+                                                return;
                                             }
 
                                             String url =  MIMO.BETAURL + "UserCenter/BalancePay";
