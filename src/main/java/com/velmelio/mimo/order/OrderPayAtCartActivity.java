@@ -50,7 +50,9 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,8 +124,8 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 	String OrderId = "";
 	String payOrderCode = "";
 	/**
-	 * Set only from the OrderByIntegral reply; the submit button pays this once the photo check
-	 * has passed.
+	 * Set from the submitted order's TotalMoney, or from the OrderByIntegral reply when points are
+	 * used; the submit button pays this once the photo check has passed.
 	 */
 	String mPrice = "";
 	String delivery_price;
@@ -249,7 +251,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 			finish();
 		}
 		// Always two decimals with at least one integer digit: 5 gives "5.00", 0.5 gives "0.50".
-		df = new DecimalFormat("######0.00");
+		df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
 		backIV = (LinearLayout) findViewById(R.id.back);
 		// 设置右边的显示
@@ -377,7 +379,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 							if (payment_LL.getTag().toString().equals("3")) {// 有补缴
 								payment_LL.setTag("4");
 								String realMoney = df.format(realPayMoney);
-								totalPriceTV.setText(String.valueOf(realMoney));
+								totalPriceTV.setText("￥" + realMoney);
 							} else {
 								payment_LL.setTag("1");
 								String realMoney = df.format(Double
@@ -397,7 +399,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 							if (payment_LL.getTag().toString().equals("3")) {// 有补缴
 								payment_LL.setTag("5");
 								String realMoney = df.format(realPayMoney);
-								totalPriceTV.setText(realMoney);
+								totalPriceTV.setText("￥" + realMoney);
 							} else {
 								payment_LL.setTag("2");
 								String realMoney = df.format(Double
@@ -438,12 +440,21 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 
-				// Only the first tap uploads and submits; once the photo check succeeded, later
-				// taps go straight to payment for the order already created instead of submitting
-				// again.
+				// Only the first tap uploads; once the photo check succeeded, later taps submit the
+				// order again if none was created, or else go straight to payment for it.
 				if (hasCheckPhoto) {
 					Log.e(TAG, "payOrderCode===" + payOrderCode + "---" + "mPrice===" + mPrice);
-					Payment(mPrice);
+					if (OrderId.equals("")) {
+						Intent orderIntent = getIntent();
+						new PostOrdersTask().execute(orderIntent.getStringExtra("Remark"),
+								orderIntent.getStringExtra("PromoCode"),
+								orderIntent.getStringExtra("deliveryType"),
+								orderIntent.getStringExtra("addressId"),
+								orderIntent.getStringExtra("OrderInfos"),
+								orderIntent.getStringExtra("deliveryFeeDiscount"));
+					} else {
+						Payment(mPrice);
+					}
 				} else {
 					// 开启后台服务,上传数据
 					Intent intent = new Intent(OrderPayAtCartActivity.this, UploadService.class);
@@ -888,6 +899,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 								} else {
 									Toast.makeText(OrderPayAtCartActivity.this, "不使用积分", Toast.LENGTH_SHORT).show();
 									// 没有使用积分
+									mPrice = price;
 									Payment(price);
 								}
 
@@ -969,11 +981,11 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 								String successString = jsonObject
 										.getString("Success");
 								String msg = jsonObject.getString("Msg");
+								if (successString.equals("true")) {
 								JSONObject data = jsonObject.getJSONObject("Data");
 								JSONObject orderList = data.getJSONObject("OrderList");
 								String realOrderPrice = orderList.getString("realOrderMoeny");
 								Log.e(TAG, "realOrderPrice:=== " + realOrderPrice);
-								if (successString.equals("true")) {
 									if (payment_LL.getTag().toString().equals("3")) {
 										RequestParams params = new RequestParams();
 										params.addBodyParameter("consumer_key",
