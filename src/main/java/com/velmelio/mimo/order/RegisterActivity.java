@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!(email.contains("@"))) {
             flag = false;
         } else {
-            String EMAIL = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$";
+            String EMAIL = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
             Pattern patEmail = Pattern.compile(EMAIL);
             Matcher matEmail = patEmail.matcher(email);
             flag = matEmail.find();
@@ -233,16 +233,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            Toast.makeText(RegisterActivity.this,
+                                    "网络错误，获取验证码失败", 0).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
 
                             try {
-                                // 设置为可以运行
-                                isRunning = true;
-
                                 String str = responseInfo.result;
                                 Log.e("验证码状态", str);
                                 JSONObject json = new JSONObject(str);
@@ -253,9 +251,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             "请稍候", 0).show();
                                     // 验证码发送成功，点击控件不可用
                                     tvGetCode.setEnabled(false);
+                                    // 设置为可以运行
+                                    isRunning = true;
                                 } else {
                                     Toast.makeText(RegisterActivity.this,
                                             "对不起,验证码服务器错误。请稍候再试", 0).show();
+                                    return;
                                 }
                                 // 新建线程，通过Handler来更新倒计时
                                 new Thread() {
@@ -284,6 +285,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 }.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(RegisterActivity.this,
+                                        "获取验证码失败，请稍候再试", 0).show();
                             }
 
                         }
@@ -519,6 +522,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterActivity.this, "未知的错误发生了", 0).show();
                     }
                 }
             });
