@@ -65,9 +65,11 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +128,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		inflater = LayoutInflater.from(this);
 		getApp = (GetApp) getApplication();
 		// 把浮点精度改成两位
-		df = new DecimalFormat("######0.00");
+		df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		sp = getSharedPreferences("data", MODE_PRIVATE);
 		// The price request is asynchronous, so initData below runs before the map is filled. Book
 		// prices computed on this first pass find no prices. The application loads them at start;
@@ -225,11 +227,12 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		mDbManager.open();
 		orderList = new ArrayList<OrderItem>();
 		// 查询购物车中的所有作品
+		Cursor c = null;
 		try {
 			// The column indices below follow this array: 0 xml_text, 1 type, 2 name, 3 page, 4
 			// binding, 5 thumbnail, 6 cover, 7 photo_list, 8 _id, 9 allphoto_list, 10 papertype,
 			// 11 _workid, 12 print_photo_count, 13 _printworkid.
-			Cursor c = mDbManager.findAll("shopping_cart",
+			c = mDbManager.findAll("shopping_cart",
 					new String[] { "xml_text", "type", "name", "page",
 							"binding", "thumbnail", "cover", "photo_list",
 							"_id", "allphoto_list", "papertype", "_workid",
@@ -241,7 +244,10 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				// is only cleared when the query returns a cursor.
 				mAll_photolist.clear();
 				c.moveToFirst();
+				boolean skipped = false;
 				while (!c.isAfterLast()) {
+					int photoMark = mAll_photolist.size();
+					try {
 					int column_id = c.getInt(8);
 					String xmlText = c.getString(0);
 					String name = c.getString(2);
@@ -287,8 +293,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						item.mXmlText = xmlText;
 						item.mPhotoList = photoList;
 						// A print row takes its thumbnail from the first photo. An empty array
-						// throws here, and the outer catch then ends loading of the remaining
-						// rows.
+						// throws here, and the row is then skipped.
 						item.mThumbnail = jar.get(0)+"";
 						item.mAllPhotoList = allphotoList;
 						item.mType = type;
@@ -334,8 +339,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						item.mPaperType = papertype;
 						item.mWorkid = _workid;
 						item.mr_type = 0;
-						// Double.parseDouble throws when getPrice finds no price, and the outer
-						// catch then leaves the list unloaded.
+						// Double.parseDouble throws when getPrice finds no price, and the row is
+						// then skipped.
 						item.mPrice = Double.parseDouble(getPrice(item.mType,
 								item.mPaperType, item.mBinding, item.mPage,
 								item.mColor));
@@ -346,10 +351,19 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							orderList.add(item);
 						}
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+						// A row that fails to load is skipped, with the photos it had added.
+						mAll_photolist.subList(photoMark, mAll_photolist.size()).clear();
+						skipped = true;
+					}
 					c.moveToNext();
 				}
+				if (skipped) {
+					Toast.makeText(this, "部分作品加载失败", Toast.LENGTH_SHORT).show();
+				}
 			}
-			// This is reached only if every row loaded. Any exception above skips it, and the
+			// A row that fails to load is skipped. Any other exception above skips this, and the
 			// adapter keeps its previous list.
 			mAdapter.setData(orderList);
 			mAdapter.notifyDataSetChanged();
@@ -360,6 +374,10 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		// Offline, initialView runs again. It replaces the adapter with an empty one and empties
 		// mAll_photolist, so no rows or total are shown.
@@ -588,7 +606,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				DBManager mDb = new DBManager(ca);
+				DBManager mDb = DBManager.getInstance(ca);
 				mDb.open();
 				// 将购物车数据清空
 				try {
@@ -1997,6 +2015,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						Log.i(CartActivity.class.getSimpleName(), "Data:" + jsonArray.toString());
 						// A product id seen again replaces its earlier option map.
 						GetApp.putPrices(CartActivity.this, jsonArray);
+						initData();
 					} else {
 						CustomProgress.disms();
 						Toast.makeText(CartActivity.this, "无法获取价格请重试",
@@ -2004,6 +2023,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomProgress.disms();
+					Toast.makeText(CartActivity.this, "无法获取价格请重试",
+							Toast.LENGTH_LONG).show();
 				}
 
 			}
