@@ -210,6 +210,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomProgress.disms();
+						Toast.makeText(EditAddressActivity.this, "加载失败，请稍候重试！", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -278,6 +280,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         		confirm.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {
+        				final Address target = (Address) mAdapter.getmDatas().get(position);
         				String consumer_key = MIMO.Consumer_key;
         				String consumer_secret = MIMO.Consumer_secret;
         				String url = MIMO.BETAURL + "UserCenter/RemoveDeliveryAddress";
@@ -324,17 +327,17 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         							msg = json.getString("Msg");
         						} catch (JSONException e) {
         							e.printStackTrace();
+        							msg = "删除失败!";
         						}
-        						// If the JSON cannot be parsed, success stays false and an empty
-        						// message is toasted. On success only the local entry at this
-        						// position is removed, and the list is not reloaded from the
-        						// server.
+        						// If the JSON cannot be parsed, success stays false and "删除失败!" is
+        						// toasted. On success only the confirmed entry is removed locally, and
+        						// the list is not reloaded from the server.
         						if (success == true) {
         							Toast.makeText(EditAddressActivity.this, "删除成功!", Toast.LENGTH_SHORT).show();
         							
         							EditAddressActivity.this.runOnUiThread(new Runnable() {
         								public void run() {
-        									mAdapter.getmDatas().remove(position);
+        									mAdapter.getmDatas().remove(target);
         									mAdapter.notifyDataSetChanged();
         									// Closes any swiped-open rows, so no other row stays
         									// open over shifted positions.
@@ -406,7 +409,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	    		Address address = (Address) data.getSerializableExtra("Address");
 	    		if(address !=null){
 	    			 // A created address is appended only if the extra is present.
-	    			 mAdapter.addAddress(address); 
+	    			 if (mAdapter == null) {
+	    				 initDatas();
+	    			 } else {
+	    				 mAdapter.addAddress(address); 
+	    			 }
 	    		}
 	    		break;
 	    		  
