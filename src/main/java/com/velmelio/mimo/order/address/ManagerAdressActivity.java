@@ -94,6 +94,7 @@ public class ManagerAdressActivity extends BaseActivity implements
 		if (sp.getBoolean("islogin", false) == false) {// 没有登陆
 			Toast.makeText(this, "未登录，请进行登录!", Toast.LENGTH_SHORT).show();
 			ManagerAdressActivity.this.finish();
+			return;
 		} else {
 			Log.d("initialAddress", "islogin");
 			String oauth_token = sp.getString("token", "");
@@ -133,8 +134,8 @@ public class ManagerAdressActivity extends BaseActivity implements
 						Log.d("initialAddress", json);
 						JSONArray jsonArray;
 						try {
-							// A missing key in any entry throws JSONException, so nothing is shown
-							// and the progress stays up.
+							// A missing key in any entry throws JSONException; the progress is then
+							// dismissed and a message is shown.
 							jsonArray = new JSONObject(json).getJSONArray("Data");
 							ArrayList<Address> addresses = new ArrayList<Address>();
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -166,6 +167,12 @@ public class ManagerAdressActivity extends BaseActivity implements
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ManagerAdressActivity.this.runOnUiThread(new Runnable() {
+								public void run() {
+									CustomProgress.disms();
+									Toast.makeText(ManagerAdressActivity.this, "加载地址失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 					}
