@@ -104,6 +104,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 		 if(isLogin ==false){
 			 Toast.makeText(this, "未登录，请进行登录!", Toast.LENGTH_SHORT).show();
 			 finish();
+			 return;
 		 }else{
 			 String oauth_token = sharedPreferences.getString("token", "");
 		     String user_id = sharedPreferences.getString("uid", "");
@@ -176,6 +177,13 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 							// On a parse error nothing is sent to myHandler, so the list stays as
 							// it was.
 							e.printStackTrace();
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									CustomProgress.disms();
+									Toast.makeText(SelectAddressActivity.this, "地址加载失败，请稍候重试", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 		            }
         });
