@@ -38,6 +38,7 @@ public class DataAdapter extends BaseAdapter {
 		this.mDatas = datas;
 		mInflater = LayoutInflater.from(context);
 		mSwipeListView = swipeListView;
+		this.handlerDel = handlerDel;
 		
 	}
 	
