@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.velmelio.mimo.common.Utils;
 import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -30,9 +32,35 @@ public class AjaxAndroid {
 			progressDialog.setMessage("加载中");
 			progressDialog.show();
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack);
-		if (isShowProgress && progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		final ProgressDialog dialog = isShowProgress ? progressDialog : null;
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+			private void dismissDialog() {
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
+			}
+
+			@Override
+			public void onStart() {
+				callBack.onStart();
+			}
+
+			@Override
+			public void onLoading(long total, long current, boolean isUploading) {
+				callBack.onLoading(total, current, isUploading);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				dismissDialog();
+				callBack.onSuccess(responseInfo);
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				dismissDialog();
+				callBack.onFailure(error, msg);
+			}
+		});
 	}
 	/**
 	 * Only warns when offline; when connected it does nothing.
