@@ -159,13 +159,18 @@ public class PagesJson {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
 					Imagebox imagebox = new Imagebox();
-					Image image = new Image();
-					JSONObject jsonimage = jsonObject.getJSONObject("image");
-					image.setId(jsonimage.getString("id"));
-					image.setX(jsonimage.getInt("x"));
-					image.setY(jsonimage.getInt("y"));
-					image.setWidth(jsonimage.getInt("width"));
-					image.setFileName(jsonimage.getString("fileName"));
+					Image image = null;
+					JSONObject jsonimage = jsonObject.optJSONObject("image");
+					if (jsonimage != null) {
+						image = new Image();
+						image.setId(jsonimage.getString("id"));
+						image.setX(jsonimage.getInt("x"));
+						image.setY(jsonimage.getInt("y"));
+						image.setWidth(jsonimage.getInt("width"));
+						image.setHeight(jsonimage.getInt("height"));
+						image.setRotation(jsonimage.getInt("rotation"));
+						image.setFileName(jsonimage.getString("fileName"));
+					}
 					imagebox.setBorder_color(jsonObject.getString("border_color"));
 					imagebox.setBorder_width(jsonObject.getInt("border_width"));
 					imagebox.setBox_id(jsonObject.getInt("box_id"));
