@@ -272,6 +272,11 @@ public class UploadService extends Service {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if(mUploadFinishCallback!=null){
+									mUploadFinishCallback.onFinish(false, "检查上传图片失败");
+									mCurUploadList=null;
+									mUploadFinishCallback=null;
+								}
 							}
 
 						}
@@ -284,6 +289,7 @@ public class UploadService extends Service {
 
 		Log.i(TAG, "IntoInto___startUploadPhoto");
 		String path = null;
+		mD5List.clear();
 		for (int i = 0; i < pathList.size(); i++) {
 			path = pathList.get(i);
 			String name;
@@ -297,6 +303,7 @@ public class UploadService extends Service {
 			for (int j = 0; j < mD5List.size(); j++) {
 				if (upLoadList.get(i).mD5.equals(mD5List.get(j).mD5)) {
 					mD5List.remove(j);
+					j--;
 
 				}
 			}
@@ -411,6 +418,9 @@ public class UploadService extends Service {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							if(check.equals("pay")){
+								callback.finishUpload(false);
+							}
 						}
 
 					}
@@ -520,6 +530,7 @@ public class UploadService extends Service {
 							if (upLoadList.get(i).mD5
 									.equals(uniqueValue)) {
 								upLoadList.remove(i);
+								i--;
 							}
 						}
 					}
@@ -535,6 +546,7 @@ public class UploadService extends Service {
 							if (upLoadList.get(i).mD5
 									.equals(uniqueValue)) {
 								upLoadList.remove(i);
+								i--;
 							}
 						}
 
@@ -555,8 +567,6 @@ public class UploadService extends Service {
 							mUploadFinishCallback =Getcallback;
 							if(mUploadFinishCallback!=null){
 								mUploadFinishCallback.onProgressChange(total, current);	
-							}else{
-								onFailure(null, "ssss");
 							}
 						}
 						
@@ -566,7 +576,7 @@ public class UploadService extends Service {
 
 	public static String getTime(long time) {
 		Date date = new Date(time);
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return df.format(date);
 	}
 
