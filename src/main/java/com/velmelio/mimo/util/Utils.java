@@ -183,6 +183,7 @@ public class Utils {
                     SetData(context, list, cs);
                 }
             }
+            cs.close();
 
 
             Cursor print_photocs = db.findAll("print_photo", null);
@@ -223,8 +224,11 @@ public class Utils {
                     list.add(category);
                 }
             }
+            print_photocs.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            db.close();
         }
         return list;
     }
@@ -322,6 +326,7 @@ public class Utils {
                     new String[]{"" + cs.getInt(cs.getColumnIndex("_type"))},
                     null, null, null);
             String format = css.getString(css.getColumnIndex("format"));
+            css.close();
             JSONObject mjsonarray = new JSONObject(format);
             ArrayList<ImagePage> formatlist = ImagePage.createBookList(mjsonarray);
             // The format is cached under "book" plus the product code, e.g. "book1004". This must
@@ -369,21 +374,19 @@ public class Utils {
                     }
                 }
                 JSONArray imgArray = new JSONArray(jsonArray.getJSONObject(i).getString("ImgList"));
-                // There is one row per complete group of four entries, e.g. 9 entries give 2 rows.
-                ImageAction.Image[][] img = new ImageAction.Image[imgArray.length() / 4][4];
-                for (int num = 0; num < imgArray.length() / 4; num++) {
-                    for (int j = 0; j < 4; j++) {
-                        ImageAction.Image image = new ImageAction.Image();
-                        image.setmHeight(imgArray.getJSONObject(j).getInt("Height"));
-                        image.setmAngle(imgArray.getJSONObject(j).getInt("Angle"));
-                        image.setmUrl(imgArray.getJSONObject(j).getString("Url"));
-                        image.setmWidth(imgArray.getJSONObject(j).getInt("Width"));
-                        image.setmX(imgArray.getJSONObject(j).getInt("X"));
-                        image.setmY(imgArray.getJSONObject(j).getInt("Y"));
-                        img[num][j] = image;
-                    }
-                    action1.setmImageList(img[num]);
+                // One slot per entry, in order, as ImageAction keeps them: entry j is box j's photo.
+                ImageAction.Image[] img = new ImageAction.Image[imgArray.length()];
+                for (int j = 0; j < imgArray.length(); j++) {
+                    ImageAction.Image image = new ImageAction.Image();
+                    image.setmHeight(imgArray.getJSONObject(j).getInt("Height"));
+                    image.setmAngle(imgArray.getJSONObject(j).getInt("Angle"));
+                    image.setmUrl(imgArray.getJSONObject(j).getString("Url"));
+                    image.setmWidth(imgArray.getJSONObject(j).getInt("Width"));
+                    image.setmX(imgArray.getJSONObject(j).getInt("X"));
+                    image.setmY(imgArray.getJSONObject(j).getInt("Y"));
+                    img[j] = image;
                 }
+                action1.setmImageList(img);
                 JSONArray pdArray = new JSONArray(jsonArray.getJSONObject(i).getString("decoration_list"));
 
                 ArrayList<ImageAction.Pendant> arrlist = new ArrayList<ImageAction.Pendant>();
@@ -443,6 +446,7 @@ public class Utils {
                     .getLong(cs.getColumnIndex("_updatetime")), 0);
             result.add(category);
         }
+        mDbManager.close();
     }
 
     /**
@@ -612,8 +616,11 @@ public class Utils {
             } else {
                 formatDB.insert("bookformat", null, cv);
             }
+            cs.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            formatDB.close();
         }
     }
 
@@ -643,9 +650,12 @@ public class Utils {
                 long insertFormat = formatDB.insert("pendantshading", null, cv);
                 Log.e("xxxx", "insert" + insertFormat);
             }
+            cs.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("xxxx", "Exception");
+        } finally {
+            formatDB.close();
         }
     }
 
@@ -668,6 +678,7 @@ public class Utils {
                 // Data.materialList[0].TempClassify. The network reply below carries
                 // decorationList at its top level instead.
                 JSONObject fmJsonObject = new JSONObject(cs.getString(1));
+                cs.close();
                 JSONObject data = fmJsonObject.getJSONObject("Data");
                 JSONArray jar = data.getJSONArray("materialList");
                 JSONObject job = jar.getJSONObject(0);
@@ -683,6 +694,7 @@ public class Utils {
                 return GetApp.AllDecoration;
             } else {
                 //表明数据库之前没有保存饰品地址
+                cs.close();
                 RequestParams params1 = new RequestParams();
                 params1.addBodyParameter("consumer_key", MIMO.Consumer_key);
                 params1.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
@@ -726,6 +738,8 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("xxxx", "Exception");
+        } finally {
+            formatDB.close();
         }
         // In the network branch this returns before the callback runs, so the list holds only what
         // earlier calls added.
@@ -749,20 +763,23 @@ public class Utils {
                 //表明数据库中已经含有底纹和饰品数据
                 Log.e("xxxx", "pendantshading:" + cs.getString(1));
                 JSONObject fmJsonObject = new JSONObject(cs.getString(1));
+                cs.close();
                 JSONObject data = fmJsonObject.getJSONObject("Data");
                 JSONArray shading = data.getJSONArray("shadingList");
-                // From the cache, only the first TempClassify entry of the first shadingList is
-                // taken. The network branch adds every shadingList entry.
+                // From the cache, every TempClassify entry of the first shadingList is taken, as
+                // the network branch adds every shadingList entry.
                 JSONObject jo = shading.getJSONObject(0);
                 JSONArray jay = jo.getJSONArray("TempClassify");
-                JSONObject js = jay.getJSONObject(0);
                 Gson gson = new Gson();
                 shadingList shadingList = null;
-                shadingList = gson.fromJson(js.toString(), shadingList.class);
-                GetApp.AllShading.add(shadingList);
+                for (int i = 0; i < jay.length(); i++) {
+                    shadingList = gson.fromJson(jay.get(i).toString(), shadingList.class);
+                    GetApp.AllShading.add(shadingList);
+                }
                 return GetApp.AllShading;
             } else {
                 //表明数据库之前没有保存饰品地址
+                cs.close();
                 RequestParams params1 = new RequestParams();
                 params1.addBodyParameter("consumer_key", MIMO.Consumer_key);
                 params1.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
@@ -813,6 +830,8 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("xxxx", "Exception");
+        } finally {
+            formatDB.close();
         }
         return GetApp.AllShading;
 
@@ -1073,6 +1092,7 @@ public class Utils {
             con.connect();
             InputStream in = con.getInputStream();
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
