@@ -20,7 +20,13 @@ public class YuanAndfix {
 	public static void inject(final Context context)
 	{	
 		final PatchManager patchManager = new PatchManager(context);
-		patchManager.init("");
+		String appversion = "";
+		try {
+			appversion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		patchManager.init(appversion);
 		patchManager.loadPatch();
 		
 		new Thread(new Runnable() {			
