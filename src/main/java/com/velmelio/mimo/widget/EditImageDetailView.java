@@ -262,8 +262,9 @@ public class EditImageDetailView extends ImageView {
 
 
 	/**
-	 * Rotation is kept in [0,360): 0 becomes -90, which becomes 270. x and y are set to the centre
-	 * point. This method does not invalidate, so the caller must redraw.
+	 * Rotation is kept in [0,360): 0 becomes -90, which becomes 270. x and y are set to the top-left
+	 * corner of the turned image, as fill and adapt set them. This method does not invalidate, so the
+	 * caller must redraw.
 	 */
 	public void turnLeft() {
 		if (mImageBitmap != null) {
@@ -282,8 +283,9 @@ public class EditImageDetailView extends ImageView {
 				}
 				
 			}
-			mImage.setX(centerX);
-			mImage.setY(centerY);
+			boolean swapped = mImage.getRotation() % 180 != 0;
+			mImage.setX(centerX - (swapped ? mImage.getHeight() : mImage.getWidth()) * mScale / 2);
+			mImage.setY(centerY - (swapped ? mImage.getWidth() : mImage.getHeight()) * mScale / 2);
 		}
 	}
 	
