@@ -373,12 +373,11 @@ public class EditImageView extends View {
         mImageBoxMatrixList.get(index).reset();
         Imagebox imagebox = mPage.getImagebox_list().get(index);
         if (imagebox != null) {
-            float matrixScale = (float) (imagebox.getWidth() * mScale);
             mImageBoxMatrixList.get(index).postScale(mScale, mScale);
             mImageBoxMatrixList.get(index).postTranslate((float) imagebox.getX() * mScale, (float) imagebox.getY() * mScale);
             if (imagebox.getRotation() != 0) {
-                int midX = (int) (imagebox.getX() * mScale + (matrixScale * imagebox.getWidth() / 2d));
-                int midY = (int) (imagebox.getY() * mScale + (matrixScale * imagebox.getHeight() / 2d));
+                int midX = (int) (imagebox.getX() * mScale + (mScale * imagebox.getWidth() / 2d));
+                int midY = (int) (imagebox.getY() * mScale + (mScale * imagebox.getHeight() / 2d));
                 mImageBoxMatrixList.get(index).postRotate((float) imagebox.getRotation(), midX, midY);
             }
         }
@@ -1121,7 +1120,7 @@ public class EditImageView extends View {
 
 
                         canvas.save();
-                        if (isSelectText && mSelectTextIndex == j) {
+                        if (isSelectText && mPage.getTextbox_list().indexOf(textbox) == mSelectTextIndex) {
 
 
                             left = (float) (textbox.getX()*mScale);
@@ -1167,6 +1166,8 @@ public class EditImageView extends View {
 
                             textPaint.setTextSize(getRealFontSize(textbox_list.get(j).getPt(), mScale));
                         }
+                        textPaint.setStyle(Paint.Style.FILL);
+                        textPaint.setPathEffect(null);
                         // The layout wraps at the box width in view pixels, truncated to int.
                         StaticLayout layout = new StaticLayout(textbox_list.get(j).getContent(), textPaint, (int) (w), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                         canvas.translate(x, y);
@@ -1712,7 +1713,7 @@ public class EditImageView extends View {
 
 
     public void showDeleteIcon() {
-        int index = mPendantBitmapList.size() - 1;
+        int index = mSelectPendants;
         Bitmap bmp = mPendantBitmapList.get(index);
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -2189,6 +2190,9 @@ public class EditImageView extends View {
      */
     public void DelImageBox() {
         Imagebox ib = mPage.getImagebox_list().get(mSelectPhotoIndex);
+        // The snapshot is taken before the indices shift and before the box and its parallel
+        // entries are removed.
+        this.savePage();
         // Every element with a higher layer index moves down one, keeping layer numbers contiguous
         // for the layer loop in onDraw.
         for (int i = 0; i < this.mPage.getDecoration_list().size(); i++) {
@@ -2209,10 +2213,6 @@ public class EditImageView extends View {
                 tb.setIndex(tb.getIndex() - 1);
             }
         }
-        // The snapshot is taken after the indices shift and before the box and its parallel
-        // entries are removed.
-        this.savePage();
-
         // The same position is removed from the box list and from all three parallel lists.
         this.mPage.getImagebox_list().remove(mSelectPhotoIndex);
         this.mPhotoMatrixList.remove(mSelectPhotoIndex);
@@ -2236,27 +2236,34 @@ public class EditImageView extends View {
         float py = mValues[5];
         if (imagebox.getRotation() < 90 && imagebox.getRotation() >= 0) {
             imagebox.setRotation(90);
-            image.setRotation(90);
-            this.rotateOnStartPoint(90);
+            if (image != null) {
+                image.setRotation(90);
+            }
             mPhotomatrix.postRotate(90);
         } else if (imagebox.getRotation() < 180 && imagebox.getRotation() >= 90) {
             imagebox.setRotation(180);
-            image.setRotation(180);
-            this.rotateOnStartPoint(180);
+            if (image != null) {
+                image.setRotation(180);
+            }
             mPhotomatrix.postRotate(180);
         } else if (imagebox.getRotation() < 270 && imagebox.getRotation() >= 180) {
             imagebox.setRotation(270);
-            image.setRotation(270);
-            this.rotateOnStartPoint(270);
+            if (image != null) {
+                image.setRotation(270);
+            }
             mPhotomatrix.postRotate(270);
         } else if (imagebox.getRotation() < 360 && imagebox.getRotation() >= 270) {
             imagebox.setRotation(0);
-            image.setRotation(0);
+            if (image != null) {
+                image.setRotation(0);
+            }
             this.rotateOnStartPoint(0);
             mPhotomatrix.postRotate(0);
         } else {
             imagebox.setRotation(0);
-            image.setRotation(0);
+            if (image != null) {
+                image.setRotation(0);
+            }
         }
         requestLayout();
         invalidate();
@@ -2324,6 +2331,7 @@ public class EditImageView extends View {
 
     public void DelTextBox() {
         Textbox textbox = this.mPage.getTextbox_list().get(mSelectTextIndex);
+        this.savePage();
         for (int i = 0; i < this.mPage.getDecoration_list().size(); i++) {
             Decoration dc = this.mPage.getDecoration_list().get(i);
             if (dc.getIndex() > textbox.getIndex()) {
@@ -2342,7 +2350,6 @@ public class EditImageView extends View {
                 tb.setIndex(tb.getIndex() - 1);
             }
         }
-        this.savePage();
         this.mPage.getTextbox_list().remove(mSelectTextIndex);
         isSelectText = false;
         mHasSelect = false;
@@ -2351,6 +2358,7 @@ public class EditImageView extends View {
 
     public void DelPendant() {
         Decoration decoration = this.mPage.getDecoration_list().get(mNeedBring);
+        this.savePage();
         for (int i = 0; i < this.mPage.getDecoration_list().size(); i++) {
             Decoration dc = this.mPage.getDecoration_list().get(i);
             if (dc.getIndex() > decoration.getIndex()) {
@@ -2369,7 +2377,6 @@ public class EditImageView extends View {
                 tb.setIndex(tb.getIndex() - 1);
             }
         }
-        this.savePage();
         this.mPage.getDecoration_list().remove(mNeedBring);
         this.mPendantBitmapList.remove(mNeedBring);
         this.mPendantMatrixList.remove(mNeedBring);
