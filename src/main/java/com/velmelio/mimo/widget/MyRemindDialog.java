@@ -35,7 +35,9 @@ public class MyRemindDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(layoutRes);
+        if (layoutRes != 0) {
+            this.setContentView(layoutRes);
+        }
     }
 
 
