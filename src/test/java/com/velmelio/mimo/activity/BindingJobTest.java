@@ -71,10 +71,10 @@ public class BindingJobTest {
         idleUntil(() -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
 
-        type(register, R.id.regist_EMedt, "b8-new@example.com");
+        type(register, R.id.regist_EMedt, "b8-new@example.cn");
         register.findViewById(R.id.email_Register).performClick();
         idleUntil(register::isFinishing);
-        Store.User account = server().store.userByEmail("b8-new@example.com");
+        Store.User account = server().store.userByEmail("b8-new@example.cn");
         assertEquals(String.valueOf(account.id), data().getString("uid", ""));
         assertEquals("QQ用户", account.nickName);
         assertSame(account, server().account.thirdParty.get("qq:b8oid2"));

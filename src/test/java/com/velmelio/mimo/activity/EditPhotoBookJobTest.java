@@ -172,6 +172,11 @@ public class EditPhotoBookJobTest {
         assertEquals(77, page.getImagebox_list().get(1).getWidth(), 0);
         assertEquals(100, page.getImagebox_list().get(1).getHeight(), 0);
         assertEquals(8, page.getImagebox_list().get(1).getIndex());
+        // A long side that is no multiple of 100 keeps the photo's shape too.
+        db.deleteAll("photocache");
+        editor.findViewById(R.id.addphoto).performClick();
+        pick(editor, photo("tall.jpg", 700, 950, 0xFF406080));
+        assertEquals(73, page(editor).getImagebox_list().get(2).getWidth(), 0);
     }
 
     @Test
@@ -250,6 +255,17 @@ public class EditPhotoBookJobTest {
         assertTrue(page.getImagebox_list().isEmpty() && page.getTextbox_list().isEmpty());
         addText(editor, "Hi");
         assertEquals(0, page(editor).getTextbox_list().get(0).getIndex());
+    }
+
+    @Test
+    public void undoADeletedPhotoPutsTheLayersBack() {
+        EditPhotoBookActivity editor = cover();
+        touch(editor, 100, 80);
+        editor.findViewById(R.id.del).performClick();
+        assertEquals(6, page(editor).getTextbox_list().get(0).getIndex());
+        editor.findViewById(R.id.reback).performClick();
+        assertEquals(1, page(editor).getImagebox_list().size());
+        assertEquals(7, page(editor).getTextbox_list().get(0).getIndex());
     }
 
     @Test

@@ -151,6 +151,50 @@ public class PhotoBooksJobTest {
     }
 
     @Test
+    public void previewAddsPagesApartFromTheFirstAndAsksBeforeRemovingThem() throws Exception {
+        PhotoBooksActivity book = newBook();
+        book.findViewById(R.id.right_tv_price).performClick();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                shadowOf(book).getNextStartedActivity()).setup().get();
+        String first = firstPhoto(book);
+        pickPageCount(preview, 2);
+        pickPageCount(preview, 0);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.cancel).performClick();
+        pickPageCount(preview, 0);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.confirm).performClick();
+        preview.findViewById(R.id.back).performClick();
+        assertEquals(20, shadowOf(preview).getResultIntent().getIntExtra("pageCount", 0));
+        assertEquals(18, new JSONObject(row(id(book)).getString(row(id(book)).getColumnIndex("_statuslist")))
+                .getJSONArray("page_list").length());
+        assertEquals(first, firstPhoto(book));
+    }
+
+    @Test
+    public void aBookOfProduct3602OnPaper3OffersItsPageCounts() {
+        WorkApi.Work work = TestSupport.server().works.create(user, 3602);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBooksActivity.class)
+                .putExtra("workId", work.id).putExtra("product_type", 3602).putExtra("paperType_id", 3)
+                .putExtra("bookName", "我的书").putExtra("worksPage", 20).putStringArrayListExtra("files", photos);
+        PhotoBooksActivity book = Robolectric.buildActivity(PhotoBooksActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> ((GridView) book.findViewById(R.id.pbgridView)).getAdapter() != null);
+        book.findViewById(R.id.addpage_iv).performClick();
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pagecount_lv)).getCount());
+    }
+
+    /** The photo of the first box of the saved book's first page. */
+    private String firstPhoto(PhotoBooksActivity book) throws Exception {
+        return new JSONObject(row(id(book)).getString(row(id(book)).getColumnIndex("_statuslist")))
+                .getJSONArray("page_list").getJSONObject(0).getJSONArray("imagebox_list").getJSONObject(0)
+                .getJSONObject("image").getString("fileName");
+    }
+
+    /** Taps the page-count button and the list's entry at index. */
+    private static void pickPageCount(Activity screen, int index) {
+        screen.findViewById(R.id.addpage_iv).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pagecount_lv)).performItemClick(null, index, index);
+    }
+
+    @Test
     public void synchronisePhotosUploadsTheMissingOnes() throws Exception {
         PhotoBooksActivity book = newBook();
         book.findViewById(R.id.back).performClick();

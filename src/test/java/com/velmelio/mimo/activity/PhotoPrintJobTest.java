@@ -29,6 +29,8 @@ import com.velmelio.mimo.order.address.CartActivity;
 import com.velmelio.mimo.server.PrintApi;
 import com.velmelio.mimo.server.Store;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class PhotoPrintJobTest {
     public void setUp() throws IOException {
         prints = TestSupport.server().print;
         user = TestSupport.signedIn("print" + System.nanoTime() + "@example.com", "secret1");
-        wide = photo("wide.jpg", 1600, 1200);
+        wide = photo("wide.jpg", 1600, 1040);
         tall = photo("tall.jpg", 1200, 1600);
     }
 
@@ -155,13 +157,16 @@ public class PhotoPrintJobTest {
     }
 
     @Test
-    public void printsGoFromHomeThroughThePreviewToTheCart() {
+    public void printsGoFromHomeThroughThePreviewToTheCart() throws JSONException {
         CartActivity cart = complete(preview());
 
         PrintApi.Print print = serverPrint();
         assertEquals(43, print.paperId);
         assertEquals(7002, print.work.productId);
         assertEquals("[2, 1]", new ArrayList<>(print.counts.values()).toString());
+        // The wide photo, a little wider than the 1800×1200 print, is scaled to fill its height.
+        assertEquals(1200, new JSONArray(print.designData).getJSONObject(0).getJSONObject("data")
+                .getJSONArray("imagebox_list").getJSONObject(0).getJSONObject("image").getDouble("width") * 1040 / 1600, 1);
         Cursor row = cartRow();
         assertEquals(1, row.getCount());
         assertEquals(7002, row.getInt(0));

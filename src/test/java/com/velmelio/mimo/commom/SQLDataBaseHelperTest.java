@@ -52,4 +52,14 @@ public class SQLDataBaseHelperTest {
         assertEquals(1, count(v4, "select count(*) from sqlite_master where name='themeid'"));
         assertEquals(1, count(v4, "select count(*) from shopping_cart where name=?", "book"));
     }
+
+    @Test
+    public void upgradeFromTwoAddsThemeId() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        SQLiteDatabase v2 = new SQLDataBaseHelper(ctx, "two.db", null, 2).getWritableDatabase();
+        v2.execSQL("drop table themeid");
+        v2.close();
+        SQLiteDatabase v4 = new SQLDataBaseHelper(ctx, "two.db", null, 4).getWritableDatabase();
+        assertEquals(1, count(v4, "select count(*) from sqlite_master where name='themeid'"));
+    }
 }

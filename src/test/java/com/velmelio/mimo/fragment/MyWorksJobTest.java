@@ -1,6 +1,7 @@
 package com.velmelio.mimo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,19 @@ public class MyWorksJobTest {
         filter.findViewById(R.id.popup_confirm).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("写真", name(0));
+    }
+
+    @Test
+    public void anEmptyListIsFilteredToo() {
+        ActivityController<MimoActivity> home = Robolectric.buildActivity(MimoActivity.class,
+                new Intent().putExtra("fragid", 1)).setup();
+        View empty = home.get().findViewById(R.id.notmywork);
+        TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        home.get().findViewById(R.id.tv_header).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((RadioButton) filter.findViewById(R.id.rp_book)).setChecked(true);
+        filter.findViewById(R.id.popup_confirm).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +280,25 @@ public class OrderJobTest {
         assertEquals("清空成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, cartRows());
         assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void aCartOpenedBeforeThePricesArriveShowsItsRowsOnceTheyDo() throws IOException {
+        bookInCart();
+        GetApp.mProductPriceMap.clear();
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ListView list = (ListView) cart.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        row(list, 0);
+        assertEquals("￥111.00", text(cart, R.id.totalPriceTV));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void orderTotalsWorkUnderACommaDecimalLocale() throws IOException {
+        bookInCart();
+        OrderDetailActivity detail = toOrderDetail(0);
+        assertEquals("￥123.00", text(detail, R.id.totalMoneyTV));
     }
 
     @Test
@@ -541,5 +562,21 @@ public class OrderJobTest {
         CouponActivity reopened = Robolectric.buildActivity(CouponActivity.class).setup().get();
         idleUntil(() -> ((ListView) reopened.findViewById(R.id.lv_coupon)).getAdapter() != null);
         assertEquals(1, ((ListView) reopened.findViewById(R.id.lv_coupon)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCouponListThatFailedToLoadStillClosesTheRedeemPopup() {
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        idleUntil(() -> coupons.findViewById(R.id.ll_nullcoupon).getVisibility() == View.VISIBLE);
+        // Keys other than back go on to the system (the volume keys, say).
+        assertFalse(coupons.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        coupons.findViewById(R.id.exchangecoupon).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.exhangecouponback).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(coupons.isFinishing());
     }
 }

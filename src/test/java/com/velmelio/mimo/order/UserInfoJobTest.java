@@ -114,10 +114,10 @@ public class UserInfoJobTest {
         type(email, R.id.et_Email, "b6-taken@example.com");
         email.findViewById(R.id.btn_Modify_Email).performClick();
         idleUntil(() -> "该邮箱已被使用".equals(ShadowToast.getTextOfLatestToast()));
-        type(email, R.id.et_Email, "b6-new@example.com");
+        type(email, R.id.et_Email, "b6-new@example.net");
         email.findViewById(R.id.btn_Modify_Email).performClick();
         idleUntil(() -> email.findViewById(R.id.send_Email_Success).getVisibility() == View.VISIBLE);
-        assertTrue(server().account.mails.containsKey("b6-new@example.com"));
+        assertTrue(server().account.mails.containsKey("b6-new@example.net"));
         assertFalse(server().account.mails.containsKey("b6-taken@example.com"));
     }
 
