@@ -1199,7 +1199,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 		Matrix matrix = new Matrix();
 		Paint textPaint = null;
 		Paint imagePaint = null;
-		textPaint = mEditImageView.getTextPaint();
+		textPaint = new TextPaint(mEditImageView.getTextPaint());
 		imagePaint = mEditImageView.getPaint();
 
 		action.setImagePage(curPage);
