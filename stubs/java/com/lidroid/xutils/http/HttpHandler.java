@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpHandler (not the real library): lets a caller cancel a request sent by HttpUtils_2.
+// Stand-in for xUtils 2's HttpHandler (not the real library): lets a caller cancel a request sent by HttpUtils.
 package com.lidroid.xutils.http;
 
 import org.apache.http.client.methods.HttpUriRequest;

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's RequestParams (not the real library): the body fields of a request sent by HttpUtils_2.
+// Stand-in for xUtils 2's RequestParams (not the real library): the body fields of a request sent by HttpUtils.
 package com.lidroid.xutils.http;
 
 import org.apache.http.HttpEntity;

@@ -29,7 +29,7 @@ import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.widget.TextChange;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -136,7 +136,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		pa.addBodyParameter("user_id", sp.getString("uid", ""));
 		pa.addBodyParameter("versionName", GetApp.versionName);
 		pa.addBodyParameter("mobileType", "1");
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// The progress dialog opens in onStart and is closed on both the success and the failure
 		// path.
 		http.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/AcquirePromotionList", pa,
@@ -222,7 +222,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		pa.addBodyParameter("promotion_code", promotion_code.trim());
 		pa.addBodyParameter("versionName", GetApp.versionName);
 		pa.addBodyParameter("mobileType", "1");
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/ActivatePromotion", pa,
 				new RequestCallBack<String>() {
 

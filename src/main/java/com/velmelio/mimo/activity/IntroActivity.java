@@ -18,7 +18,7 @@ import com.velmelio.mimo.commom.bean.BindPages;
 import com.velmelio.mimo.order.LoginActivity;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -125,7 +125,7 @@ public class IntroActivity extends BaseActivity implements OnClickInAdaterCallba
                 PhotoPrintFragmentListViewAdapter.getOrderInfosJSON("", "", "0", "0", work).toString());
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/CreateWork", params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/CreateWork", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -14,7 +14,7 @@ import com.velmelio.mimo.R;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -85,7 +85,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("user_id", sp.getString("uid", ""));
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("orderCode",orderCode);
-        HttpUtils_2 utils=new HttpUtils_2();
+        HttpUtils utils=new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -1551,7 +1551,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                 params.addBodyParameter("OrderInfos", getOrderInfosJSON().toString());
                 params.addBodyParameter("versionName", GetApp.versionName);
 
-                HttpUtils_2 httpUtils = new HttpUtils_2();
+                HttpUtils httpUtils = new HttpUtils();
                 httpUtils.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/UpdateXmlText", params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -2696,7 +2696,7 @@ public class PhotoBooksActivity extends BaseActivity implements
         params.addBodyParameter("mobileType", "1");
         params.addBodyParameter("OrderInfos", getOrderInfosJSON().toString());
         params.addBodyParameter("versionName", GetApp.versionName);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         // The reply is only logged. Nothing is retried or undone on failure.
         httpUtils.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/UpdateXmlText", params, new RequestCallBack<String>() {
 
@@ -2823,7 +2823,7 @@ public class PhotoBooksActivity extends BaseActivity implements
         params.addBodyParameter("user_id",
                 sp.getString("uid", ""));
         params.addBodyParameter("photoList", jar.toString());
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, path, params,
                 new RequestCallBack<String>() {
 
@@ -2960,7 +2960,7 @@ public class PhotoBooksActivity extends BaseActivity implements
             params.addBodyParameter("source", "1");
             params.addBodyParameter("fileLastModifyTime",
                     UploadService.getTime(file.lastModified()));
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, path, params,
                     new RequestCallBack<String>() {
 
@@ -4049,7 +4049,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 				params.addBodyParameter("Name", photoBook.getName() + "");
 				params.addBodyParameter("versionName", GetApp.versionName);
 				params.addBodyParameter("mobileType", "1");
-				HttpUtils_2 utils = new HttpUtils_2();
+				HttpUtils utils = new HttpUtils();
 				utils.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL
 						+ "UserCenter/UpdateXmlText", params,
 						new RequestCallBack<String>() {
@@ -4557,7 +4557,7 @@ public class PhotoBooksActivity extends BaseActivity implements
         params.addBodyParameter("user_id", sp.getString("uid", ""));
         params.addBodyParameter("workId", String.valueOf(workId));
 
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/AcquireWorkIsEdit", params,
                 new RequestCallBack<String>() {
 

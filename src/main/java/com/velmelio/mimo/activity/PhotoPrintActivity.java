@@ -25,7 +25,7 @@ import com.velmelio.mimo.commom.DBManager;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.fragment.FSFSFragment;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -83,7 +83,7 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
         // 添加版本名字，手机类型
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 
             @Override

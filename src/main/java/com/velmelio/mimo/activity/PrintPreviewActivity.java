@@ -37,7 +37,7 @@ import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.order.address.CartActivity;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -196,7 +196,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
 
                             //更新数据
                             Log.e("JsonArray", jsonArray.toString());
-                            HttpUtils_2 http = new HttpUtils_2(180000);
+                            HttpUtils http = new HttpUtils(180000);
                             String path = MIMO.BETAURL + "UserCenter/IsertPhotoPrint";
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("consumer_key", MIMO.Consumer_key);
@@ -380,7 +380,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                     teamplate_values.put("xml_text", jsonArray1.toString());
 
 
-                                    HttpUtils_2 httpUtils = new HttpUtils_2();
+                                    HttpUtils httpUtils = new HttpUtils();
                                     RequestParams params = new RequestParams();
                                     params.addBodyParameter("consumer_key",
                                             MIMO.Consumer_key);

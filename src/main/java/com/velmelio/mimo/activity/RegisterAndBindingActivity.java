@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.velmelio.mimo.R;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -180,7 +180,7 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 		// The button stays disabled while the request is out. Every failure path enables it again,
 		// while success finishes the activity instead.
 		btn_Phone_RS.setEnabled(false);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String path = MIMO.BETAURL + "UserInfo/BindMimoRegisterByPhone";
 		params.addBodyParameter("consumer_key", MIMO.Consumer_key);
@@ -292,7 +292,7 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 			Log.e("手机号号码长度", phone + ":" + phone.length());
 			Toast.makeText(RegisterAndBindingActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phone);
 			params.addBodyParameter("type", "register");
@@ -359,7 +359,7 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 
 	private void RegisterEmail(String emailuser, String emailpw) {
 		btn_Email_RS.setEnabled(false);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String path = MIMO.BETAURL + "UserInfo/BindMimoRegisterByEmail";
 		params.addBodyParameter("consumer_key", MIMO.Consumer_key);

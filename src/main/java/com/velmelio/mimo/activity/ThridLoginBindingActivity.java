@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.velmelio.mimo.R;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -116,7 +116,7 @@ public class ThridLoginBindingActivity extends Activity implements View.OnClickL
 
         btnBinding.setEnabled(false);
 
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
 
         String path=MIMO.BETAURL + "UserInfo/BindMimoAccount";

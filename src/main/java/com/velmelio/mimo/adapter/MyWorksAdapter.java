@@ -38,7 +38,7 @@ import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.fragment.MyWorksFragment;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -281,7 +281,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                         params.addBodyParameter("user_id", datasp.getString("uid", ""));
                         params.addBodyParameter("versionName", GetApp.versionName);
                         params.addBodyParameter("mobileType", "1");
-                        HttpUtils_2 utils = new HttpUtils_2();
+                        HttpUtils utils = new HttpUtils();
                         utils.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/RemoveWorkById", params, new RequestCallBack<String>() {
                             @Override
                             public void onStart() {
@@ -376,7 +376,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 copyparams.addBodyParameter("user_id", sp.getString("uid", ""));
                 copyparams.addBodyParameter("versionName", GetApp.versionName);
                 copyparams.addBodyParameter("mobileType", "1");
-                HttpUtils_2 utilss = new HttpUtils_2();
+                HttpUtils utilss = new HttpUtils();
                 utilss.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/CopyWork", copyparams, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -568,7 +568,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                         params.addBodyParameter("user_id", datasp.getString("uid", ""));
                         params.addBodyParameter("versionName", GetApp.versionName);
                         params.addBodyParameter("mobileType", "1");
-                        HttpUtils_2 utils = new HttpUtils_2();
+                        HttpUtils utils = new HttpUtils();
                         utils.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/RemoveWorkById", params, new RequestCallBack<String>() {
                             @Override
                             public void onStart() {
@@ -641,7 +641,7 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
         param.addBodyParameter("oauth_token", datasp.getString("token", ""));
         param.addBodyParameter("user_id", datasp.getString("uid", ""));
         param.addBodyParameter("WorkId", ""+myWork.getWorkId());
-        HttpUtils_2 util = new HttpUtils_2();
+        HttpUtils util = new HttpUtils();
         util.send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/AcquireBookData", param, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -23,7 +23,7 @@ import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.order.LoginActivity;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -155,7 +155,7 @@ public class PhotoPrintFragmentListViewAdapter extends BaseAdapter {
 				params.addBodyParameter("OrderInfos", orderItemsStr);
 				params.addBodyParameter("versionName",GetApp.versionName);
                 params.addBodyParameter("mobileType", "1");
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				// 创建作品Id
 				http.send(HttpRequest.HttpMethod.POST, path, params,
                         new RequestCallBack<String>() {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -121,7 +121,7 @@ public class GetApp extends Application {
         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
         params.addBodyParameter("versionName", versionName);
         params.addBodyParameter("mobileType", "1");
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserInfo/AcquireProductPrice", params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserInfo/AcquireProductPrice", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> json) {

@@ -37,7 +37,7 @@ import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.order.LoginActivity;
 import com.velmelio.mimo.order.address.CartActivity;
 import com.velmelio.mimo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -351,7 +351,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
     }
 //获取网络作品
 public void getAllWorks(int index) {
-    HttpUtils_2 http = new HttpUtils_2();
+    HttpUtils http = new HttpUtils();
     RequestParams params = new RequestParams();
     String path = MIMO.BETAURL + "UserCenter/AcquireWorksList";
     params.addBodyParameter("consumer_key", MIMO.Consumer_key);
@@ -550,7 +550,7 @@ public void getAllWorks(int index) {
     }
 
     private void loadData() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         String path = MIMO.BETAURL + "UserCenter/AcquireWorksList";
         params.addBodyParameter("consumer_key", MIMO.Consumer_key);

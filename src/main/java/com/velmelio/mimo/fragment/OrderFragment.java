@@ -38,7 +38,7 @@ import com.velmelio.mimo.order.address.CartActivity;
 import com.velmelio.mimo.order.address.EditAddressActivity;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -330,7 +330,7 @@ public class OrderFragment extends Fragment {
         params.addBodyParameter("user_id", uid);
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 
             @Override
@@ -499,7 +499,7 @@ public class OrderFragment extends Fragment {
         params.addBodyParameter("user_id", sp.getString("uid", ""));
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 
             @Override

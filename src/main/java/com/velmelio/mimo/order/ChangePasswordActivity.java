@@ -15,7 +15,7 @@ import com.velmelio.mimo.R;
 import com.velmelio.mimo.activity.BaseActivity;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         params.addBodyParameter("user_id",sp.getString("uid",""));
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        HttpUtils_2 utils=new HttpUtils_2();
+        HttpUtils utils=new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST,path,params,new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {

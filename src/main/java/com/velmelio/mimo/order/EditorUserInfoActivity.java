@@ -22,7 +22,7 @@ import com.velmelio.mimo.R;
 import com.velmelio.mimo.activity.BaseActivity;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -163,7 +163,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	 */
 	private void ModifyName( final String intent){
 		btn_Modify_Name.setEnabled(false);
-		final HttpUtils_2 http = new HttpUtils_2();
+		final HttpUtils http = new HttpUtils();
 		String path = MIMO.BETAURL + "UserCenter/EditUserInfo";
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("consumer_key", MIMO.Consumer_key);
@@ -383,7 +383,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	private void ModifyBirthday( String year, String month, String day) {
 		btn_Modify_Birthday.setEnabled(false);
 		String brithdayText = year + "-" + month + "-" + day;
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		
 		String path = MIMO.BETAURL + "UserCenter/EditUserInfo";
 		RequestParams params = new RequestParams();
@@ -443,7 +443,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	 */
 	private void bindingPhone(String etText_phone, String et_code) {
 		btn_Verification_Phone.setEnabled(false);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		
 		String path = MIMO.BETAURL + "UserCenter/BindPhone";
 		RequestParams params = new RequestParams();
@@ -499,7 +499,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	 * @param newPW
 	 */
 	private void modifyPassword(final String usedPW, final String newPW) {
-		final HttpUtils_2 http = new HttpUtils_2();
+		final HttpUtils http = new HttpUtils();
 		String path = MIMO.BETAURL + "UserCenter/UpdatePassword";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("consumer_key",MIMO.Consumer_key);
@@ -561,7 +561,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 				
 				 btn_Modify_Email.setEnabled(true);
 			}else{
-				final HttpUtils_2 http = new HttpUtils_2();
+				final HttpUtils http = new HttpUtils();
 				String path = MIMO.BETAURL + "UserCenter/SendEmailByVerifyLoginEmail";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("consumer_key",MIMO.Consumer_key);
@@ -612,7 +612,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 		}else {
 			if (Patterns.EMAIL_ADDRESS.matcher(etText_email).matches()) {
 				
-				final HttpUtils_2 http = new HttpUtils_2();
+				final HttpUtils http = new HttpUtils();
 				String path = MIMO.BETAURL + "UserCenter/SendEmailByUpdateEmail";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("consumer_key",MIMO.Consumer_key);
@@ -675,7 +675,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	 * @param gender
 	 */
 	private void modifyGender(final int gender) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		
 		String path = MIMO.BETAURL + "UserCenter/EditUserInfo";
 		RequestParams params = new RequestParams();
@@ -738,7 +738,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 		}else {
 			Toast.makeText(EditorUserInfoActivity.this, "请稍候", 0).show();
 			tv_Get_code.setEnabled(false);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phone);
 			params.addBodyParameter("type", "binding");

@@ -18,7 +18,7 @@ import com.velmelio.mimo.activity.BaseActivity;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -120,7 +120,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
                     CustomProgress.show(FindPassWordActivity.this,"发送中...", false, true,null);
                 }
             });
-            HttpUtils_2 http=new HttpUtils_2();
+            HttpUtils http=new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, url, pa,new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException arg0, String msg) {

@@ -27,7 +27,7 @@ import com.velmelio.mimo.fragment.MimoActivity;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.util.DoutResponse;
 import com.velmelio.mimo.util.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             pa.addBodyParameter("from", "Android");
             pa.addBodyParameter("versionName", GetApp.versionName);
             pa.addBodyParameter("mobileType", "1");
-            final HttpUtils_2 http = new HttpUtils_2();
+            final HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, action, pa,
                     new RequestCallBack<String>() {
                         @Override
@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         pa.addBodyParameter("unionid", params[6]);
         pa.addBodyParameter("versionName", GetApp.versionName);
         pa.addBodyParameter("mobileType", "1");
-        final HttpUtils_2 http = new HttpUtils_2();
+        final HttpUtils http = new HttpUtils();
         http.configSoTimeout(10000);
         http.send(HttpRequest.HttpMethod.POST, url, pa,
                 new RequestCallBack<String>() {

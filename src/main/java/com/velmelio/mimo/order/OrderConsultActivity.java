@@ -26,7 +26,7 @@ import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.commom.bean.OrderConsultItem;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -135,7 +135,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 			});
 			
 			//创建连接并执行访问
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, 
 					url, 
 					ps, 
@@ -225,7 +225,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 		});
 		
 		//创建连接并执行访问
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// The timeout is in milliseconds: 10000 is 10 seconds.
 		http.configTimeout(10000);
 		http.send(HttpRequest.HttpMethod.POST, 

@@ -36,7 +36,7 @@ import com.velmelio.mimo.commom.bean.OrderItem;
 import com.velmelio.mimo.common.SmallImageManager;
 import com.velmelio.mimo.order.address.CreateAddressActivity;
 import com.velmelio.mimo.order.address.SelectAddressActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -577,7 +577,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 
 		http.send(HttpRequest.HttpMethod.POST, url, ps,
 				new RequestCallBack<String>() {
@@ -810,7 +810,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 
 		http.send(HttpRequest.HttpMethod.POST, url, ps,
 				new RequestCallBack<String>() {
@@ -989,7 +989,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			});
 		}
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// The socket timeout is 10 seconds.
 		http.configSoTimeout(10000);
 		http.send(HttpRequest.HttpMethod.POST, url, ps,

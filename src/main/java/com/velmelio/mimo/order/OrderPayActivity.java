@@ -28,7 +28,7 @@ import com.velmelio.mimo.activity.BaseActivity;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -489,7 +489,7 @@ public class OrderPayActivity extends BaseActivity {
         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
         params.addBodyParameter("oauth_token", sp.getString("token", ""));
         params.addBodyParameter("user_id", sp.getString("uid", ""));
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -683,7 +683,7 @@ public class OrderPayActivity extends BaseActivity {
                         CustomProgress.show(OrderPayActivity.this, "加载中...", false, true, null);
                     }
                 });
-                HttpUtils_2 http = new HttpUtils_2();
+                HttpUtils http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST, url, ps, new RequestCallBack<String>() {
 
                     @Override
@@ -814,7 +814,7 @@ public class OrderPayActivity extends BaseActivity {
                         params.addBodyParameter("Promotion","");
 
 
-                        HttpUtils_2 utils = new HttpUtils_2();
+                        HttpUtils utils = new HttpUtils();
                         utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                             @Override
                             public void onStart() {
@@ -860,7 +860,7 @@ public class OrderPayActivity extends BaseActivity {
                                             params.addBodyParameter("orderId", orderId);
                                             params.addBodyParameter("password","");
 
-                                            HttpUtils_2 utils = new HttpUtils_2();
+                                            HttpUtils utils = new HttpUtils();
                                             utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                                                 @Override
                                                 public void onStart() {
@@ -1028,7 +1028,7 @@ public class OrderPayActivity extends BaseActivity {
         params.addBodyParameter("mobileType", "1");
 
 
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onStart(){

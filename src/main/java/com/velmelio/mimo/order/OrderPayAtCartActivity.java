@@ -39,7 +39,7 @@ import com.velmelio.mimo.common.SmallImageManager;
 import com.velmelio.mimo.util.CustomProgress;
 import com.velmelio.mimo.util.NetWorkUtil;
 import com.velmelio.mimo.util.UploadService;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -681,7 +681,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 		params.addBodyParameter("oauth_token", sp.getString("token", ""));
 		params.addBodyParameter("user_id", sp.getString("uid", ""));
 
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -822,7 +822,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 		pa.addBodyParameter("mobileType", "1");
 		pa.addBodyParameter("versionName", GetApp.versionName);
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, pa,
 				new RequestCallBack<String>() {
 					@Override
@@ -863,7 +863,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 									pa.addBodyParameter("oauth_token", sp.getString("token", ""));
 									pa.addBodyParameter("user_id", sp.getString("uid", ""));
 									pa.addBodyParameter("OrderId", OrderId);
-									HttpUtils_2 utils = new HttpUtils_2();
+									HttpUtils utils = new HttpUtils();
 									utils.send(HttpRequest.HttpMethod.POST, url, pa, new RequestCallBack<String>() {
 												@Override
 												public void onSuccess(
@@ -960,7 +960,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 			params.addBodyParameter("OrderId", OrderId);
 			params.addBodyParameter("Promotion", "");
 			String url = MIMO.BETAURL + "UserCenter/OrderByStoreValue";
-			HttpUtils_2 utils = new HttpUtils_2();
+			HttpUtils utils = new HttpUtils();
 			utils.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
 						@Override
@@ -1002,7 +1002,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 										params.addBodyParameter("password", "");
 										String url = MIMO.BETAURL
 												+ "UserCenter/BalancePay";
-										HttpUtils_2 utils = new HttpUtils_2();
+										HttpUtils utils = new HttpUtils();
 										utils.send(HttpRequest.HttpMethod.POST, url,
 												params,
 												new RequestCallBack<String>() {
@@ -1141,7 +1141,7 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 		params.addBodyParameter("orderId", OrderId);
 		params.addBodyParameter("versionName", GetApp.versionName);
 		params.addBodyParameter("mobileType", "1");
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST, pathUrl, params,
 				new RequestCallBack<String>() {
 

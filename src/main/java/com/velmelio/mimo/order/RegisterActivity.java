@@ -25,7 +25,7 @@ import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.fragment.MimoActivity;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Log.e("手机号号码长度", phone + ":" + phone.length());
             Toast.makeText(RegisterActivity.this, "请输入正确的手机号码", 0).show();
         } else {
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
             // 传入参数是手机号码和注册类型
             params.addBodyParameter("phone", phone);
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                      * 注册前,先将按钮置为不可用
                      */
                     btn_Phone_RS.setEnabled(false);
-                    HttpUtils_2 http = new HttpUtils_2();
+                    HttpUtils http = new HttpUtils();
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("phone", iphone);
                     params.addBodyParameter("pass", password);
@@ -457,7 +457,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             pa.addBodyParameter("from", "android");
             pa.addBodyParameter("versionName", GetApp.versionName);
             pa.addBodyParameter("mobileType", "1");
-            final HttpUtils_2 http = new HttpUtils_2();
+            final HttpUtils http = new HttpUtils();
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -11,7 +11,7 @@ import com.velmelio.mimo.R;
 import com.velmelio.mimo.activity.BaseActivity;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -66,7 +66,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("user_id", sp.getString("uid", ""));
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/AcquireUserInfo", params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + "UserCenter/AcquireUserInfo", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> msg) {

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.velmelio.mimo.common.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.RequestParams;
@@ -19,7 +19,7 @@ public class AjaxAndroid {
 	 * Returns without calling callBack when offline, so the caller gets no success or failure in
 	 * that case. The context must be able to host a ProgressDialog.
 	 */
-	public void post(Context context,HttpUtils_2 httpUtils, String url, RequestParams params, RequestCallBack<String> callBack) {
+	public void post(Context context,HttpUtils httpUtils, String url, RequestParams params, RequestCallBack<String> callBack) {
 
 		if (!Utils.isNetConnect(context)) { // 没有网络的情况下
 			Utils.showLongThoast(context, "请检查网络!");

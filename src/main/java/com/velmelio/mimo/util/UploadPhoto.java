@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -91,7 +91,7 @@ public class UploadPhoto{
         params.addBodyParameter("mobileType", "1");//手机类型1：安卓
         Log.i(TAG, "fileLastModifyTime"+ getTime(file.lastModified()));
 
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         Log.d(TAG,""+params);
         http.send(HttpRequest.HttpMethod.POST, urlPath, params, new RequestCallBack<String>() {
 

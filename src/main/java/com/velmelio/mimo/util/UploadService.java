@@ -11,7 +11,7 @@ import android.util.Log;
 import com.velmelio.callback.FinishUploadCallback;
 import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -213,7 +213,7 @@ public class UploadService extends Service {
 			ps.addBodyParameter("versionName", GetApp.versionName);
 			ps.addBodyParameter("mobileType", "1");
 
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			send = http.send(HttpRequest.HttpMethod.POST, path, ps,
 					new RequestCallBack<String>() {
 
@@ -344,7 +344,7 @@ public class UploadService extends Service {
 		ps.addBodyParameter("versionName", GetApp.versionName);
 		ps.addBodyParameter("mobileType", "1");
 		Log.e(TAG, "PhotoList:::::::" + json.toString());
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		httpHandler = http.send(HttpRequest.HttpMethod.POST, path, ps,
 				new RequestCallBack<String>() {
 
@@ -511,7 +511,7 @@ public class UploadService extends Service {
 		params.addBodyParameter("versionName", GetApp.versionName);
 		params.addBodyParameter("mobileType", "1");
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		Log.d(TAG, params + "");
 		http.send(HttpRequest.HttpMethod.POST, urlPath, params,
 				new RequestCallBack<String>() {

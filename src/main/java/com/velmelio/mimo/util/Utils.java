@@ -23,7 +23,7 @@ import com.velmelio.mimo.commom.ImageAction;
 import com.velmelio.mimo.commom.ImagePage;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.commom.bean.OrderItem;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -252,7 +252,7 @@ public class Utils {
         params.addBodyParameter("PageIndex", "1");
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("mobileType", "1");
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST,
                 MIMO.BETAURL + "UserCenter/AcquireWorksList", params,
                 new RequestCallBack<String>() {
@@ -540,7 +540,7 @@ public class Utils {
         params.addBodyParameter("versionName", GetApp.versionName);
         params.addBodyParameter("requestFrom", "app");
         params.addBodyParameter("mobileType", "1");
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         utils.send(HttpRequest.HttpMethod.POST, Format, params,
                 new RequestCallBack<String>() {
                     @Override
@@ -700,7 +700,7 @@ public class Utils {
                 params1.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
                 params1.addBodyParameter("versionName", GetApp.versionName);
                 params1.addBodyParameter("mobileType", "1");
-                HttpUtils_2 utils1 = new HttpUtils_2();
+                HttpUtils utils1 = new HttpUtils();
                 utils1.send(HttpRequest.HttpMethod.POST, MIMO.Path+"ActivatePendant", params1,
                         new RequestCallBack<String>() {
                             @Override
@@ -785,7 +785,7 @@ public class Utils {
                 params1.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
                 params1.addBodyParameter("versionName", GetApp.versionName);
                 params1.addBodyParameter("mobileType", "1");
-                HttpUtils_2 utils1 = new HttpUtils_2();
+                HttpUtils utils1 = new HttpUtils();
                 utils1.send(HttpRequest.HttpMethod.POST, MIMO.Path+"ActivatePendant", params1,
                         new RequestCallBack<String>() {
                             @Override

@@ -55,7 +55,7 @@ import com.velmelio.mimo.util.NetWorkUtil;
 import com.velmelio.mimo.util.UploadService;
 import com.velmelio.mimo.util.UploadService.MyBinder;
 import com.velmelio.mimo.util.UploadService.UploadFinishCallback;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -1984,7 +1984,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
 		params.addBodyParameter("versionName", GetApp.versionName);
 		params.addBodyParameter("mobileType", "1");
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, path, params, new RequestCallBack<String>() {
 
 			@Override

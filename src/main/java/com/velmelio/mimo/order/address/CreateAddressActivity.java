@@ -16,7 +16,7 @@ import com.velmelio.mimo.commom.GetApp;
 import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.commom.bean.Address;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -93,7 +93,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
         ps.addBodyParameter("telphone", address.getTelphone());
         ps.addBodyParameter("sort", address.isCommonAddress() ? "1" : "0");
         putAddressId(ps);
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + getPath(), ps,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, MIMO.BETAURL + getPath(), ps,
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

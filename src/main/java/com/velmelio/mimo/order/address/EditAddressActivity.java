@@ -26,7 +26,7 @@ import com.velmelio.mimo.swipelistview.BaseSwipeListViewListener;
 import com.velmelio.mimo.swipelistview.DataAdapter;
 import com.velmelio.mimo.swipelistview.SwipeListView;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -146,7 +146,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			String user_id = sp.getString("uid", "");
 			ps.addBodyParameter("oauth_token", oauth_token);
 			ps.addBodyParameter("user_id", user_id);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			// Times out after 10 seconds, which ends in onFailure with a timeout toast.
 			http.configTimeout(10000);
 			runOnUiThread(new Runnable() {
@@ -305,7 +305,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         							+ "\nuser_id:" + user_id);
         				}
         				
-        				HttpUtils_2 http = new HttpUtils_2();
+        				HttpUtils http = new HttpUtils();
         				http.send(HttpRequest.HttpMethod.POST, url, ps,
         						new RequestCallBack<String>() {
 

@@ -23,7 +23,7 @@ import com.velmelio.mimo.swipelistview.BaseSwipeListViewListener;
 import com.velmelio.mimo.swipelistview.ManagerAddressDataAdapter;
 import com.velmelio.mimo.swipelistview.SwipeListView;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -112,7 +112,7 @@ public class ManagerAdressActivity extends BaseActivity implements
 				CustomProgress.show(ManagerAdressActivity.this, "加载地址中...", false, true, null);
 			}
 		});
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// Times out after 10 seconds. A failure only dismisses the progress, with no message to
 		// the user.
 		http.configTimeout(10000);

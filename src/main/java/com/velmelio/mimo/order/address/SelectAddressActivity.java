@@ -20,7 +20,7 @@ import com.velmelio.mimo.commom.MIMO;
 import com.velmelio.mimo.commom.bean.Address;
 import com.velmelio.mimo.swipelistview.SelectAddressDataAdapter;
 import com.velmelio.mimo.util.CustomProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -120,7 +120,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 				CustomProgress.show(SelectAddressActivity.this, "加载地址中...", false, true, null);
 			}
 		 });
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			// 10000 ms means the connection gives up after 10 seconds and onFailure runs.
 			http.configTimeout(10000);    //配置连接超时时间
 			http.send(HttpRequest.HttpMethod.POST,url,ps,new RequestCallBack<String>() {

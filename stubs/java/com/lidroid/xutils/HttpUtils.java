@@ -29,14 +29,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final int DEFAULT_TIMEOUT = 15000;
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "HttpUtils_2");
+            Thread t = new Thread(r, "HttpUtils");
             t.setDaemon(true);
             return t;
         }
@@ -45,22 +45,22 @@ public class HttpUtils_2 {
     /** One client per instance: it keeps the cookies of the responses (read by the login screens). */
     private final DefaultHttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 
-    public HttpUtils_2() {
+    public HttpUtils() {
         this(DEFAULT_TIMEOUT);
     }
 
     /** timeout (ms) applies to connecting and to waiting for the answer. */
-    public HttpUtils_2(int timeout) {
+    public HttpUtils(int timeout) {
         configTimeout(timeout);
         configSoTimeout(timeout);
     }
 
-    public HttpUtils_2 configTimeout(int timeout) {
+    public HttpUtils configTimeout(int timeout) {
         httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
         return this;
     }
 
-    public HttpUtils_2 configSoTimeout(int timeout) {
+    public HttpUtils configSoTimeout(int timeout) {
         httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
         return this;
     }
