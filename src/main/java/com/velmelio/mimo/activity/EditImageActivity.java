@@ -409,21 +409,21 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 		});		
 	}
 
-	private void setFormatDate(int acc) {
-		if (acc == 0) {
+	private void setFormatDate(int curTopPosition) {
+		if (curTopPosition == 0) {
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < ImagePage.coverSize; i++) {
 				list.add(i);
 			}
 			mBottomListViewAdapter.setData(list);
-		} else if (acc == mImageStatus.size() - 1) {
+		} else if (curTopPosition == mImageStatus.size() - 1) {
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < ImagePage.copyrightSize; i++) {
 				list.add(i);
 			}
 			mBottomListViewAdapter.setData(list);
 		} else {
-			if (acc % 2 == 1) {
+			if (curTopPosition % 2 == 1) {
 				ArrayList<Integer> list = new ArrayList<Integer>();
 				for (int i = 0; i < ImagePage.rightSize; i++) {
 					list.add(i);
@@ -440,51 +440,51 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void setBottomData() {
-		int acc = mTopListViewAdapter.getSelectPosition();
-		int index = mCurIndexs.get(acc);
-		ImageAction status = mImageStatus.get(acc).get(index);
+		int curTopPosition = mTopListViewAdapter.getSelectPosition();
+		int index = mCurIndexs.get(curTopPosition);
+		ImageAction status = mImageStatus.get(curTopPosition).get(index);
 		if (mIsBook) {
 			// Every listed ID fills the bottom list the same way. An unlisted ID keeps the
 			// adapter's previous list, which is null if it was never set.
 			switch (mBookNum) {
 			case 1000:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 1001:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 1004:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 1005:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 1009:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3100:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3102:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3200:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3201:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3202:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3600:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3601:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			case 3602:
-				setFormatDate(acc);
+				setFormatDate(curTopPosition);
 				break;
 			default:
 				break;
@@ -996,7 +996,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
 	};
 
-	private void refreshOnSelectNewPosition(int position, boolean changeBottom) {
+	private void refreshOnSelectNewPosition(int position, boolean scrollTop) {
 		ImageAction status = mImageStatus.get(position).get(
 				mCurIndexs.get(position));
 		mEditImageView.setImageAction(status);
@@ -1012,7 +1012,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			}
 			// Only gesture and result-driven changes scroll the top list. A tap on an item does
 			// not.
-			if(changeBottom){
+			if(scrollTop){
 				scrollTopListView();
 			}
 			mTopListViewAdapter.notifyDataSetChanged();
@@ -1173,7 +1173,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 	final int MSG_SCROLL_BOTTOM_LISTVIEW = 0;
 
 	//Handler 滚动
-	public Handler mHanjdler = new Handler() {
+	public Handler mHandler = new Handler() {
 		// The scroll runs after the normal dispatch, so handleMessage callbacks run first.
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -1353,15 +1353,15 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Returns the transformed position of one bitmap corner: 0 is (0,0), 90 is (0,h), 180 is (w,h)
-	 * and 270 is (w,0). Any other pD returns (0,0).
+	 * and 270 is (w,0). Any other angle returns (0,0).
 	 */
-	public float[] getCurMargin(Matrix matrix, Bitmap bmp, int pD) {
+	public float[] getCurMargin(Matrix matrix, Bitmap bmp, int angle) {
 		float[] point = new float[2];
 		float[] f = new float[9];
 		matrix.getValues(f);
 		// 图片顶点的变换后坐标
 		float x0, y0;
-		switch (pD) {
+		switch (angle) {
 		case 0:
 			x0 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0
 					+ f[Matrix.MTRANS_X];
@@ -1405,227 +1405,227 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 	 * two-argument form.
 	 */
 	public ImagePage getCurImagePage(int index) {
-		int acc = mTopListViewAdapter.getSelectPosition();
-		return getCurImagePage(acc, index);
+		int curTopPosition = mTopListViewAdapter.getSelectPosition();
+		return getCurImagePage(curTopPosition, index);
 	}
 
-	public ImagePage getCurImagePage(int acc, int index) {
-		int acc2 = index;
+	public ImagePage getCurImagePage(int topPosition, int index) {
+		int position = index;
 		if(mIsBook){
 			switch (mBookNum) {
 			case 1000:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 1001:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 1004:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 1005:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 1009:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3100:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3102:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3200:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3201:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3202:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3600:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3601:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			case 3602:
-				if (acc == 0) {
+				if (topPosition == 0) {
 					// 封面
-					acc2 += 0;
-				} else if (acc == mImageStatus.size() - 1) {
+					position += 0;
+				} else if (topPosition == mImageStatus.size() - 1) {
 					// 封底
-					acc2 += ImagePage.coverSize;
-				} else if (acc % 2 == 1) {
+					position += ImagePage.coverSize;
+				} else if (topPosition % 2 == 1) {
 					// 右侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize
+					position += ImagePage.coverSize + ImagePage.copyrightSize
 							+ ImagePage.leftSize;
 				} else {
 					// 左侧
-					acc2 += ImagePage.coverSize + ImagePage.copyrightSize;
+					position += ImagePage.coverSize + ImagePage.copyrightSize;
 				}
 				break;
 			default:
 				break;
 			}
 		}
-		return mImagePages.get(acc2);
+		return mImagePages.get(position);
 	}
 
 	private class MyGestureListener implements GestureDetector.OnGestureListener {
@@ -1714,10 +1714,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 				mHasModify = true;
 				mBottomListViewAdapter.notifyDataSetChanged();
 				// 更新mImageStatus
-				int acc = mTopListViewAdapter.getSelectPosition();
+				int curTopPosition = mTopListViewAdapter.getSelectPosition();
 
-				LinkedList<ImageAction> list = mImageStatus.get(acc);
-				int curIndex = mCurIndexs.get(acc);
+				LinkedList<ImageAction> list = mImageStatus.get(curTopPosition);
+				int curIndex = mCurIndexs.get(curTopPosition);
 				ImageAction preAction = list.get(curIndex);
 				// Choosing a template wipes this page's undo history down to one entry at index 0.
 				// The template change itself cannot be undone.
@@ -1727,8 +1727,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 				ImageAction action = preAction;
 				action.mPageFront = position;
 				list.add(action);
-				mCurIndexs.remove(acc);
-				mCurIndexs.add(acc, 0);
+				mCurIndexs.remove(curTopPosition);
+				mCurIndexs.add(curTopPosition, 0);
 
 				int index2 = mBottomListViewAdapter.getSelectPosition();
 				ImagePage cPage = getCurImagePage(index2);

@@ -1014,7 +1014,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 	 * updateThumb renders the page being left. That only happens when the selection really changed
 	 * and the page was modified.
 	 */
-	private void refreshOnSelectNewPosition(int position, boolean srollTop) {
+	private void refreshOnSelectNewPosition(int position, boolean scrollTop) {
 		ImageAction curStatus = mImageStatus.get(position).get(
 				mCurIndexs.get(position));
 		mEditImageView.setImageAction(curStatus);
@@ -1025,7 +1025,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 				mHasModify = false;
 				updateThumb(prePosition);
 			}
-			if (srollTop) {
+			if (scrollTop) {
 				scrollTopListView();
 			}
 			mTopListViewAdapter.notifyDataSetChanged();
