@@ -1297,7 +1297,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 	}
 
     private void setThumbs(int id, int curPage, int picNo) {
-        int Figure = getIntent().getIntExtra("formatCount", 1);
+        int formatCount = getIntent().getIntExtra("formatCount", 1);
         ArrayList<ImagePage> mCurImagePages = ((GetApp) (com.velmelio.mimo.common.Utils.app)).mCurImagePages;
         int coverSize = ImagePage.coverSize;
         int copyrightSum = ImagePage.coverSize + ImagePage.copyrightSize;
@@ -1305,8 +1305,8 @@ public class PhotoBooksActivity extends BaseActivity implements
         int rightSum = ImagePage.coverSize + ImagePage.copyrightSize + ImagePage.leftSize
                 + ImagePage.rightSize;
 
-        for (int i = 0; i < mCurImagePages.size() && Figure != 1; i++) {
-            if (mCurImagePages.get(i).mImageBoxs.size() == Figure) {
+        for (int i = 0; i < mCurImagePages.size() && formatCount != 1; i++) {
+            if (mCurImagePages.get(i).mImageBoxs.size() == formatCount) {
                 if (picNo != 1) {
                     if (picNo == 2) {
                         if (i > leftSum && i < rightSum) {
@@ -1370,12 +1370,12 @@ public class PhotoBooksActivity extends BaseActivity implements
 
 
         if (id != 0) {
-            // Page id takes the id-th run of Figure paths, starting after index 0. Example: id=2
-            // and Figure=3 give length=6 and start=4, so indices 4, 5 and 6 fill strings[0..2]. An
+            // Page id takes the id-th run of formatCount paths, starting after index 0. Example: id=2
+            // and formatCount=3 give length=6 and start=4, so indices 4, 5 and 6 fill strings[0..2]. An
             // index past the end of fileTraversal becomes "" and is drawn as an empty box.
-            int length = id * (Figure);
-            int start = length - Figure + 1;
-            String strings[] = new String[Figure];
+            int length = id * (formatCount);
+            int start = length - formatCount + 1;
+            String strings[] = new String[formatCount];
 
             for (int i = start, tag = 0; i < length + 1; i++, tag++) {
                 Log.e("xxxx", "tag===" + tag + "====w===" + i);

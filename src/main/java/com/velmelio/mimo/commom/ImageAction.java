@@ -92,8 +92,8 @@ public class ImageAction implements Serializable {
 
     private ImagePage mCurPage;
 
-    public void setImagePage(ImagePage my) {
-        mCurPage = new ImagePage(my);
+    public void setImagePage(ImagePage page) {
+        mCurPage = new ImagePage(page);
     }
 
     public ImagePage getImagePage() {

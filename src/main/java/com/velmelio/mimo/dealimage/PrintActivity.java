@@ -80,7 +80,7 @@ public class PrintActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_print);
 		init();
-		initDate();
+		initData();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class PrintActivity extends BaseActivity implements
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void initDate() {
+	protected void initData() {
 
 		// Mode 0 is Context.MODE_PRIVATE. A missing token or uid reads as an empty string.
 		sp = getSharedPreferences("data", 0);

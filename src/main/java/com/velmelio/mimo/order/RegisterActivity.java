@@ -209,11 +209,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         savePreference(RegisterActivity.this, "SID", sb.toString());
     }
 
-    public static void savePreference(Context context, String str, String sid) {
+    public static void savePreference(Context context, String key, String value) {
         SharedPreferences preference = context.getSharedPreferences(
                 "COOKIE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
-        editor.putString(str, sid);
+        editor.putString(key, value);
         editor.commit();
     }
 

@@ -965,13 +965,13 @@ public class Utils {
 
     public static JSONObject getOrderInfosJSON(
             String Remark, String PromoCode, String DeliveryType,
-            String AddressId, ArrayList<OrderItem> mOrderAdapter) {
+            String AddressId, ArrayList<OrderItem> orderItems) {
 
         JSONObject orderInfos = new JSONObject();
         try {
             // Keys are sent with exactly this case. deliveryType and addressId start lower case,
             // unlike the others.
-            orderInfos.put("Works", getWorksJSON(mOrderAdapter));
+            orderInfos.put("Works", getWorksJSON(orderItems));
             orderInfos.put("Remark", Remark);
             orderInfos.put("PromoCode", PromoCode);
             orderInfos.put("deliveryType", DeliveryType);
@@ -987,43 +987,43 @@ public class Utils {
     }
 
     public static JSONArray getWorksJSON(
-            ArrayList<OrderItem> mOrderAdapter) {
-        // mOrderAdapter 是购物车中保存的商品列表
+            ArrayList<OrderItem> orderItems) {
+        // orderItems 是购物车中保存的商品列表
         JSONArray works = new JSONArray();
         // An item that throws is skipped, and the remaining items are still added.
-        for (int i = 0; i < mOrderAdapter.size(); i++) {
+        for (int i = 0; i < orderItems.size(); i++) {
             try {
 
                 JSONObject item = new JSONObject();
                 JSONArray photolist = null;
-                if (mOrderAdapter.get(i).mPhotoList != null
-                        && !mOrderAdapter.get(i).mPhotoList.equals("")) {
+                if (orderItems.get(i).mPhotoList != null
+                        && !orderItems.get(i).mPhotoList.equals("")) {
                     // With no photo list, photolist stays null, and the put below then drops the
                     // PhotoList key rather than sending a null value.
-                    photolist = new JSONArray(mOrderAdapter.get(i).mPhotoList);
+                    photolist = new JSONArray(orderItems.get(i).mPhotoList);
                 }
                 // Numeric fields are sent as strings. Paper is sent as mPaperType unchanged, and
                 // Size is always empty.
-                item.put("ProductId", Integer.toString(mOrderAdapter.get(i).mType));
-                item.put("Count", Integer.toString(mOrderAdapter.get(i).mCount));
+                item.put("ProductId", Integer.toString(orderItems.get(i).mType));
+                item.put("Count", Integer.toString(orderItems.get(i).mCount));
                 item.put("Size", "");
                 item.put("Color", Integer
-                        .toString(mOrderAdapter.get(i).mColor));
+                        .toString(orderItems.get(i).mColor));
                 item.put("Cover", Integer
-                        .toString(mOrderAdapter.get(i).mCover));
-                item.put("Paper", mOrderAdapter.get(i).mPaperType);
-                item.put("Binding", Integer.toString(mOrderAdapter.get(i).mBinding));
+                        .toString(orderItems.get(i).mCover));
+                item.put("Paper", orderItems.get(i).mPaperType);
+                item.put("Binding", Integer.toString(orderItems.get(i).mBinding));
                 // Product 1003 sends twice the stored page count, e.g. 10 gives "20".
-                if (mOrderAdapter.get(i).mType == 1003) {
+                if (orderItems.get(i).mType == 1003) {
                     item.put("Page",
-                            Integer.toString(mOrderAdapter.get(i).mPage * 2));
+                            Integer.toString(orderItems.get(i).mPage * 2));
                 } else {
-                    item.put("Page", Integer.toString(mOrderAdapter.get(i).mPage));
+                    item.put("Page", Integer.toString(orderItems.get(i).mPage));
                 }
                 item.put("PhotoList", photolist);
-                item.put("XmlText", mOrderAdapter.get(i).mXmlText);
-                item.put("Name", mOrderAdapter.get(i).mName);
-                item.put("IsOptimize", Integer.toString(mOrderAdapter.get(i).mIsOptimize));
+                item.put("XmlText", orderItems.get(i).mXmlText);
+                item.put("Name", orderItems.get(i).mName);
+                item.put("IsOptimize", Integer.toString(orderItems.get(i).mIsOptimize));
                 works.put(item);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -426,7 +426,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		com.umeng.socialize.utils.Log.i(TAG, "page======" + page);
 		com.umeng.socialize.utils.Log.i(TAG, "color======" + color);
 		com.umeng.socialize.utils.Log.i(TAG, "binding======" + binding);
-		String keey = "";
+		String key = "";
 		String result = "";
 		// The break sits inside each null check. With no price map, control falls through every
 		// later case without a lookup and result keeps its starting value; only type 1000 shows
@@ -437,95 +437,95 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				// Keys join binding, paper type, page count and color with underscores. Binding 1,
 				// paper 11, 48 pages and color 4 give "1_11_48_4". A key missing from the
 				// product's map makes the lookup return null.
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("1000").get(keey);
+				result = getApp.mProductPriceMap.get("1000").get(key);
 				break;
 			}
 			Toast.makeText(this, "当前网络连接不可用，无法获取价格",
 					Toast.LENGTH_SHORT).show();
 		case 1001:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("1001").get(keey);
+				result = getApp.mProductPriceMap.get("1001").get(key);
 				break;
 			}
 		case 1005:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("1005").get(keey);
+				result = getApp.mProductPriceMap.get("1005").get(key);
 				break;
 			}
 		case 1004:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("1004").get(keey);
+				result = getApp.mProductPriceMap.get("1004").get(key);
 				break;
 			}
 		case 3100:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3100").get(keey);
+				result = getApp.mProductPriceMap.get("3100").get(key);
 				break;
 			}
 		case 3102:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3102").get(keey);
+				result = getApp.mProductPriceMap.get("3102").get(key);
 				break;
 			}
 		case 1009:// 精装海绵本-大横
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("1009").get(keey);
+				result = getApp.mProductPriceMap.get("1009").get(key);
 				break;
 			}
 		case 3200:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3200").get(keey);
+				result = getApp.mProductPriceMap.get("3200").get(key);
 				break;
 			}
 		case 3201:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3201").get(keey);
+				result = getApp.mProductPriceMap.get("3201").get(key);
 				break;
 			}
 		case 3202:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3202").get(keey);
+				result = getApp.mProductPriceMap.get("3202").get(key);
 				break;
 			}
 		case 3600:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3600").get(keey);
+				result = getApp.mProductPriceMap.get("3600").get(key);
 				break;
 			}
 		case 3601:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3601").get(keey);
+				result = getApp.mProductPriceMap.get("3601").get(key);
 				break;
 			}
 		case 3602:
 			if (getApp.mProductPriceMap != null) {
-				keey = "" + binding + "_" + paperType + "_" + page + "_"
+				key = "" + binding + "_" + paperType + "_" + page + "_"
 						+ color;
-				result = getApp.mProductPriceMap.get("3602").get(keey);
+				result = getApp.mProductPriceMap.get("3602").get(key);
 				break;
 			}
 		}
