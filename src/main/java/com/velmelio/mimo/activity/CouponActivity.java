@@ -437,9 +437,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 				String str = ed_coupon.getText().toString().trim();
 				if (TextUtils.isEmpty(str)) {
-					// The duration 1 is the value of Toast.LENGTH_LONG.
 					Toast.makeText(CouponActivity.this, "兑换码不能为空",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// The text is read again here, so the value sent is the same trimmed string
 					// that was checked above.

@@ -883,7 +883,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			} else {
 				List<AllDecoration> allDecorations = com.velmelio.mimo.util.Utils.judgePendantDecoration(EditPhotoActivity.this);
 				if(allDecorations==null||allDecorations.size()==0){
-					Toast.makeText(EditPhotoActivity.this, "请检查网络再重试", 1).show();
+					Toast.makeText(EditPhotoActivity.this, "请检查网络再重试", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}

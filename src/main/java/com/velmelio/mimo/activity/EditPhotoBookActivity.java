@@ -226,7 +226,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         // showAtLocation needs the activity window to be attached.
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            sp = getSharedPreferences("editphoto3isfirst", 0);
+            sp = getSharedPreferences("editphoto3isfirst", MODE_PRIVATE);
             String is = sp.getString("is", "");
             if (is.equals("") || is == null) {
                 View view = View.inflate(this, R.layout.firstcover, null);

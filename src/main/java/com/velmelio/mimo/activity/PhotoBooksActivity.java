@@ -149,8 +149,7 @@ public class PhotoBooksActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             Intent intent = new Intent();
             switch (msg.what) {
-                // Requires adapter to exist already, because it is only refreshed here. The editor
-                // is started with EDITIMAGE_INTENT, so its result arrives under request code 10.
+                // Requires adapter to exist already, because it is only refreshed here.
                 case 0:
                     adapter.setData(list);
                     adapter.notifyDataSetChanged();
@@ -1821,7 +1820,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 		 intent.putExtras(bundle); 
 		 Log.e("PhotoBooksActivity", "photoBook==="+photoBook);
 		intent.putExtra("bitMapList", bitMapList);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, ADDPAGE_INTENT);
 		 
 	}
 
@@ -2559,7 +2558,7 @@ public class PhotoBooksActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == 1) {
             switch (requestCode) {
-                case 10:
+                case EDITIMAGE_INTENT:
                     //编辑完成回调
                     if (data != null) {
                         // The editor result is processed off the UI thread while the progress
@@ -2573,7 +2572,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                         }).start();
                     }
                     break;
-                case 12:
+                case EDITBOOKNAME_INTENT:
                     if (data != null) {
                         // Runs on the UI thread. Both title views and the model are renamed before
                         // the database write.
@@ -2599,7 +2598,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 
                     }
                     break;
-                case 13:
+                case ADDPAGE_INTENT:
                     if (data != null) {
                         CustomProgress.show(this, "保存中...", false, false, null);
                         new Thread(new Runnable() {
@@ -3072,8 +3071,7 @@ public class PhotoBooksActivity extends BaseActivity implements
     private void editBookName() {
         Intent intent = new Intent(this, EditBookNameActivity.class);
         intent.putExtra("changeName", worksNameText.getText().toString());
-        // Request code 12 marks a return from the name editor, apart from 10 for page editing.
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, EDITBOOKNAME_INTENT);
     }
 
     /**
@@ -3232,9 +3230,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                         adapter.notifyDataSetChanged() ;
                     } else {
                         intent.putExtras(bundle);
-                        // Request code 10 marks a return from the page editor. The name editor
-                        // uses 12.
-                        startActivityForResult(intent, 10);
+                        startActivityForResult(intent, EDITIMAGE_INTENT);
                     }
                 } else if (CANEDIT_TRUE == 1) {
                     Toast.makeText(context, "已提交订单，无法编辑", Toast.LENGTH_SHORT).show();
@@ -3745,9 +3741,9 @@ public class PhotoBooksActivity extends BaseActivity implements
 				// An unknown content length (-1) or an empty body counts as a failure.
 				if(fileSize<1||is==null){
 					closeQuietly(is);
-					sendMessage(3);
+					sendMessage(DOWNLOAD_ERROR);
 				}else{
-					sendMessage(0);
+					sendMessage(DOWNLOAD_PREPARE);
 					File f=new File(Environment.getExternalStorageDirectory()+ File.separator+"myfile/");
 					if(!f.exists()){
 						// mkdir creates only the last folder, so the storage root must already
@@ -3780,7 +3776,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 							// downloadSize keeps adding across downloads, since nothing here
 							// resets it.
 							downloadSize+=len;		
-							sendMessage(1);
+							sendMessage(DOWNLOAD_WORK);
 						}
 						out.close();
 						is.close();
@@ -3788,18 +3784,18 @@ public class PhotoBooksActivity extends BaseActivity implements
 							closeQuietly(out);
 							closeQuietly(is);
 						}
-						sendMessage(2);
+						sendMessage(DOWNLOAD_OK);
 		
 					} catch (FileNotFoundException e) {
-						sendMessage(3);
+						sendMessage(DOWNLOAD_ERROR);
 						e.printStackTrace();		
 					} catch (IOException e) {		
-						sendMessage(3);
+						sendMessage(DOWNLOAD_ERROR);
 						e.printStackTrace();		
 					}	
 				}					
 			} catch (Exception e) {
-				sendMessage(3);	
+				sendMessage(DOWNLOAD_ERROR);	
 				e.printStackTrace();		
 			} 
 		}
@@ -3815,8 +3811,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Message codes: 0 download started, 1 chunk written, 2 finished, 3 failed. downloadhandler
-	 * must be set before any download begins.
+	 * downloadhandler must be set before any download begins.
 	 */
 	private void sendMessage(int message){
 		Message m=new Message();
@@ -3826,9 +3821,8 @@ public class PhotoBooksActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Progress is reported through the handler with these codes: 0 start, 1 per chunk, 2 done, 3
-	 * failure. A content length below 1, such as an unknown or empty length, counts as a failure
-	 * before anything is written.
+	 * Progress is reported through the handler with the DOWNLOAD_ codes. A content length below 1,
+	 * such as an unknown or empty length, counts as a failure before anything is written.
 	 */
 	private void downloadshadinganddecoration(String loadpath) {
 		try {
@@ -3840,7 +3834,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 			fileSize = conn.getContentLength();// 根据响应获取文件大小
 
 			if (fileSize >= 1 && is != null) {
-				sendsdMessage(0);
+				sendsdMessage(DOWNLOAD_PREPARE);
 
 				File f = new File(Environment.getExternalStorageDirectory() + File.separator + "myfile/");// 在SD卡根目录建立一个myfile的文件夹。
 				if (!f.exists())// 如果这个文件夹还没有被创建过
@@ -3876,7 +3870,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 						// downloadSize is never reset in this method, so it keeps growing across
 						// downloads.
 						downloadSize += len;// 计算目前已下载了的文件大小
-						sendsdMessage(1);
+						sendsdMessage(DOWNLOAD_WORK);
 					}
 					out.close();
 					is.close();
@@ -3884,21 +3878,21 @@ public class PhotoBooksActivity extends BaseActivity implements
 						closeQuietly(out);
 						closeQuietly(is);
 					}
-					sendsdMessage(2);
+					sendsdMessage(DOWNLOAD_OK);
 				} catch (FileNotFoundException e) {
-					sendsdMessage(3);
+					sendsdMessage(DOWNLOAD_ERROR);
 					e.printStackTrace();
 				} catch (IOException e) {
-					sendsdMessage(3);
+					sendsdMessage(DOWNLOAD_ERROR);
 					e.printStackTrace();
 				}
 			} else {
 				closeQuietly(is);
-				sendsdMessage(3);
+				sendsdMessage(DOWNLOAD_ERROR);
 			}
 
 		} catch (Exception e) {
-			sendsdMessage(3);
+			sendsdMessage(DOWNLOAD_ERROR);
 			e.printStackTrace();
 		}
 

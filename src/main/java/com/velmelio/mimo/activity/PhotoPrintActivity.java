@@ -75,7 +75,7 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
     private void requset() {
         String path = MIMO.BETAURL + "UserInfo/ActivatePhotoPrintInfo";
         RequestParams params = new RequestParams();
-        SharedPreferences sp = getSharedPreferences("data", 0);
+        SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
         params.addBodyParameter("consumer_key", MIMO.Consumer_key);
         params.addBodyParameter("consumer_secret", MIMO.Consumer_secret);
         // An empty token is sent when none is stored.

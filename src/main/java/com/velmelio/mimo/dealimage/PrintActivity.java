@@ -123,8 +123,8 @@ public class PrintActivity extends BaseActivity implements
 	@SuppressWarnings("unchecked")
 	protected void initData() {
 
-		// Mode 0 is Context.MODE_PRIVATE. A missing token or uid reads as an empty string.
-		sp = getSharedPreferences("data", 0);
+		// A missing token or uid reads as an empty string.
+		sp = getSharedPreferences("data", MODE_PRIVATE);
 		Oauth_token = sp.getString("token", "");
 		userid = sp.getString("uid", "");
 

@@ -121,7 +121,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 		email = intent.getStringExtra("email");
 		switch (identification) {
 		case -1:
-			Toast.makeText(this,"参数错误", 0).show();
+			Toast.makeText(this,"参数错误", Toast.LENGTH_SHORT).show();
 			break;
 		case 0:
 			middletv.setText("昵称");
@@ -190,12 +190,12 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					Log.e("更改个人资料", responseInfo.result);
 					boolean isSuccess = data.getBoolean("Success");
 					if (isSuccess) {
-						Toast.makeText(EditorUserInfoActivity.this, "更改昵称成功", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "更改昵称成功", Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 						finish();
 					}else {
 						btn_Modify_Name.setEnabled(false);
-						Toast.makeText(EditorUserInfoActivity.this, "更改昵称失败", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "更改昵称失败", Toast.LENGTH_SHORT).show();
 						btn_Modify_Name.setEnabled(true);
 						CustomProgress.disms();
 					}
@@ -208,7 +208,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				Toast.makeText(EditorUserInfoActivity.this, "更改昵称失败", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "更改昵称失败", Toast.LENGTH_SHORT).show();
 				btn_Modify_Name.setEnabled(true);
 				CustomProgress.disms();
 			}
@@ -269,12 +269,12 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			}else if(name.equals(newName)){
 				finish();
 			}else {
-				Toast.makeText(EditorUserInfoActivity.this, "昵称不能为空", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_Male:
 			if (gender == 1) {
-				Toast.makeText(EditorUserInfoActivity.this, "您的性别已经是男无需更改", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "您的性别已经是男无需更改", Toast.LENGTH_SHORT).show();
 			}else {
 				modifyGender(1);
 			}
@@ -282,7 +282,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 		case R.id.ll_Female:
 		
 			if (gender == 2) {
-				Toast.makeText(EditorUserInfoActivity.this, "您的性别已经是女无需更改", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "您的性别已经是女无需更改", Toast.LENGTH_SHORT).show();
 			}else {
 				modifyGender(2);
 			}
@@ -307,7 +307,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			String month = tv_Month.getText().toString().replace("月", "").trim();
 			String day = tv_Day.getText().toString().replace("日", "").trim();
 			if ("".equals(year) || year == null) {
-				Toast.makeText(EditorUserInfoActivity.this, "请先选择生日", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "请先选择生日", Toast.LENGTH_SHORT).show();
 			}else {
 			
 				ModifyBirthday(year, month, day);
@@ -319,12 +319,12 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			if (etText_Phone != null && !"".equals(etText_Phone)) {
 				
 				if (etText_Phone.length() < 11) {
-					Toast.makeText(EditorUserInfoActivity.this, "请输入正确的手机号码", 0).show();
+					Toast.makeText(EditorUserInfoActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}else {
 					getCode(etText_Phone);
 				}
 			}else {
-				Toast.makeText(EditorUserInfoActivity.this, "手机号码不能为空", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_Verification_Phone:
@@ -332,14 +332,14 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			if (etText_Phone != null && !etText_Phone.equals("")&& !et_code.equals("") && et_code != null) {
 				bindingPhone(etText_Phone,et_code);
 			}else {
-				Toast.makeText(EditorUserInfoActivity.this, "手机或者验证码不能为空", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "手机或者验证码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
 		case R.id.btn_Modify_Email:
 			etText_Email = et_Email.getText().toString().trim();
 			if (TextUtils.isEmpty(etText_Email)) {
-				Toast.makeText(EditorUserInfoActivity.this, "邮箱不能为空", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
 			}else {
 				
 				ModifyEmail(etText_Email);
@@ -351,18 +351,18 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 			String againNewPW = et_Again_Used_PW.getText().toString().trim();
 			if (usedPW != null && !usedPW.equals("") && NewPW != null && !NewPW.equals("") && againNewPW != null && !againNewPW.equals("")) {
 				if (usedPW.equals(NewPW)) {
-					Toast.makeText(EditorUserInfoActivity.this, "不能和旧密码一样", 0).show();
+					Toast.makeText(EditorUserInfoActivity.this, "不能和旧密码一样", Toast.LENGTH_SHORT).show();
 				}else if (!NewPW.equals(againNewPW)) {
-					Toast.makeText(EditorUserInfoActivity.this, "两次密码输入不一致密码一样", 0).show();
+					Toast.makeText(EditorUserInfoActivity.this, "两次密码输入不一致密码一样", Toast.LENGTH_SHORT).show();
 				}else if(NewPW.length() < 6){
-					Toast.makeText(EditorUserInfoActivity.this, "密码不能少于6位", 0).show();
+					Toast.makeText(EditorUserInfoActivity.this, "密码不能少于6位", Toast.LENGTH_SHORT).show();
 				}else{
 					btn_Midify_PW.setEnabled(false);	
 					modifyPassword(usedPW,NewPW);
 				}
 				
 			}else {
-				Toast.makeText(EditorUserInfoActivity.this, "不能为空", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "不能为空", Toast.LENGTH_SHORT).show();
 				
 			}
 			
@@ -411,12 +411,12 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					Log.e("更改个人资料", responseInfo.result);
 					boolean isSuccess = data.getBoolean("Success");
 					if (isSuccess) {
-						Toast.makeText(EditorUserInfoActivity.this, "修改生日成功", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "修改生日成功", Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 						finish();
 					}else {
 						btn_Modify_Birthday.setEnabled(true);
-						Toast.makeText(EditorUserInfoActivity.this, "修改生日失败", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "修改生日失败", Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 					}
 				} catch (JSONException e) {
@@ -428,7 +428,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				Toast.makeText(EditorUserInfoActivity.this, "修改生日失败", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "修改生日失败", Toast.LENGTH_SHORT).show();
 				CustomProgress.disms();
 				btn_Modify_Birthday.setEnabled(true);
 			}
@@ -469,11 +469,11 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					Log.e("验证手机号码", json.toString());
 					String msg = json.getString("Msg");
 					if (isSuccess) {
-						Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 						finish();
 					}else {
-						Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 						btn_Verification_Phone.setEnabled(true);
 						CustomProgress.disms();
 					}
@@ -486,7 +486,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				Toast.makeText(EditorUserInfoActivity.this, "服务器异常", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				btn_Verification_Phone.setEnabled(true);
 				CustomProgress.disms();
 			}
@@ -523,18 +523,18 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					boolean isSuccess = data.getBoolean("Success");
 					String msg = data.getString("Msg");
 					if (isSuccess) {
-						Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 						sp.edit().clear().commit();
 						finish();
 					}else {
-						Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 						btn_Midify_PW.setEnabled(true);
 						CustomProgress.disms();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(EditorUserInfoActivity.this, "出现了未知的错误", 0).show();
+					Toast.makeText(EditorUserInfoActivity.this, "出现了未知的错误", Toast.LENGTH_SHORT).show();
 					btn_Midify_PW.setEnabled(true);
 					CustomProgress.disms();
 				}
@@ -542,7 +542,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				Toast.makeText(EditorUserInfoActivity.this, "更改密码失败", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "更改密码失败", Toast.LENGTH_SHORT).show();
 				btn_Midify_PW.setEnabled(true);
 				CustomProgress.disms();
 			}
@@ -557,7 +557,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 		btn_Modify_Email.setEnabled(false);
 		if ("".equals(etText_email) || etText_email == null) {
 			 if (email.contains("@photoprint.example") || email.contains("@shop.example")) {
-				 Toast.makeText(EditorUserInfoActivity.this, "该邮箱是系统邮箱无法验证请输入您的正确邮箱", 0).show();
+				 Toast.makeText(EditorUserInfoActivity.this, "该邮箱是系统邮箱无法验证请输入您的正确邮箱", Toast.LENGTH_SHORT).show();
 				
 				 btn_Modify_Email.setEnabled(true);
 			}else{
@@ -583,7 +583,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 							Log.e("验证邮箱", json.toString());
 							boolean isSuccess = json.getBoolean("Success");
 							String msg = json.getString("Msg");
-							Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
+							Toast.makeText(EditorUserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 							
 							if (isSuccess) {
 								CustomProgress.disms();
@@ -602,7 +602,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-						Toast.makeText(EditorUserInfoActivity.this, "服务器错误", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
 						btn_Modify_Email.setEnabled(true);
 						CustomProgress.disms();
 						Log.e("错误信息",s);
@@ -635,7 +635,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 							Log.e("修改邮箱", json.toString());
 							boolean isSuccess = json.getBoolean("Success");
 							String msg = json.getString("Msg");
-							Toast.makeText(EditorUserInfoActivity.this, msg, 0).show();
+							Toast.makeText(EditorUserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 							if (isSuccess) {
 								CustomProgress.disms();
 								ll_Modify_Email.setVisibility(View.GONE);
@@ -654,14 +654,14 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					
 					@Override
 					public void onFailure(HttpException e, String s) {
-						Toast.makeText(EditorUserInfoActivity.this, "服务器错误", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
 						btn_Modify_Email.setEnabled(true);
 						Log.e("错误信息",s);
 						CustomProgress.disms();
 					}
 				});
 			}else {
-				Toast.makeText(EditorUserInfoActivity.this, "请输入正确的邮箱格式", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "请输入正确的邮箱格式", Toast.LENGTH_SHORT).show();
 				btn_Modify_Email.setEnabled(true);
 			}
 			
@@ -704,11 +704,11 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 					boolean isSuccess = data.getBoolean("Success");
 					if (isSuccess) {
 						EditorUserInfoActivity.this.gender = gender;
-						Toast.makeText(EditorUserInfoActivity.this, "更改性别成功", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "更改性别成功", Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 						finish();
 					}else {
-						Toast.makeText(EditorUserInfoActivity.this, "更改性别失败", 0).show();
+						Toast.makeText(EditorUserInfoActivity.this, "更改性别失败", Toast.LENGTH_SHORT).show();
 						CustomProgress.disms();
 					}
 				} catch (JSONException e) {
@@ -719,7 +719,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				Toast.makeText(EditorUserInfoActivity.this, "更改性别失败", 0).show();
+				Toast.makeText(EditorUserInfoActivity.this, "更改性别失败", Toast.LENGTH_SHORT).show();
 				CustomProgress.disms();
 			}
 		});
@@ -734,9 +734,9 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	public void getCode(String phone) {
 		if (phone.length() < 11) {
 			Log.e("手机号号码长度", phone+":" +phone.length());
-			Toast.makeText(EditorUserInfoActivity.this, "请输入正确的手机号码", 0).show();
+			Toast.makeText(EditorUserInfoActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		}else {
-			Toast.makeText(EditorUserInfoActivity.this, "请稍候", 0).show();
+			Toast.makeText(EditorUserInfoActivity.this, "请稍候", Toast.LENGTH_SHORT).show();
 			tv_Get_code.setEnabled(false);
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -754,7 +754,7 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 						JSONObject json = new JSONObject(str);
 						int code = json.getInt("ret");
 						if (code != 0) {
-							Toast.makeText(EditorUserInfoActivity.this, "对不起,验证码服务器错误。请稍候再试", 0).show();
+							Toast.makeText(EditorUserInfoActivity.this, "对不起,验证码服务器错误。请稍候再试", Toast.LENGTH_SHORT).show();
 							isRunning = false;
 							tv_Get_code.setEnabled(true);
 							return;

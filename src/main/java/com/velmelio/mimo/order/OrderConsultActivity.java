@@ -110,8 +110,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 		final boolean islogin = sp.getBoolean("islogin", false);
 		if (!islogin) {
 			Toast.makeText(OrderConsultActivity.this, "未登录，请进行登录!", Toast.LENGTH_SHORT).show();
-			// 2 is the same value as ORDER, the result code every exit from this screen returns.
-			setResult(2);
+			setResult(ORDER);
 			finish();
 		}else {
 			//如果已经登录了
@@ -162,11 +161,11 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 										// 0 is View.VISIBLE and 8 is View.GONE, so exactly one of
 										// the empty notice and the list is shown.
 										if (mDatas.size() == 0) {
-											noneOrder.setVisibility(0);
-											mListView.setVisibility(8);
+											noneOrder.setVisibility(View.VISIBLE);
+											mListView.setVisibility(View.GONE);
 										}else {
-											mListView.setVisibility(0);
-											noneOrder.setVisibility(8);
+											mListView.setVisibility(View.VISIBLE);
+											noneOrder.setVisibility(View.GONE);
 											// The adapter only receives the list when it has
 											// orders; with none, the adapter keeps whatever it
 											// held before.
@@ -345,8 +344,8 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 					// removeItem sets visibility from the size before it removes, so emptiness is
 					// checked again here, after the removal.
 					if (mAdapter.mDatas.size() == 0) {
-						noneOrder.setVisibility(0);
-						mListView.setVisibility(8);
+						noneOrder.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -358,7 +357,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.back:
-			        setResult(2);
+			        setResult(ORDER);
 			        finish();break;
 		}
 	}
@@ -366,7 +365,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
-			 setResult(2);
+			 setResult(ORDER);
 		        finish();
 		}
 		// Returning false after finish lets the key event continue to default handling.
@@ -387,11 +386,11 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 		public void removeItem(int position ){
 			// Visibility follows the size before the removal below, not after it.
 			if (mDatas.size() == 0) {
-				noneOrder.setVisibility(0);
-				mListView.setVisibility(8);
+				noneOrder.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.GONE);
 			}else {
-				mListView.setVisibility(0);
-				noneOrder.setVisibility(8);
+				mListView.setVisibility(View.VISIBLE);
+				noneOrder.setVisibility(View.GONE);
 				mAdapter.setData(mDatas);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -161,16 +161,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String email_CMPW = email_Password_CM.getText().toString();
         if (!(EMAIL.equals("")) && !(PASSWORD.equals("")) && !(email_CMPW.equals(""))) {
             if (!EmailFormat(EMAIL)) {
-                Toast.makeText(RegisterActivity.this, "账号不为邮箱或格式不正确", 1).show();
+                Toast.makeText(RegisterActivity.this, "账号不为邮箱或格式不正确", Toast.LENGTH_LONG).show();
 
             } else if (!PASSWORD.equals(email_CMPW)) {
-                Toast.makeText(RegisterActivity.this, "两次输入的密码不一致", 1).show();
+                Toast.makeText(RegisterActivity.this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
             } else {
                 new GetDataTask().execute(EMAIL, PASSWORD);
             }
 
         } else {
-            Toast.makeText(RegisterActivity.this, "邮箱或密码不能为空", 1).show();
+            Toast.makeText(RegisterActivity.this, "邮箱或密码不能为空", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void getCode(String phone) {
         if (phone.length() < 11) {
             Log.e("手机号号码长度", phone + ":" + phone.length());
-            Toast.makeText(RegisterActivity.this, "请输入正确的手机号码", 0).show();
+            Toast.makeText(RegisterActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
         } else {
             HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onFailure(HttpException e, String s) {
                             Toast.makeText(RegisterActivity.this,
-                                    "网络错误，获取验证码失败", 0).show();
+                                    "网络错误，获取验证码失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -248,14 +248,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 // 成功返回
                                 if (code == 0) {
                                     Toast.makeText(RegisterActivity.this,
-                                            "请稍候", 0).show();
+                                            "请稍候", Toast.LENGTH_SHORT).show();
                                     // 验证码发送成功，点击控件不可用
                                     tvGetCode.setEnabled(false);
                                     // 设置为可以运行
                                     isRunning = true;
                                 } else {
                                     Toast.makeText(RegisterActivity.this,
-                                            "对不起,验证码服务器错误。请稍候再试", 0).show();
+                                            "对不起,验证码服务器错误。请稍候再试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // 新建线程，通过Handler来更新倒计时
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(RegisterActivity.this,
-                                        "获取验证码失败，请稍候再试", 0).show();
+                                        "获取验证码失败，请稍候再试", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -341,13 +341,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                String cmPasswork) {
         if (iphone.equals("") || code.equals("") || password.equals("")
                 || cmPasswork.equals("")) {
-            Toast.makeText(RegisterActivity.this, "账号密码不能为空", 0).show();
+            Toast.makeText(RegisterActivity.this, "账号密码不能为空", Toast.LENGTH_SHORT).show();
         } else {
             if (!password.equals(cmPasswork)) {
-                Toast.makeText(RegisterActivity.this, "两次密码输入不一致", 0).show();
+                Toast.makeText(RegisterActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
             } else {
                 if (password.length() < 6) {
-                    Toast.makeText(RegisterActivity.this, "密码长度不能小于6位", 0)
+                    Toast.makeText(RegisterActivity.this, "密码长度不能小于6位", Toast.LENGTH_SHORT)
                             .show();
 
                 } else {
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             String oauth_token = data.getString("oauth_token");
                                             String token_expire_time = data.getString("token_expire_time");
                                             String user_id = data.getString("user_id");
-                                            SharedPreferences preferences = getSharedPreferences("data", 0);
+                                            SharedPreferences preferences = getSharedPreferences("data", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
                                             // 成功返回数据获取值
                                             editor.putString("token", oauth_token);
@@ -398,21 +398,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                     RegisterActivity.this,
                                                     MimoActivity.class);
                                             Toast.makeText(RegisterActivity.this,
-                                                    "注册成功!将跳转到主页", 0)
+                                                    "注册成功!将跳转到主页", Toast.LENGTH_SHORT)
                                                     .show();
                                             RegisterActivity.this.setResult(2,
                                                     intent);
                                             finish();
                                         } else {
                                             Toast.makeText(RegisterActivity.this,
-                                                    "参数错误", 0).show();
+                                                    "参数错误", Toast.LENGTH_SHORT).show();
                                             btn_Phone_RS.setEnabled(true);
                                         }
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Toast.makeText(RegisterActivity.this,
-                                                "未知的错误发生了", 0).show();
+                                                "未知的错误发生了", Toast.LENGTH_SHORT).show();
                                         btn_Phone_RS.setEnabled(true);
                                     }
                                 }
@@ -420,7 +420,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onFailure(HttpException e, String s) {
                                     Toast.makeText(RegisterActivity.this,
-                                            "参数错误", 0).show();
+                                            "参数错误", Toast.LENGTH_SHORT).show();
                                     btn_Phone_RS.setEnabled(true);
                                 }
                             });
@@ -478,7 +478,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             CustomProgress.disms();
                         }
                     });
-                    Toast.makeText(RegisterActivity.this, "网络错误，注册失败", 0).show();
+                    Toast.makeText(RegisterActivity.this, "网络错误，注册失败", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -502,7 +502,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             JSONObject data = jsonObject.getJSONObject("Data");
                             // 邮箱注册成功后,把所有的信息都放入SharedPreferences中
-                            SharedPreferences preferences = getSharedPreferences("data", 0);
+                            SharedPreferences preferences = getSharedPreferences("data", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("token", data.getString("oauth_token"));
                             editor.putString("uid", data.getString("user_id"));
@@ -514,15 +514,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             DefaultHttpClient dh = (DefaultHttpClient) http.getHttpClient();
                             getCookie(dh);
                             Intent intent = new Intent(RegisterActivity.this, MimoActivity.class);
-                            Toast.makeText(RegisterActivity.this, "注册成功!将跳转到主页", 0).show();
+                            Toast.makeText(RegisterActivity.this, "注册成功!将跳转到主页", Toast.LENGTH_SHORT).show();
                             RegisterActivity.this.setResult(2, intent);
                             finish();
                         } else {
-                            Toast.makeText(RegisterActivity.this, msgString, 0).show();
+                            Toast.makeText(RegisterActivity.this, msgString, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(RegisterActivity.this, "未知的错误发生了", 0).show();
+                        Toast.makeText(RegisterActivity.this, "未知的错误发生了", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

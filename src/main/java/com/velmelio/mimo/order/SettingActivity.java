@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         application = (GetApp) getApplicationContext();
         mTracker = application.getDefaultTracker();
         // 初始化sharedPreferences
-        sharedPreferences = getSharedPreferences("config", 0);
+        sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
         initialView();
         initUpdate();
         initWIFI();

@@ -193,7 +193,7 @@ public class UploadService extends Service {
 				md5List.add(md5FileList.get(i).mD5);
 			}
 			Log.e(TAG, "md5List:::" + md5List);
-			SharedPreferences sp = getSharedPreferences("data", 0);
+			SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 			Oauth_token = sp.getString("token", "");
 			userid = sp.getString("uid", "");
 			Log.i(TAG, " userid: " + userid);
@@ -325,7 +325,7 @@ public class UploadService extends Service {
 
 	private String checkPhotoIsUploaded(ArrayList<String> List, final String check) {
 
-		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 		Oauth_token = sp.getString("token", "");
 		userid = sp.getString("uid", "");
 		Log.i(TAG, "userid:" + userid);

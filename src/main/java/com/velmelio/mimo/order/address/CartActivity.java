@@ -567,7 +567,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					UsingMobile();
 				}
 			} else {
-				Toast.makeText(this, "未登录，请进行登录！", 0).show();
+				Toast.makeText(this, "未登录，请进行登录！", Toast.LENGTH_SHORT).show();
 				intent.setClass(CartActivity.this, LoginActivity.class);
 				// The extra marks the login as started from the cart. RESULT_OK returns to
 				// onActivityResult.
@@ -613,7 +613,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					// The screen leaves only when at least one row was deleted. With an empty
 					// table the dialog just closes.
 					if (mDb.deleteAll("shopping_cart") > 0) {
-						Toast.makeText(CartActivity.this, "清空成功", 1).show();
+						Toast.makeText(CartActivity.this, "清空成功", Toast.LENGTH_LONG).show();
 						if (activityString != null
 								&& activityString.trim().equals(
 										"PhotoBooksActivity")) {
@@ -692,7 +692,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public int getItemViewType(int position) {
 			return mDatas.get(position).mr_type == 0 ? TYPE_PhotoBooks
-					: 1 == mDatas.get(position).mr_type ? TYPE_PhotoPrint : 0;
+					: 1 == mDatas.get(position).mr_type ? TYPE_PhotoPrint : TYPE_PhotoBooks;
 		}
 
 		@Override
@@ -1293,7 +1293,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							notifyDataSetChanged();
 							dialog.dismiss();
 						} else {
-							Toast.makeText(CartActivity.this, "请重试", 0)
+							Toast.makeText(CartActivity.this, "请重试", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (Exception e) {
