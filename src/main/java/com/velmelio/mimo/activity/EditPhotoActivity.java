@@ -1299,24 +1299,24 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 		matrix.getValues(values);
 		switch (angle) {
 		case 0:
-			margin[0] = values[0] * 0 + values[1] * 0 + values[2];
-			margin[1] = values[3] * 0 + values[4] * 0 + values[5];
+			margin[0] = values[Matrix.MSCALE_X] * 0 + values[Matrix.MSKEW_X] * 0 + values[Matrix.MTRANS_X];
+			margin[1] = values[Matrix.MSKEW_Y] * 0 + values[Matrix.MSCALE_Y] * 0 + values[Matrix.MTRANS_Y];
 			break;
 		case 90:
-			margin[0] = values[0] * 0 + values[1] * bmp.getHeight()
-					+ values[2];
-			margin[1] = values[3] * 0 + values[4] * bmp.getHeight()
-					+ values[5];
+			margin[0] = values[Matrix.MSCALE_X] * 0 + values[Matrix.MSKEW_X] * bmp.getHeight()
+					+ values[Matrix.MTRANS_X];
+			margin[1] = values[Matrix.MSKEW_Y] * 0 + values[Matrix.MSCALE_Y] * bmp.getHeight()
+					+ values[Matrix.MTRANS_Y];
 			break;
 		case 180:
-			margin[0] = values[0] * bmp.getWidth() + values[1]
-					* bmp.getHeight() + values[2];
-			margin[1] = values[3] * bmp.getWidth() + values[4]
-					* bmp.getHeight() + values[5];
+			margin[0] = values[Matrix.MSCALE_X] * bmp.getWidth() + values[Matrix.MSKEW_X]
+					* bmp.getHeight() + values[Matrix.MTRANS_X];
+			margin[1] = values[Matrix.MSKEW_Y] * bmp.getWidth() + values[Matrix.MSCALE_Y]
+					* bmp.getHeight() + values[Matrix.MTRANS_Y];
 			break;
 		case 270:
-			margin[0] = values[0] * bmp.getWidth() + values[1] * 0 + values[2];
-			margin[1] = values[3] * bmp.getWidth() + values[4] * 0 + values[5];
+			margin[0] = values[Matrix.MSCALE_X] * bmp.getWidth() + values[Matrix.MSKEW_X] * 0 + values[Matrix.MTRANS_X];
+			margin[1] = values[Matrix.MSKEW_Y] * bmp.getWidth() + values[Matrix.MSCALE_Y] * 0 + values[Matrix.MTRANS_Y];
 			break;
 		}
 		return margin;

@@ -269,8 +269,8 @@ public class EditImageDetailView extends ImageView {
 	public void turnLeft() {
 		if (mImageBitmap != null) {
 			mImageMatrix.getValues(mValues);
-			float centerX = mValues[0] * mImageBitmap.getWidth() / 2 + mValues[1] * mImageBitmap.getHeight() / 2 + mValues[2];
-			float centerY = mValues[3] * mImageBitmap.getWidth() / 2 + mValues[4] * mImageBitmap.getHeight() / 2 + mValues[5];
+			float centerX = mValues[Matrix.MSCALE_X] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSKEW_X] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+			float centerY = mValues[Matrix.MSKEW_Y] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
 			mImageMatrix.postRotate(-90, centerX, centerY);
 			double rotation=mImage.getRotation()+(double)-90;
 			if(rotation<0){
@@ -293,8 +293,8 @@ public class EditImageDetailView extends ImageView {
 		isClick = true;
 		if (mImageBitmap != null) {
 			mImageMatrix.getValues(mValues);
-			float centerX=mValues[0] * mImageBitmap.getWidth() / 2 + mValues[1] * mImageBitmap.getHeight() / 2 + mValues[2];
-			float centerY=mValues[3] * mImageBitmap.getWidth() / 2 + mValues[4] * mImageBitmap.getHeight() / 2 + mValues[5];
+			float centerX=mValues[Matrix.MSCALE_X] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSKEW_X] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+			float centerY=mValues[Matrix.MSKEW_Y] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
 			mImageMatrix.postRotate(90, centerX, centerY);
 			// 270 + 90 = 360 wraps to 0. fill then rescales to cover the clip and redraws.
 			double rotation=mImage.getRotation()+90.0;
@@ -347,8 +347,8 @@ public class EditImageDetailView extends ImageView {
 			mImageMatrix.postTranslate(dx, dy);
 				
 			mImageMatrix.getValues(mValues);
-			float centerX = mValues[0] * mImageBitmap.getWidth() / 2 + mValues[1] * mImageBitmap.getHeight() / 2 + mValues[2];
-			float centerY = mValues[3] * mImageBitmap.getWidth() / 2 + mValues[4] * mImageBitmap.getHeight() / 2 + mValues[5];
+			float centerX = mValues[Matrix.MSCALE_X] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSKEW_X] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+			float centerY = mValues[Matrix.MSKEW_Y] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
 			mImageMatrix.postRotate((float)mImage.getRotation(), centerX, centerY);
 			
 			mImage.setWidth(bw/mScale);
@@ -409,8 +409,8 @@ public class EditImageDetailView extends ImageView {
 			mImageMatrix.postTranslate(dx, dy);
 			
 			mImageMatrix.getValues(mValues);
-			float centerX = mValues[0] * mImageBitmap.getWidth() / 2 + mValues[1] * mImageBitmap.getHeight() / 2 + mValues[2];
-			float centerY = mValues[3] * mImageBitmap.getWidth() / 2 + mValues[4] * mImageBitmap.getHeight() / 2 + mValues[5];
+			float centerX = mValues[Matrix.MSCALE_X] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSKEW_X] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+			float centerY = mValues[Matrix.MSKEW_Y] * mImageBitmap.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * mImageBitmap.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
 			mImageMatrix.postRotate((float)mImage.getRotation(), centerX, centerY);
 			invalidate();
 			mImage.setWidth(bw/mScale);
@@ -447,16 +447,16 @@ public class EditImageDetailView extends ImageView {
 		float scale = 1;
 		switch((int)mImage.getRotation() % 360) {
 		case 0:
-			scale = mValues[0];
+			scale = mValues[Matrix.MSCALE_X];
 			break;
 		case 90:
-			scale = mValues[3];
+			scale = mValues[Matrix.MSKEW_Y];
 			break;
 		case 180:
-			scale = -mValues[0];
+			scale = -mValues[Matrix.MSCALE_X];
 			break;
 		case 270:
-			scale = -mValues[3];
+			scale = -mValues[Matrix.MSKEW_Y];
 			break;
 		}
 		return scale;
@@ -877,14 +877,14 @@ public class EditImageDetailView extends ImageView {
 	    float[] f = new float[9];  
 	    matrix1.getValues(f);  
 	    // 图片4个顶点的坐标  
-	    float x0 = f[0] * 0 + f[1] * 0 + f[2];  
-	    float y0 = f[3] * 0 + f[4] * 0 + f[5];  
-	    float x1 = f[0] * mImageBitmap.getWidth() + f[1] * 0 + f[2];  
-	    float y1 = f[3] * mImageBitmap.getWidth() + f[4] * 0 + f[5];  
-	    float x2 = f[0] * 0 + f[1] * mImageBitmap.getHeight() + f[2];  
-	    float y2 = f[3] * 0 + f[4] * mImageBitmap.getHeight() + f[5];  
-	    float x3 = f[0] * mImageBitmap.getWidth() + f[1] * mImageBitmap.getHeight() + f[2];  
-	    float y3 = f[3] * mImageBitmap.getWidth() + f[4] * mImageBitmap.getHeight() + f[5];  
+	    float x0 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];  
+	    float y0 = f[Matrix.MSKEW_Y] * 0 + f[Matrix.MSCALE_Y] * 0 + f[Matrix.MTRANS_Y];  
+	    float x1 = f[Matrix.MSCALE_X] * mImageBitmap.getWidth() + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];  
+	    float y1 = f[Matrix.MSKEW_Y] * mImageBitmap.getWidth() + f[Matrix.MSCALE_Y] * 0 + f[Matrix.MTRANS_Y];  
+	    float x2 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * mImageBitmap.getHeight() + f[Matrix.MTRANS_X];  
+	    float y2 = f[Matrix.MSKEW_Y] * 0 + f[Matrix.MSCALE_Y] * mImageBitmap.getHeight() + f[Matrix.MTRANS_Y];  
+	    float x3 = f[Matrix.MSCALE_X] * mImageBitmap.getWidth() + f[Matrix.MSKEW_X] * mImageBitmap.getHeight() + f[Matrix.MTRANS_X];  
+	    float y3 = f[Matrix.MSKEW_Y] * mImageBitmap.getWidth() + f[Matrix.MSCALE_Y] * mImageBitmap.getHeight() + f[Matrix.MTRANS_Y];  
 	    // 图片现宽度  
 	    double width = Math.sqrt((x0 - x1) * (x0 - x1) + (y0 - y1) * (y0 - y1)); 
 	    boolean limit = false;  

@@ -526,23 +526,23 @@ public class EditImageView extends View {
 
         switch (mImageStatus.mImageList[index].mAngle) {
             case 0:
-                margin[0] = mValues[0] * 0 + mValues[1] * 0 + mValues[2];
-                margin[1] = mValues[3] * 0 + mValues[4] * 0 + mValues[5];
+                margin[0] = mValues[Matrix.MSCALE_X] * 0 + mValues[Matrix.MSKEW_X] * 0 + mValues[Matrix.MTRANS_X];
+                margin[1] = mValues[Matrix.MSKEW_Y] * 0 + mValues[Matrix.MSCALE_Y] * 0 + mValues[Matrix.MTRANS_Y];
                 break;
 
             case 90:
-                margin[0] = mValues[0] * 0 + mValues[1] * mImageBitmaps[index].getHeight() + mValues[2];
-                margin[1] = mValues[3] * 0 + mValues[4] * mImageBitmaps[index].getHeight() + mValues[5];
+                margin[0] = mValues[Matrix.MSCALE_X] * 0 + mValues[Matrix.MSKEW_X] * mImageBitmaps[index].getHeight() + mValues[Matrix.MTRANS_X];
+                margin[1] = mValues[Matrix.MSKEW_Y] * 0 + mValues[Matrix.MSCALE_Y] * mImageBitmaps[index].getHeight() + mValues[Matrix.MTRANS_Y];
                 break;
 
             case 180:
-                margin[0] = mValues[0] * mImageBitmaps[index].getWidth() + mValues[1] * mImageBitmaps[index].getHeight() + mValues[2];
-                margin[1] = mValues[3] * mImageBitmaps[index].getWidth() + mValues[4] * mImageBitmaps[index].getHeight() + mValues[5];
+                margin[0] = mValues[Matrix.MSCALE_X] * mImageBitmaps[index].getWidth() + mValues[Matrix.MSKEW_X] * mImageBitmaps[index].getHeight() + mValues[Matrix.MTRANS_X];
+                margin[1] = mValues[Matrix.MSKEW_Y] * mImageBitmaps[index].getWidth() + mValues[Matrix.MSCALE_Y] * mImageBitmaps[index].getHeight() + mValues[Matrix.MTRANS_Y];
                 break;
 
             case 270:
-                margin[0] = mValues[0] * mImageBitmaps[index].getWidth() + mValues[1] * 0 + mValues[2];
-                margin[1] = mValues[3] * mImageBitmaps[index].getWidth() + mValues[4] * 0 + mValues[5];
+                margin[0] = mValues[Matrix.MSCALE_X] * mImageBitmaps[index].getWidth() + mValues[Matrix.MSKEW_X] * 0 + mValues[Matrix.MTRANS_X];
+                margin[1] = mValues[Matrix.MSKEW_Y] * mImageBitmaps[index].getWidth() + mValues[Matrix.MSCALE_Y] * 0 + mValues[Matrix.MTRANS_Y];
                 break;
         }
         return margin;
@@ -1296,8 +1296,8 @@ public class EditImageView extends View {
         matrix.postTranslate(marginW, marginH);
         matrix.getValues(mValues);
 
-        float x = mValues[0] * bitmapWidth / 2 + mValues[1] * bitmapHeight / 2 + mValues[2];
-        float y = mValues[3] * bitmapWidth / 2 + mValues[4] * bitmapHeight / 2 + mValues[5];
+        float x = mValues[Matrix.MSCALE_X] * bitmapWidth / 2 + mValues[Matrix.MSKEW_X] * bitmapHeight / 2 + mValues[Matrix.MTRANS_X];
+        float y = mValues[Matrix.MSKEW_Y] * bitmapWidth / 2 + mValues[Matrix.MSCALE_Y] * bitmapHeight / 2 + mValues[Matrix.MTRANS_Y];
         // Rotating about the mapped bitmap centre keeps the fitted image centred.
         matrix.postRotate(image.mAngle, x, y);
     }
@@ -1382,8 +1382,8 @@ public class EditImageView extends View {
             int h = bmp.getHeight();
             // For pendants the anchor is the mapped bitmap corner (w, h), so it follows rotation.
             // mNeedBring must index a loaded pendant.
-            float newX = mValues[0] * w + mValues[1] * h + mValues[2];
-            float newY = mValues[3] * w + mValues[4] * h + mValues[5];
+            float newX = mValues[Matrix.MSCALE_X] * w + mValues[Matrix.MSKEW_X] * h + mValues[Matrix.MTRANS_X];
+            float newY = mValues[Matrix.MSKEW_Y] * w + mValues[Matrix.MSCALE_Y] * h + mValues[Matrix.MTRANS_Y];
             mIconMatrix.postTranslate(newX - mSelectX, newY - mSelectY);
             mSelectX = newX;
             mSelectY = newY;
@@ -1404,16 +1404,16 @@ public class EditImageView extends View {
                 matrix.getValues(mValues);
                 // The pivot is the matrix translation, where the box's own origin lands, not its
                 // centre.
-                float px = mValues[2];
-                float py = mValues[5];
+                float px = mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MTRANS_Y];
                 matrix.postRotate(degree, px, py);
 
 
                 Matrix matrix1 = mPhotoMatrixList.get(mSelectPhotoIndex);
 
                 matrix1.getValues(mValues);
-                float px1 = mValues[2];
-                float py1 = mValues[5];
+                float px1 = mValues[Matrix.MTRANS_X];
+                float py1 = mValues[Matrix.MTRANS_Y];
                 matrix1.postRotate(degree, px1, py1);
 
 
@@ -1430,8 +1430,8 @@ public class EditImageView extends View {
             } else {
                 Matrix matrix = mPendantMatrixList.get(mNeedBring);
                 matrix.getValues(mValues);
-                float px = mValues[2];
-                float py = mValues[5];
+                float px = mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MTRANS_Y];
                 matrix.postRotate(degree, px, py);
 
                 Decoration imagebox = mPage.getDecoration_list().get(mNeedBring);
@@ -1450,8 +1450,8 @@ public class EditImageView extends View {
 
 
                 matrix.getValues(mValues);
-                float px = mValues[2];
-                float py = mValues[5];
+                float px = mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MTRANS_Y];
                 // Scaling is anchored at the same point the icon drag measures its distance from.
                 matrix.postScale(1 + s, 1 + s, px, py);
                 mselectImageMatrix = matrix;
@@ -1473,8 +1473,8 @@ public class EditImageView extends View {
 
 
                     mPhotomatrix.getValues(mValues);
-                    float px1 = mValues[2];
-                    float py2 = mValues[5];
+                    float px1 = mValues[Matrix.MTRANS_X];
+                    float py2 = mValues[Matrix.MTRANS_Y];
                     mPhotomatrix.postScale(1 + s, 1 + s, (float) image.getX(), (float) image.getY());
                 }
                 updateSelectIcon();
@@ -1488,8 +1488,8 @@ public class EditImageView extends View {
             } else {
                 Matrix matrix = mPendantMatrixList.get(mNeedBring);
                 matrix.getValues(mValues);
-                float px = mValues[2];
-                float py = mValues[5];
+                float px = mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MTRANS_Y];
                 matrix.postScale(1 + s, 1 + s, px, py);
                 Decoration imagebox = mPage.getDecoration_list().get(mNeedBring);
                 imagebox.setWidth(imagebox.getWidth() * (1 + s));
@@ -1508,8 +1508,8 @@ public class EditImageView extends View {
                 matrix.getValues(mValues);
                 // The pivot is the mapped bitmap centre; the photo bitmap at mSelectPhotoIndex
                 // must not be null.
-                float px = mValues[0] * bmp.getWidth() / 2 + mValues[1] * bmp.getHeight() / 2 + mValues[2];
-                float py = mValues[3] * bmp.getWidth() / 2 + mValues[4] * bmp.getHeight() / 2 + mValues[5];
+                float px = mValues[Matrix.MSCALE_X] * bmp.getWidth() / 2 + mValues[Matrix.MSKEW_X] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MSKEW_Y] * bmp.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
                 matrix.postRotate(degree, px, py);
                 updateSelectIcon();
             } else {
@@ -1518,8 +1518,8 @@ public class EditImageView extends View {
                 Matrix matrix = mPendantMatrixList.get(index);
                 Bitmap bmp = mPendantBitmapList.get(index);
                 matrix.getValues(mValues);
-                float px = mValues[0] * bmp.getWidth() / 2 + mValues[1] * bmp.getHeight() / 2 + mValues[2];
-                float py = mValues[3] * bmp.getWidth() / 2 + mValues[4] * bmp.getHeight() / 2 + mValues[5];
+                float px = mValues[Matrix.MSCALE_X] * bmp.getWidth() / 2 + mValues[Matrix.MSKEW_X] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MSKEW_Y] * bmp.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
                 matrix.postRotate(degree, px, py);
                 updateSelectIcon();
             }
@@ -1575,8 +1575,8 @@ public class EditImageView extends View {
                 Matrix matrix = mPhotoMatrixList.get(mSelectPhotoIndex);
                 Bitmap bmp = mPhotoBitmapList.get(mSelectPhotoIndex);
                 matrix.getValues(mValues);
-                float px = mValues[0] * bmp.getWidth() / 2 + mValues[1] * bmp.getHeight() / 2 + mValues[2];
-                float py = mValues[3] * bmp.getWidth() / 2 + mValues[4] * bmp.getHeight() / 2 + mValues[5];
+                float px = mValues[Matrix.MSCALE_X] * bmp.getWidth() / 2 + mValues[Matrix.MSKEW_X] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MSKEW_Y] * bmp.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
                 matrix.postScale(1 + s, 1 + s, px, py);
                 updateSelectIcon();
             } else {
@@ -1584,8 +1584,8 @@ public class EditImageView extends View {
                 Matrix matrix = mPendantMatrixList.get(index);
                 Bitmap bmp = mPendantBitmapList.get(index);
                 matrix.getValues(mValues);
-                float px = mValues[0] * bmp.getWidth() / 2 + mValues[1] * bmp.getHeight() / 2 + mValues[2];
-                float py = mValues[3] * bmp.getWidth() / 2 + mValues[4] * bmp.getHeight() / 2 + mValues[5];
+                float px = mValues[Matrix.MSCALE_X] * bmp.getWidth() / 2 + mValues[Matrix.MSKEW_X] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_X];
+                float py = mValues[Matrix.MSKEW_Y] * bmp.getWidth() / 2 + mValues[Matrix.MSCALE_Y] * bmp.getHeight() / 2 + mValues[Matrix.MTRANS_Y];
                 matrix.postScale(1 + s, 1 + s, px, py);
                 updateSelectIcon();
             }
@@ -1611,14 +1611,14 @@ public class EditImageView extends View {
             m.getValues(mValues);
             // The corners (0,0), (0,h), (w,h), (w,0) are mapped in order, consecutive around the
             // edge as isContain needs. Rotated and scaled pendants are therefore hit correctly.
-            p1.x = (int) (mValues[0] * 0 + mValues[1] * 0 + mValues[2]);
-            p1.y = (int) (mValues[3] * 0 + mValues[4] * 0 + mValues[5]);
-            p2.x = (int) (mValues[0] * 0 + mValues[1] * h + mValues[2]);
-            p2.y = (int) (mValues[3] * 0 + mValues[4] * h + mValues[5]);
-            p3.x = (int) (mValues[0] * w + mValues[1] * h + mValues[2]);
-            p3.y = (int) (mValues[3] * w + mValues[4] * h + mValues[5]);
-            p4.x = (int) (mValues[0] * w + mValues[1] * 0 + mValues[2]);
-            p4.y = (int) (mValues[3] * w + mValues[4] * 0 + mValues[5]);
+            p1.x = (int) (mValues[Matrix.MSCALE_X] * 0 + mValues[Matrix.MSKEW_X] * 0 + mValues[Matrix.MTRANS_X]);
+            p1.y = (int) (mValues[Matrix.MSKEW_Y] * 0 + mValues[Matrix.MSCALE_Y] * 0 + mValues[Matrix.MTRANS_Y]);
+            p2.x = (int) (mValues[Matrix.MSCALE_X] * 0 + mValues[Matrix.MSKEW_X] * h + mValues[Matrix.MTRANS_X]);
+            p2.y = (int) (mValues[Matrix.MSKEW_Y] * 0 + mValues[Matrix.MSCALE_Y] * h + mValues[Matrix.MTRANS_Y]);
+            p3.x = (int) (mValues[Matrix.MSCALE_X] * w + mValues[Matrix.MSKEW_X] * h + mValues[Matrix.MTRANS_X]);
+            p3.y = (int) (mValues[Matrix.MSKEW_Y] * w + mValues[Matrix.MSCALE_Y] * h + mValues[Matrix.MTRANS_Y]);
+            p4.x = (int) (mValues[Matrix.MSCALE_X] * w + mValues[Matrix.MSKEW_X] * 0 + mValues[Matrix.MTRANS_X]);
+            p4.y = (int) (mValues[Matrix.MSKEW_Y] * w + mValues[Matrix.MSCALE_Y] * 0 + mValues[Matrix.MTRANS_Y]);
             if (isContain(p1, p2, p3, p4, p)) {
                 Log.e(TAG, "i = " + i + " is contain");
                 if (i != (mPendantBitmapList.size() - 1)) {
@@ -1720,8 +1720,8 @@ public class EditImageView extends View {
         Matrix m = mPendantMatrixList.get(index);
         m.getValues(mValues);
         // The delete icon goes 20 px above the mapped midpoint of the pendant's top edge.
-        int x = (int) (mValues[0] * w / 2 + mValues[1] * 0 + mValues[2]);
-        int y = (int) (mValues[3] * w / 2 + mValues[4] * 0 + mValues[5]);
+        int x = (int) (mValues[Matrix.MSCALE_X] * w / 2 + mValues[Matrix.MSKEW_X] * 0 + mValues[Matrix.MTRANS_X]);
+        int y = (int) (mValues[Matrix.MSKEW_Y] * w / 2 + mValues[Matrix.MSCALE_Y] * 0 + mValues[Matrix.MTRANS_Y]);
         ((EditPhotoBookActivity) mContext).showEditIcon(x, y - 20);
     }
 
@@ -1732,8 +1732,8 @@ public class EditImageView extends View {
     public boolean isTouchIcon() {
         float[] values = new float[9];
         mIconMatrix.getValues(values);
-        float x = values[2];
-        float y = values[5];
+        float x = values[Matrix.MTRANS_X];
+        float y = values[Matrix.MTRANS_Y];
         // The matrix translation is the icon's top-left, and the hit area is a square of
         // mSelectIconLen from there.
         return (mPreX >= x && mPreY >= y && mPreX <= (x + mSelectIconLen) && mPreY <= (y + mSelectIconLen));
@@ -1789,8 +1789,8 @@ public class EditImageView extends View {
 
 	                    float[] values = new float[9];
 	    		        mImageBoxMatrixList.get(mSelectPhotoIndex).getValues(values);
-	    		        float x1 = values[2];
-	    		        float y1 = values[5];
+	    		        float x1 = values[Matrix.MTRANS_X];
+	    		        float y1 = values[Matrix.MTRANS_Y];
 
 	                    // A vertical line is marked with Float.MAX_VALUE to avoid dividing by
 	                    // zero. The anchor is the box matrix translation, where the box's own
@@ -1820,8 +1820,8 @@ public class EditImageView extends View {
 
 	                    float[] values = new float[9];
 	                    mPendantMatrixList.get(mNeedBring).getValues(values);
-	                    float x1 = values[2];
-	                    float y1 = values[5];
+	                    float x1 = values[Matrix.MTRANS_X];
+	                    float y1 = values[Matrix.MTRANS_Y];
 
 	                    if (x1 != mPreX) {
 	                        mPreK = (y1 - mPreY) / (x1 - mPreX);
@@ -1899,10 +1899,10 @@ public class EditImageView extends View {
 	                float y1 = bmp.getHeight();
 	                // Mapped corners are truncated to whole pixels, so small pendants lose
 	                // precision in multiple and degree.
-	                float x0_ = (int) (values[0] * x0 + values[1] * y0 + values[2]);
-	                float y0_ = (int) (values[3] * x0 + values[4] * y0 + values[5]);
-	                float x1_ = (int) (values[0] * x1 + values[1] * y1 + values[2]);
-	                float y1_ = (int) (values[3] * x1 + values[4] * y1 + values[5]);
+	                float x0_ = (int) (values[Matrix.MSCALE_X] * x0 + values[Matrix.MSKEW_X] * y0 + values[Matrix.MTRANS_X]);
+	                float y0_ = (int) (values[Matrix.MSKEW_Y] * x0 + values[Matrix.MSCALE_Y] * y0 + values[Matrix.MTRANS_Y]);
+	                float x1_ = (int) (values[Matrix.MSCALE_X] * x1 + values[Matrix.MSKEW_X] * y1 + values[Matrix.MTRANS_X]);
+	                float y1_ = (int) (values[Matrix.MSKEW_Y] * x1 + values[Matrix.MSCALE_Y] * y1 + values[Matrix.MTRANS_Y]);
 
 	                // d1 is the diagonal in bitmap pixels and d2 the same diagonal after the
 	                // matrix, so d2 / d1 is the uniform scale currently applied. A 200×100 bitmap
@@ -1974,8 +1974,8 @@ public class EditImageView extends View {
 	                    int y = (int) event.getY();
 	                    float[] values = new float[9];
 	                    mImageBoxMatrixList.get(mSelectPhotoIndex).getValues(values);
-	                    float x1 = values[2];
-	                    float y1 = values[5];
+	                    float x1 = values[Matrix.MTRANS_X];
+	                    float y1 = values[Matrix.MTRANS_Y];
 
 
 	                    boolean needInvalidate = false;
@@ -2046,8 +2046,8 @@ public class EditImageView extends View {
 	                    int y = (int) event.getY();
 	                    float[] values = new float[9];
 	                    mPendantMatrixList.get(mNeedBring).getValues(values);
-	                    float x1 = values[2];
-	                    float y1 = values[5];
+	                    float x1 = values[Matrix.MTRANS_X];
+	                    float y1 = values[Matrix.MTRANS_Y];
 
 
 	                    boolean needInvalidate = false;
@@ -2129,8 +2129,8 @@ public class EditImageView extends View {
         float[] values = new float[9];
         matrix.getValues(values);
 
-        int midX = (int) (values[0] * bmp.getWidth() / 2 + values[1] * bmp.getHeight() / 2 + values[2]);
-        int midY = (int) (values[3] * bmp.getWidth() / 2 + values[4] * bmp.getHeight() / 2 + values[5]);
+        int midX = (int) (values[Matrix.MSCALE_X] * bmp.getWidth() / 2 + values[Matrix.MSKEW_X] * bmp.getHeight() / 2 + values[Matrix.MTRANS_X]);
+        int midY = (int) (values[Matrix.MSKEW_Y] * bmp.getWidth() / 2 + values[Matrix.MSCALE_Y] * bmp.getHeight() / 2 + values[Matrix.MTRANS_Y]);
 
         margin[0] = midX - bmp.getWidth() * multiple / 2;
         margin[1] = midY - bmp.getHeight() * multiple / 2;
@@ -2232,8 +2232,8 @@ public class EditImageView extends View {
         Image image = imagebox.getImage();
         Matrix mPhotomatrix = this.mPhotoMatrixList.get(mSelectPhotoIndex);
         mPhotomatrix.getValues(mValues);
-        float px = mValues[2];
-        float py = mValues[5];
+        float px = mValues[Matrix.MTRANS_X];
+        float py = mValues[Matrix.MTRANS_Y];
         if (imagebox.getRotation() < 90 && imagebox.getRotation() >= 0) {
             imagebox.setRotation(90);
             if (image != null) {
