@@ -70,10 +70,10 @@ public class ChooseBinding extends BaseActivity implements OnClickInAdaterCallba
 		// and everything else picks IntroActivity.
 		productType = intent.getIntExtra("productType", 1);
 		Log.i(TAG, "productType"+productType);
-		mTitle=(TextView) findViewById(R.id.middle_tv);
+		mTitle=findViewById(R.id.middle_tv);
 		mTitle.setText("\u9009\u62e9\u88c5\u8ba2\u7c7b\u578b");
 		
-		right_tv=(TextView) findViewById(R.id.mRightBtn);
+		right_tv=findViewById(R.id.mRightBtn);
 		// The top-right button is hidden by default in the layout, so it is made visible here. Its
 		// click goes to Utils.setCustomService.
 		right_tv.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ChooseBinding extends BaseActivity implements OnClickInAdaterCallba
 			}
 		});
 		
-		mBack=(LinearLayout) findViewById(R.id.back);
+		mBack=findViewById(R.id.back);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -95,7 +95,7 @@ public class ChooseBinding extends BaseActivity implements OnClickInAdaterCallba
 		});
 		// 适配器
 		mAdapter = new BindingListAdapter(ChooseBinding.this);
-		mListView=(ListView) findViewById(R.id.bindingListView);
+		mListView=findViewById(R.id.bindingListView);
 		// 列表为空时初始化数据
 		if (mAdapter.getDatas().size()==0) {
 			initBook();

@@ -79,15 +79,15 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 
 	private void initView() {
-		ll_nullcoupon=(LinearLayout)findViewById(R.id.ll_nullcoupon);
-		tv_couponerror=(TextView)findViewById(R.id.tv_couponerror);
-		couponback = (ImageView) findViewById(R.id.couponback);
+		ll_nullcoupon=findViewById(R.id.ll_nullcoupon);
+		tv_couponerror=findViewById(R.id.tv_couponerror);
+		couponback = findViewById(R.id.couponback);
 		couponback.setOnClickListener(this);
 
-		exchangecoupon = (TextView) findViewById(R.id.exchangecoupon);
+		exchangecoupon = findViewById(R.id.exchangecoupon);
 		exchangecoupon.setOnClickListener(this);
 
-		lv_coupon = (ListView) findViewById(R.id.lv_coupon);
+		lv_coupon = findViewById(R.id.lv_coupon);
 		// A null or empty Type means browse only. Only the exact value "used" turns on the
 		// return-on-tap behaviour, and any other value browses too.
 		type = getIntent().getStringExtra("Type");
@@ -390,7 +390,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	 * therefore always updates the most recently opened popup.
 	 */
 	public void showExchangeCoupon() {
-		RelativeLayout couponmain = (RelativeLayout) findViewById(R.id.couponmain);
+		RelativeLayout couponmain = findViewById(R.id.couponmain);
 		View view = View.inflate(this, R.layout.exchangecoupon, null);
 		final PopupWindow popupWindow = new PopupWindow(view);
 		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -401,14 +401,14 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		popupWindow.setBackgroundDrawable(dw);
 
-		TextView submit = (TextView) view.findViewById(R.id.submit);
-		ed_coupon = (EditText) view.findViewById(R.id.ed_coupon);
+		TextView submit = view.findViewById(R.id.submit);
+		ed_coupon = view.findViewById(R.id.ed_coupon);
 		ed_coupon.addTextChangedListener(new TextChange(ed_coupon,this));
-		ll_coupon = (LinearLayout) view.findViewById(R.id.ll_coupon);
-		jh_name = (TextView) view.findViewById(R.id.jh_name);
-		jhtv_discount = (TextView) view.findViewById(R.id.jhtv_discount);
-		jh_endtime = (TextView) view.findViewById(R.id.jh_endtime);
-		jh_discount = (TextView) view.findViewById(R.id.jh_discount);
+		ll_coupon = view.findViewById(R.id.ll_coupon);
+		jh_name = view.findViewById(R.id.jh_name);
+		jhtv_discount = view.findViewById(R.id.jhtv_discount);
+		jh_endtime = view.findViewById(R.id.jh_endtime);
+		jh_discount = view.findViewById(R.id.jh_discount);
 		// Tapping the redeemed coupon returns it in "used" mode. Otherwise it refreshes the list
 		// so the added coupon appears.
 		ll_coupon.setOnClickListener(new View.OnClickListener() {
@@ -428,8 +428,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
-		notcoupon = (LinearLayout) view.findViewById(R.id.notcoupon);
-		backmsg = (TextView) view.findViewById(R.id.msg);
+		notcoupon = view.findViewById(R.id.notcoupon);
+		backmsg = view.findViewById(R.id.msg);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -447,7 +447,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
-		ImageView exhangecouponback = (ImageView) view
+		ImageView exhangecouponback = view
 				.findViewById(R.id.exhangecouponback);
 		exhangecouponback.setOnClickListener(new View.OnClickListener() {
 
@@ -496,11 +496,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View view = View.inflate(context, R.layout.item_coupon, null);
-			TextView tv_discount = (TextView) view
+			TextView tv_discount = view
 					.findViewById(R.id.tv_discount);
-			TextView discount = (TextView) view.findViewById(R.id.discount);
-			TextView name = (TextView) view.findViewById(R.id.name);
-			TextView endTime = (TextView) view.findViewById(R.id.endtime);
+			TextView discount = view.findViewById(R.id.discount);
+			TextView name = view.findViewById(R.id.name);
+			TextView endTime = view.findViewById(R.id.endtime);
 			Coupon coupon = list.get(position);
 			if (coupon.getType().equals("8") || coupon.getType().equals("3")
 					|| coupon.getType().equals("4")) {

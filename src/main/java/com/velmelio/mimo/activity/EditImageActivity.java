@@ -271,7 +271,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void getMaxLength() {
-		mEditImageLayout = (RelativeLayout) findViewById(R.id.mid_btn_layout);
+		mEditImageLayout = findViewById(R.id.mid_btn_layout);
 		// 设置ebook尺寸
 		ViewTreeObserver vto2 = mEditImageLayout.getViewTreeObserver();
 		// Layout sizes are 0 until the first layout pass, so the edit area is sized in this
@@ -360,21 +360,21 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void initView() {
-		mTopListView = (HorizontalListView) findViewById(R.id.top_listview);
-		mBottomListView = (HorizontalListView) findViewById(R.id.bottom_listview);
-		mUndoBtn = (Button) findViewById(R.id.undo_btn);
-		mRedoBtn = (Button) findViewById(R.id.redo_btn);
-		mAddImageBtn = (Button) findViewById(R.id.add_image_btn);
-		mAddTextBtn = (Button) findViewById(R.id.add_text_btn);
-		mAddPendantBtn = (Button) findViewById(R.id.add_pendant_btn);
-		mNumTv = (TextView) findViewById(R.id.num);
-		mEditImageView = (EditImageView) findViewById(R.id.edit_image);
-		mEditImageShadowView = (View) findViewById(R.id.shadow_view);
-		mEditImageLayout = (RelativeLayout) findViewById(R.id.mid_btn_layout);
-		mMiddleTv = (TextView) findViewById(R.id.middle_tv);
-		mBackBtn = (LinearLayout) findViewById(R.id.back);
-		mRightTv = (TextView) findViewById(R.id.right_tv);
-		mDeleteBtn = (ImageView) findViewById(R.id.delete_btn);
+		mTopListView = findViewById(R.id.top_listview);
+		mBottomListView = findViewById(R.id.bottom_listview);
+		mUndoBtn = findViewById(R.id.undo_btn);
+		mRedoBtn = findViewById(R.id.redo_btn);
+		mAddImageBtn = findViewById(R.id.add_image_btn);
+		mAddTextBtn = findViewById(R.id.add_text_btn);
+		mAddPendantBtn = findViewById(R.id.add_pendant_btn);
+		mNumTv = findViewById(R.id.num);
+		mEditImageView = findViewById(R.id.edit_image);
+		mEditImageShadowView = findViewById(R.id.shadow_view);
+		mEditImageLayout = findViewById(R.id.mid_btn_layout);
+		mMiddleTv = findViewById(R.id.middle_tv);
+		mBackBtn = findViewById(R.id.back);
+		mRightTv = findViewById(R.id.right_tv);
+		mDeleteBtn = findViewById(R.id.delete_btn);
 		mMiddleTv.setText("编辑作品");
 		mRightTv.setVisibility(View.VISIBLE);
 		mRightTv.setText("保存");
@@ -771,19 +771,19 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			dlg_back.show();
 			Window window_back = dlg_back.getWindow();
 			window_back.setContentView(R.layout.createdialog2);
-			TextView message_back = (TextView) window_back
+			TextView message_back = window_back
 					.findViewById(R.id.message);
-			TextView message2_back = (TextView) window_back
+			TextView message2_back = window_back
 					.findViewById(R.id.message2);
-			TextView btncancel = (TextView) window_back
+			TextView btncancel = window_back
 					.findViewById(R.id.btncancel);
-			TextView btnconfirm = (TextView) window_back
+			TextView btnconfirm = window_back
 					.findViewById(R.id.btnconfirm);
 
-			LinearLayout cancel_back = (LinearLayout) window_back
+			LinearLayout cancel_back = window_back
 					.findViewById(R.id.cancel);
 
-			LinearLayout confirm_back = (LinearLayout) window_back
+			LinearLayout confirm_back = window_back
 					.findViewById(R.id.confirm);
 
 			message_back.setVisibility(View.GONE);
@@ -847,11 +847,11 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			dlg.show();
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.createdialog2);
-			TextView message = (TextView) window.findViewById(R.id.message);
-			TextView message2 = (TextView) window.findViewById(R.id.message2);
+			TextView message = window.findViewById(R.id.message);
+			TextView message2 = window.findViewById(R.id.message2);
 
-			LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-			LinearLayout confirm = (LinearLayout) window.findViewById(R.id.confirm);
+			LinearLayout cancel = window.findViewById(R.id.cancel);
+			LinearLayout confirm = window.findViewById(R.id.confirm);
 
 			message.setVisibility(View.GONE);
 			message2.setText("是否保存？");
@@ -1847,9 +1847,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			// convertView is never reused, so every call inflates a new item.
 			View view = View.inflate(EditImageActivity.this,
 					R.layout.layout_edit_image_bottom_item, null);
-			ImageView imageIv = (ImageView) view.findViewById(R.id.image);
-			View outlayView = (View) view.findViewById(R.id.outlay);
-			View selectV = (View) view.findViewById(R.id.select);
+			ImageView imageIv = view.findViewById(R.id.image);
+			View outlayView = view.findViewById(R.id.outlay);
+			View selectV = view.findViewById(R.id.select);
 
 			boolean isDouble = false;
 			if (mIsBook) {
@@ -1990,7 +1990,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			if (position == 0 || position == getCount() - 1) {
 				view = View.inflate(EditImageActivity.this,
 						R.layout.layout_edit_image_top_book_cover_item, null);
-				TextView tv = (TextView) view.findViewById(R.id.text);
+				TextView tv = view.findViewById(R.id.text);
 				if (position == 0) {
 					tv.setText("封面");
 				} else {
@@ -1999,7 +1999,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			} else if (position == 1) {
 				view = View.inflate(EditImageActivity.this,
 						R.layout.layout_edit_image_top_book_title_item, null);
-				TextView tv = (TextView) view.findViewById(R.id.text);
+				TextView tv = view.findViewById(R.id.text);
 				tv.setText("1(扉页)");
 			} else if (position % 2 == 1) {
 				// The right page of a pair checks the left page before it. If that page uses a
@@ -2021,7 +2021,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 					view = View.inflate(EditImageActivity.this,
 							R.layout.layout_edit_image_top_book_right_item,
 							null);
-					TextView tv = (TextView) view.findViewById(R.id.text);
+					TextView tv = view.findViewById(R.id.text);
 					tv.setText("" + position);
 				}
 
@@ -2037,9 +2037,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 							.inflate(EditImageActivity.this,
 									R.layout.layout_edit_image_top_book_two_page_item,
 									null);
-					TextView tvLeft = (TextView) view
+					TextView tvLeft = view
 							.findViewById(R.id.left_text);
-					TextView tvRight = (TextView) view
+					TextView tvRight = view
 							.findViewById(R.id.right_text);
 					tvLeft.setText(position + "");
 					tvRight.setText((position + 1) + "");
@@ -2049,19 +2049,19 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 							.inflate(EditImageActivity.this,
 									R.layout.layout_edit_image_top_book_left_item,
 									null);
-					TextView tv2 = (TextView) view.findViewById(R.id.text);
+					TextView tv2 = view.findViewById(R.id.text);
 					tv2.setText(position + "" + "");
 				}
 			}
 
-			RelativeLayout totalLayout = (RelativeLayout) view
+			RelativeLayout totalLayout = view
 					.findViewById(R.id.total_layout);
-			RelativeLayout imageBgLayout = (RelativeLayout) view
+			RelativeLayout imageBgLayout = view
 					.findViewById(R.id.image_bg_layout);
-			FrameLayout imageLayout = (FrameLayout) view
+			FrameLayout imageLayout = view
 					.findViewById(R.id.image_layout);
-			ImageView imageIv = (ImageView) view.findViewById(R.id.image);
-			View selectV = (View) view.findViewById(R.id.select);
+			ImageView imageIv = view.findViewById(R.id.image);
+			View selectV = view.findViewById(R.id.select);
 
 			totalLayout.getLayoutParams().height = mBookListHeight;
 			if (imageBgLayout != null) {
@@ -2109,14 +2109,14 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			dlg5.show();
 			Window window5 = dlg5.getWindow();
 			window5.setContentView(R.layout.createdialog2);
-			TextView message5 = (TextView) window5.findViewById(R.id.message);
-			TextView message6 = (TextView) window5.findViewById(R.id.message2);
-			TextView btncancel = (TextView) window5.findViewById(R.id.btncancel);
-			TextView btnconfirm = (TextView) window5.findViewById(R.id.btnconfirm);
+			TextView message5 = window5.findViewById(R.id.message);
+			TextView message6 = window5.findViewById(R.id.message2);
+			TextView btncancel = window5.findViewById(R.id.btncancel);
+			TextView btnconfirm = window5.findViewById(R.id.btnconfirm);
 
-			LinearLayout cancel = (LinearLayout) window5.findViewById(R.id.cancel);
+			LinearLayout cancel = window5.findViewById(R.id.cancel);
 
-			LinearLayout confirm = (LinearLayout) window5.findViewById(R.id.confirm);
+			LinearLayout confirm = window5.findViewById(R.id.confirm);
 
 			message5.setVisibility(View.GONE);
 			message6.setText("是否退出并保存？");

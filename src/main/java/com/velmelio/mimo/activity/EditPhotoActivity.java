@@ -359,7 +359,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void getMaxLength() {
 
-		mEditImageLayout = (RelativeLayout) this.findViewById(R.id.mid_btn_layout);
+		mEditImageLayout = this.findViewById(R.id.mid_btn_layout);
 
 		mEditImageLayout.getViewTreeObserver()
 				.addOnGlobalLayoutListener(
@@ -440,16 +440,16 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			// activity_edit_photo is EditPhotoBookActivity's layout too: main, ll_back and ll_save are
 			// taken as plain views.
 			llmain = findViewById(R.id.main);
-		    mEditImageView = (EditImageView) findViewById(R.id.edit_image);
-			mEditImageShadowView = (View) findViewById(R.id.shadow_view);
-			mEditImageLayout = (RelativeLayout) findViewById(R.id.mid_btn_layout);
-			mDeleteBtn = (ImageView) findViewById(R.id.delete_btn);
-            mAdd_text_iv = (ImageView) findViewById(R.id.add_text_iv);
+		    mEditImageView = findViewById(R.id.edit_image);
+			mEditImageShadowView = findViewById(R.id.shadow_view);
+			mEditImageLayout = findViewById(R.id.mid_btn_layout);
+			mDeleteBtn = findViewById(R.id.delete_btn);
+            mAdd_text_iv = findViewById(R.id.add_text_iv);
             mBackBtn = findViewById(R.id.ll_back);
             
-            mTemplate = (LinearLayout) findViewById(R.id.ll_template);
-			mAddPendant = (LinearLayout) findViewById(R.id.ll_add_pendant);
-			ll_background = (LinearLayout) findViewById(R.id.ll_background);
+            mTemplate = findViewById(R.id.ll_template);
+			mAddPendant = findViewById(R.id.ll_add_pendant);
+			ll_background = findViewById(R.id.ll_background);
 			mSave = findViewById(R.id.ll_save);
 
             mTemplate.setOnClickListener(this);
@@ -797,17 +797,17 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 				dlg_back2.show();
 				Window window_back2 = dlg_back2.getWindow();
 				window_back2.setContentView(R.layout.createdialog2);
-				final TextView message_back2 = (TextView) window_back2
+				final TextView message_back2 = window_back2
 						.findViewById(R.id.message);
-				final TextView message2_back2 = (TextView) window_back2
+				final TextView message2_back2 = window_back2
 						.findViewById(R.id.message2);
-				final TextView btncancel2 = (TextView) window_back2
+				final TextView btncancel2 = window_back2
 						.findViewById(R.id.btncancel);
-				final TextView btnconfirm2 = (TextView) window_back2
+				final TextView btnconfirm2 = window_back2
 						.findViewById(R.id.btnconfirm);
-				LinearLayout cancel_back2 = (LinearLayout) window_back2
+				LinearLayout cancel_back2 = window_back2
 						.findViewById(R.id.cancel);
-				LinearLayout confirm_back2 = (LinearLayout) window_back2
+				LinearLayout confirm_back2 = window_back2
 						.findViewById(R.id.confirm);
                 message_back2.setVisibility(View.GONE);
 				message2_back2.setText("是否保存？");
@@ -864,7 +864,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			v.getLocationOnScreen(location);
 			View view = View.inflate(EditPhotoActivity.this,
 					R.layout.template_layout, null);
-			GridView template_gridView = (GridView) view.findViewById(R.id.template_gridView);
+			GridView template_gridView = view.findViewById(R.id.template_gridView);
 			template_gridView.setAdapter(mBottomListViewAdapter);
 			template_gridView.setOnItemClickListener(mBottomListViewItemClickListener);
 
@@ -900,7 +900,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			v.getLocationOnScreen(location);
 			View view = View.inflate(EditPhotoActivity.this,
 					R.layout.background_layout, null);
-			GridView background_gridView=(GridView) view.findViewById(R.id.background_gridView);
+			GridView background_gridView=view.findViewById(R.id.background_gridView);
 			List<String> list=new ArrayList<>();
 			list.add("#FFFFFF");
 			list.add("#000000");
@@ -1621,17 +1621,17 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 			dlg.show();
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.createdialog2);
-			final TextView message = (TextView) window
+			final TextView message = window
 					.findViewById(R.id.message);
-			final TextView message2 = (TextView) window
+			final TextView message2 = window
 					.findViewById(R.id.message2);
-			final TextView btncancel = (TextView) window
+			final TextView btncancel = window
 					.findViewById(R.id.btncancel);
-			final TextView btnconfirm = (TextView) window
+			final TextView btnconfirm = window
 					.findViewById(R.id.btnconfirm);
-			LinearLayout cancel = (LinearLayout) window
+			LinearLayout cancel = window
 					.findViewById(R.id.cancel);
-			LinearLayout confirm = (LinearLayout) window
+			LinearLayout confirm = window
 					.findViewById(R.id.confirm);
 			message.setVisibility(View.GONE);
 			message2.setText("是否退出并保存？");
@@ -1718,7 +1718,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 				view = View.inflate(EditPhotoActivity.this,
 						R.layout.layout_edit_photo_image_top_book_cover_item,
 						null);
-				TextView text = (TextView) view.findViewById(R.id.text);
+				TextView text = view.findViewById(R.id.text);
 				if (position == 0) {
 					text.setText("封面");
 				} else {
@@ -1729,7 +1729,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 						.inflate(EditPhotoActivity.this,
 								R.layout.layout_edit_photo_image_top_book_title_item,
 								null);
-				TextView text = (TextView) view.findViewById(R.id.text);
+				TextView text = view.findViewById(R.id.text);
 				text.setText("1(扉页)");
 			} else if (position % 2 == 1) {
 				int prePosition = position - 1;
@@ -1740,7 +1740,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 				view = View.inflate(EditPhotoActivity.this,
 						R.layout.layout_edit_photo_image_top_book_right_item,
 						null);
-				TextView text = (TextView) view.findViewById(R.id.text);
+				TextView text = view.findViewById(R.id.text);
 				text.setText("" + position);
 			} else {
 				ImagePage page = getCurImagePage(position,
@@ -1750,17 +1750,17 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 								R.layout.layout_edit_photo_image_top_book_left_item,
 								null);
 
-				TextView text = (TextView) view.findViewById(R.id.text);
+				TextView text = view.findViewById(R.id.text);
 				text.setText("" + position);
 			}
 
-			RelativeLayout totalLayout = (RelativeLayout) view
+			RelativeLayout totalLayout = view
 					.findViewById(R.id.total_layout);
-			RelativeLayout imageBgLayout = (RelativeLayout) view
+			RelativeLayout imageBgLayout = view
 					.findViewById(R.id.image_bg_layout);
-			FrameLayout imageLayout = (FrameLayout) view
+			FrameLayout imageLayout = view
 					.findViewById(R.id.image_layout);
-			ImageView imageIv = (ImageView) view.findViewById(R.id.image);
+			ImageView imageIv = view.findViewById(R.id.image);
 			View selectV = view.findViewById(R.id.select);
 
 			totalLayout.getLayoutParams().height = mBookListHeight;
@@ -1854,7 +1854,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(EditPhotoActivity.this,
 					R.layout.layout_edit_photo_image_bottom_item, null);
-			ImageView imageIv = (ImageView) view.findViewById(R.id.image);
+			ImageView imageIv = view.findViewById(R.id.image);
 			View selectV = view.findViewById(R.id.select);
 
 			int cover = ImagePage.coverSize;

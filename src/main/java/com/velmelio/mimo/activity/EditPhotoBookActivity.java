@@ -230,7 +230,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
             String is = sp.getString("is", "");
             if (is.equals("") || is == null) {
                 View view = View.inflate(this, R.layout.firstcover, null);
-                ImageView preview = (ImageView) view.findViewById(R.id.preview);
+                ImageView preview = view.findViewById(R.id.preview);
                 preview.setImageBitmap(Utils.readBitMap(this, R.drawable.editphotoisfirst));
                 final PopupWindow popupWindow = new PopupWindow(view);
 
@@ -241,7 +241,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 @SuppressWarnings("deprecation")
                 Drawable dw = new ColorDrawable(0xB0000000);
                 popupWindow.setBackgroundDrawable(dw);
-                LinearLayout operationtips = (LinearLayout) view.findViewById(R.id.operationtips);
+                LinearLayout operationtips = view.findViewById(R.id.operationtips);
                 operationtips.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -352,29 +352,29 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     // 初始化界面布局
     private void initView() {
         mCurIndexs = new ArrayList<Integer>();
-        llmain = (RelativeLayout) this.findViewById(R.id.main);
-        mEditImageView = (EditImageView) this.findViewById(R.id.edit_image); // 编辑整个相册的editImageView
+        llmain = this.findViewById(R.id.main);
+        mEditImageView = this.findViewById(R.id.edit_image); // 编辑整个相册的editImageView
         mEditImageShadowView = this.findViewById(R.id.shadow_view);
-        mEditImageLayout = (RelativeLayout) this.findViewById(R.id.mid_btn_layout);
-        mDeleteBtn = (ImageView) this.findViewById(R.id.delete_btn);
-        mAdd_text_iv = (ImageView) this.findViewById(R.id.add_text_iv); // 添加文字
-        mTemplate = (LinearLayout) this.findViewById(R.id.ll_template); // 模板
-        mAddPendant = (LinearLayout) this.findViewById(R.id.ll_add_pendant); // 贴纸
-        ll_shading = (LinearLayout) this.findViewById(R.id.ll_shading); // 底纹
-        ll_background = (LinearLayout) this.findViewById(R.id.ll_background); // 背景
+        mEditImageLayout = this.findViewById(R.id.mid_btn_layout);
+        mDeleteBtn = this.findViewById(R.id.delete_btn);
+        mAdd_text_iv = this.findViewById(R.id.add_text_iv); // 添加文字
+        mTemplate = this.findViewById(R.id.ll_template); // 模板
+        mAddPendant = this.findViewById(R.id.ll_add_pendant); // 贴纸
+        ll_shading = this.findViewById(R.id.ll_shading); // 底纹
+        ll_background = this.findViewById(R.id.ll_background); // 背景
 
-        mSave = (Button) this.findViewById(R.id.ll_save);
-        mBackBtn = (ImageView) this.findViewById(R.id.ll_back);
-        addphoto = (ImageView) this.findViewById(R.id.addphoto);
-        left_layout = (RelativeLayout) this.findViewById(R.id.left_layout);
-        mRandom_iv = (ImageView) this.findViewById(R.id.format_random_iv);
-        previouspage = (ImageView) this.findViewById(R.id.previouspage);
-        addarcLayout = (ArcLayout) this.findViewById(R.id.addarcLayout);
-        addtext = (Button) this.findViewById(R.id.addtext);
-        addimage = (Button) this.findViewById(R.id.addimage);
-        imageadd = (ImageView) this.findViewById(R.id.imageadd);
-        btn_down = (Button) this.findViewById(R.id.btn_down);
-        btn_move = (Button) this.findViewById(R.id.btn_move);
+        mSave = this.findViewById(R.id.ll_save);
+        mBackBtn = this.findViewById(R.id.ll_back);
+        addphoto = this.findViewById(R.id.addphoto);
+        left_layout = this.findViewById(R.id.left_layout);
+        mRandom_iv = this.findViewById(R.id.format_random_iv);
+        previouspage = this.findViewById(R.id.previouspage);
+        addarcLayout = this.findViewById(R.id.addarcLayout);
+        addtext = this.findViewById(R.id.addtext);
+        addimage = this.findViewById(R.id.addimage);
+        imageadd = this.findViewById(R.id.imageadd);
+        btn_down = this.findViewById(R.id.btn_down);
+        btn_move = this.findViewById(R.id.btn_move);
         imageadd.setOnClickListener(this);
         addtext.setOnClickListener(this);
         addimage.setOnClickListener(this);
@@ -382,24 +382,24 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         btn_down.setOnClickListener(this);
         previouspage.setOnClickListener(this);
 
-        nextpage = (ImageView) this.findViewById(R.id.nextpage);
+        nextpage = this.findViewById(R.id.nextpage);
         nextpage.setOnClickListener(this);
 
-        editphoto = (Button) this.findViewById(R.id.edit);
+        editphoto = this.findViewById(R.id.edit);
         editphoto.setOnClickListener(this);
-        changeimage = (Button) this.findViewById(R.id.changeimage);
+        changeimage = this.findViewById(R.id.changeimage);
         changeimage.setOnClickListener(this);
-        imagedel = (Button) this.findViewById(R.id.del);
+        imagedel = this.findViewById(R.id.del);
         imagedel.setOnClickListener(this);
-        arc_layout = (ArcLayout) this.findViewById(R.id.arc_layout);
+        arc_layout = this.findViewById(R.id.arc_layout);
         mRandom_iv.setOnClickListener(this);
-        reback = (ImageView) this.findViewById(R.id.reback);
-        renext = (ImageView) this.findViewById(R.id.renext);
+        reback = this.findViewById(R.id.reback);
+        renext = this.findViewById(R.id.renext);
         reback.setOnClickListener(this);
         renext.setOnClickListener(this);
-        page_num = (TextView) this.findViewById(R.id.page_num);
-        bj_left = (LinearLayout) this.findViewById(R.id.bj_left);
-        bj_right = (LinearLayout) this.findViewById(R.id.bj_right);
+        page_num = this.findViewById(R.id.page_num);
+        bj_left = this.findViewById(R.id.bj_left);
+        bj_right = this.findViewById(R.id.bj_right);
         addphoto.setOnClickListener(this);
         mTemplate.setOnClickListener(this);
         mAddPendant.setOnClickListener(this);
@@ -1227,7 +1227,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
      * run.
      */
     public void getMaxLength() {
-        mEditImageLayout = (RelativeLayout) this.findViewById(R.id.mid_btn_layout);
+        mEditImageLayout = this.findViewById(R.id.mid_btn_layout);
         mEditImageLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -1308,7 +1308,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         View view = View.inflate(this, R.layout.template_layout, null);
-        template_gridView = (GridView) view.findViewById(R.id.template_gridView);
+        template_gridView = view.findViewById(R.id.template_gridView);
 
         mBottomListViewAdapter = new BottomListViewAdapter();
         mBottomListViewAdapter.setData(imagePagesList);
@@ -1334,7 +1334,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         View view = View.inflate(this, R.layout.background_layout, null);
-        GridView background_gridView = (GridView) view.findViewById(R.id.background_gridView);
+        GridView background_gridView = view.findViewById(R.id.background_gridView);
 
         final List<String> list = new ArrayList<String>();
         list.add("#FFFFFF");
@@ -1387,10 +1387,10 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         View view = View.inflate(this, R.layout.penddant_vp_layout, null);
-        vp_adapter_title = (TextView) view.findViewById(R.id.vp_adapter_title);
+        vp_adapter_title = view.findViewById(R.id.vp_adapter_title);
         vp_adapter_title.setText("贴纸");
-        final GridView gv_AllDecoration = (GridView) view.findViewById(R.id.gv_AllDecoration);
-        final GridView gv_Decoration = (GridView) view.findViewById(R.id.gv_Decoration);
+        final GridView gv_AllDecoration = view.findViewById(R.id.gv_AllDecoration);
+        final GridView gv_Decoration = view.findViewById(R.id.gv_Decoration);
 
         // 判断是否已经加载贴纸数据
         if (GetApp.AllDecoration != null && GetApp.AllDecoration.size() > 0) {
@@ -1506,10 +1506,10 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         View view = View.inflate(this, R.layout.penddant_vp_layout, null);
-        vp_adapter_title = (TextView) view.findViewById(R.id.vp_adapter_title);
+        vp_adapter_title = view.findViewById(R.id.vp_adapter_title);
         vp_adapter_title.setText("底纹");
-        final GridView gv_AllDecoration = (GridView) view.findViewById(R.id.gv_AllDecoration);
-        final GridView gv_Decoration = (GridView) view.findViewById(R.id.gv_Decoration);
+        final GridView gv_AllDecoration = view.findViewById(R.id.gv_AllDecoration);
+        final GridView gv_Decoration = view.findViewById(R.id.gv_Decoration);
         gv_AllDecoration.setVisibility(View.GONE);
         gv_Decoration.setVisibility(View.VISIBLE);
 
@@ -1627,7 +1627,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new item view is inflated on every call; convertView is not reused.
             View view = View.inflate(EditPhotoBookActivity.this, R.layout.layout_edit_photo_image_bottom_item, null);
-            ImageView imageIv = (ImageView) view.findViewById(R.id.image);
+            ImageView imageIv = view.findViewById(R.id.image);
             View selectV = view.findViewById(R.id.select);
 
             String thumbImageUrl = list.get(position).thumbImageUrl;

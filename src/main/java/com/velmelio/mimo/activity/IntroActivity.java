@@ -61,7 +61,7 @@ public class IntroActivity extends BaseActivity implements OnClickInAdaterCallba
             type = "";
         }
         ((TextView) findViewById(R.id.middle_tv)).setText(type);
-        TextView right = (TextView) findViewById(R.id.mRightBtn);
+        TextView right = findViewById(R.id.mRightBtn);
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(new View.OnClickListener() {
             @Override

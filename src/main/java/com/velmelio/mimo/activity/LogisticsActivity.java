@@ -55,12 +55,12 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initViews() {
-        back = (LinearLayout) findViewById(R.id.back);
-        rightTV = (TextView) findViewById(R.id.right_tv);
-        middleTV = (TextView) findViewById(R.id.middle_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        back = findViewById(R.id.back);
+        rightTV = findViewById(R.id.right_tv);
+        middleTV = findViewById(R.id.middle_tv);
+        recyclerView = findViewById(R.id.recyclerView);
         middleTV.setText("物流详情");
-        tv_fail= (TextView) findViewById(R.id.tv_fail);
+        tv_fail= findViewById(R.id.tv_fail);
         tv_fail.setOnClickListener(this);
         back.setOnClickListener(this);
     }
@@ -185,8 +185,8 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
             TextView tv_time,tv_location;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                    tv_time= (TextView) itemView.findViewById(R.id.tv_time);
-                    tv_location= (TextView) itemView.findViewById(R.id.tv_location);
+                    tv_time= itemView.findViewById(R.id.tv_time);
+                    tv_location= itemView.findViewById(R.id.tv_location);
             }
         }
     }

@@ -980,13 +980,13 @@ public class PhotoBooksActivity extends BaseActivity implements
 							Window window = dlg.getWindow();
 							// 设置窗口的内容页面,createdialog2.xml文件中定义view内容
 							window.setContentView(R.layout.createdialog2);
-							TextView message = (TextView) window
+							TextView message = window
 									.findViewById(R.id.message);
-							TextView message2 = (TextView) window
+							TextView message2 = window
 									.findViewById(R.id.message2);
-							LinearLayout cancel = (LinearLayout) window
+							LinearLayout cancel = window
 									.findViewById(R.id.cancel);
-							LinearLayout confirm = (LinearLayout) window
+							LinearLayout confirm = window
 									.findViewById(R.id.confirm);
 							message.setText("该作品有" + photoid.size() + "张图片,"
 									+ decorationpath.size() + "个挂件,"
@@ -1425,7 +1425,7 @@ public class PhotoBooksActivity extends BaseActivity implements
             String is = sharedPreferences.getString("is", "");
             if (is.equals("") || is == null) {
                 View view = View.inflate(this, R.layout.firstcover, null);
-                ImageView preview = (ImageView) view.findViewById(R.id.preview);
+                ImageView preview = view.findViewById(R.id.preview);
                 preview.setImageBitmap(com.velmelio.mimo.common.Utils.readBitMap(this, R.drawable.operationtips));
                 final PopupWindow popupWindow = new PopupWindow(view);
                 // -1 is MATCH_PARENT, so the overlay covers the whole window. 0xB0000000 is a
@@ -1436,7 +1436,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                 popupWindow.setAnimationStyle(android.R.style.Animation);
                 ColorDrawable dw = new ColorDrawable(0xB0000000);
                 popupWindow.setBackgroundDrawable(dw);
-                LinearLayout operationtips = (LinearLayout) view.findViewById(R.id.operationtips);
+                LinearLayout operationtips = view.findViewById(R.id.operationtips);
                 operationtips.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1784,22 +1784,22 @@ public class PhotoBooksActivity extends BaseActivity implements
     }
 
     private void init() {
-        book_info_iv = (LinearLayout) findViewById(R.id.book_info);
+        book_info_iv = findViewById(R.id.book_info);
         book_info_iv.setOnClickListener(this);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        right_tv_price = (TextView) findViewById(R.id.right_tv_price);
+        right_tv_price = findViewById(R.id.right_tv_price);
         right_tv_price.setOnClickListener(this);
-        mRight_LL = (LinearLayout) findViewById(R.id.right_ll);
+        mRight_LL = findViewById(R.id.right_ll);
         mRight_LL.setOnClickListener(this);
 
-        mPreview_iv = (TextView) findViewById(R.id.preview_btn);
+        mPreview_iv = findViewById(R.id.preview_btn);
         mPreview_iv.setOnClickListener(this);
 
-        photobookmain = (LinearLayout) findViewById(R.id.photobookmain);
+        photobookmain = findViewById(R.id.photobookmain);
 
-        addpage_iv = (TextView) findViewById(R.id.addpage_iv);
+        addpage_iv = findViewById(R.id.addpage_iv);
         addpage_iv.setOnClickListener(this);
 
     }
@@ -1838,7 +1838,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 		mMd5list = new ArrayList<String>();
 		sp = this.getSharedPreferences("data",MODE_PRIVATE);
 
-		pbGV = (GridView) findViewById(R.id.pbgridView);
+		pbGV = findViewById(R.id.pbgridView);
 
 		mDbManager = new DBManager(this);
 		mDbManager.open();
@@ -1884,7 +1884,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 		Log.i("PhotoBooksActivity", "封面类型:"+coverType);
 		mPaperType  = intent.getIntExtra("paperType_id",11);
 		Log.i("PhotoBooksActivity", "纸张id:"+mPaperType);
-		worksNameText = (TextView) findViewById(R.id.workname);
+		worksNameText = findViewById(R.id.workname);
 		worksNameText.setText(bookName);
 		addpage_iv.setText(worksPage+"页");
 
@@ -2051,10 +2051,10 @@ public class PhotoBooksActivity extends BaseActivity implements
 			// 0.
 			if(warningCount == 0){
 				View inflate  = View.inflate(this, R.layout.warning_dialog, null) ;
-				TextView tv = (TextView) inflate.findViewById(R.id.warning_empty_tv);
+				TextView tv = inflate.findViewById(R.id.warning_empty_tv);
 				tv.setText("自动生成的照片书，重要部位可能被裁剪，请仔细检查再加入购物车。");
 				
-				Button button = (Button) inflate.findViewById(R.id.warning_confirm_btn);
+				Button button = inflate.findViewById(R.id.warning_confirm_btn);
 				final Dialog dialog = new Dialog(this, R.style.alertDialog);
 				dialog.setContentView(inflate);
 				dialog.show();
@@ -2151,9 +2151,9 @@ public class PhotoBooksActivity extends BaseActivity implements
 
 	private void showWarning() {
 		View inflate  = View.inflate(this, R.layout.warning_dialog, null) ;
-		TextView titleDialog = (TextView) inflate.findViewById(R.id.warning_empty_tv);
+		TextView titleDialog = inflate.findViewById(R.id.warning_empty_tv);
 		titleDialog.setText("有"+lostPhoto_num+"个空页面");
-		Button button = (Button) inflate.findViewById(R.id.warning_confirm_btn);
+		Button button = inflate.findViewById(R.id.warning_confirm_btn);
 		final Dialog dialog = new Dialog(this, R.style.alertDialog);
 		dialog.setContentView(inflate);
 		dialog.show();
@@ -2445,7 +2445,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                     if (is.equals("") || is == null) {
                         //第一次进来弹出操作提示
                         View view = View.inflate(this, R.layout.firstcover, null);
-                        ImageView preview = (ImageView) view.findViewById(R.id.preview);
+                        ImageView preview = view.findViewById(R.id.preview);
                         preview.setImageBitmap(com.velmelio.mimo.common.Utils.readBitMap(this, R.drawable.photobookssort));
                         final PopupWindow popupWindow = new PopupWindow(view);
                         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2454,7 +2454,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                         popupWindow.setAnimationStyle(android.R.style.Animation);
                         ColorDrawable dw = new ColorDrawable(0xb0000000);
                         popupWindow.setBackgroundDrawable(dw);
-                        LinearLayout operationtips = (LinearLayout) view.findViewById(R.id.operationtips);
+                        LinearLayout operationtips = view.findViewById(R.id.operationtips);
                         operationtips.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2481,9 +2481,9 @@ public class PhotoBooksActivity extends BaseActivity implements
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.photobooks_popupwindow);
-        TextView tv_synchronization = (TextView) window.findViewById(R.id.tv_synchronization);
-        TextView tv_sign_out = (TextView) window.findViewById(R.id.tv_sign_out);
-        TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
+        TextView tv_synchronization = window.findViewById(R.id.tv_synchronization);
+        TextView tv_sign_out = window.findViewById(R.id.tv_sign_out);
+        TextView tv_cancel = window.findViewById(R.id.tv_cancel);
         tv_sign_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2905,11 +2905,11 @@ public class PhotoBooksActivity extends BaseActivity implements
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.createdialog4);
-        TextView message = (TextView) window.findViewById(R.id.message);
-        TextView title = (TextView) window.findViewById(R.id.message_title);
+        TextView message = window.findViewById(R.id.message);
+        TextView title = window.findViewById(R.id.message_title);
 
-        LinearLayout confirm = (LinearLayout) window.findViewById(R.id.cancel);
-        LinearLayout cancel = (LinearLayout) window.findViewById(R.id.confirm);
+        LinearLayout confirm = window.findViewById(R.id.cancel);
+        LinearLayout cancel = window.findViewById(R.id.confirm);
         title.setText("提示");
         message.setText("当前为非WIFI环境，可能需要消耗一定流量！");
         // The view with id cancel starts the upload and the view with id confirm only closes the
@@ -3027,7 +3027,7 @@ public class PhotoBooksActivity extends BaseActivity implements
     {
         View inflate = View.inflate(PhotoBooksActivity.this,
                 R.layout.bookinfo_dialog, null);
-        mEditBookName = (ImageView) inflate.findViewById(R.id.bookname_layout);
+        mEditBookName = inflate.findViewById(R.id.bookname_layout);
         mEditBookName.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -3035,29 +3035,29 @@ public class PhotoBooksActivity extends BaseActivity implements
                 editBookName();
             }
         });
-        mBookName = (TextView) inflate
+        mBookName = inflate
                 .findViewById(R.id.bookinfo_name);
         mBookName.setText(bookName);
-        LinearLayout mCover_ll = (LinearLayout) inflate
+        LinearLayout mCover_ll = inflate
                 .findViewById(R.id.bookinfo_cover_ll);
         // 以下作品类型不显示封面一项
         if (bookType == 1000 || bookType == 1001 || bookType == 1005
                 || bookType == 3600 || bookType == 3601 || bookType == 3602) {
             mCover_ll.setVisibility(View.GONE);
         }
-        TextView mCover = (TextView) inflate.findViewById(R.id.bookinfo_cover);
+        TextView mCover = inflate.findViewById(R.id.bookinfo_cover);
         mCover.setText(cover);
-        workspage = (TextView) inflate.findViewById(R.id.workspage);
+        workspage = inflate.findViewById(R.id.workspage);
         // Shows the work's page count, for example 20 as "20页".
         workspage.setText(worksPage + "页");
-        TextView mBinding = (TextView) inflate
+        TextView mBinding = inflate
                 .findViewById(R.id.bookinfo_binding);
         mBinding.setText(binding);
-        TextView mSize = (TextView) inflate.findViewById(R.id.bookinfo_size);
+        TextView mSize = inflate.findViewById(R.id.bookinfo_size);
         mSize.setText(size);
-        TextView mPaper = (TextView) inflate.findViewById(R.id.bookinfo_paper);
+        TextView mPaper = inflate.findViewById(R.id.bookinfo_paper);
         mPaper.setText(paper);
-        TextView mBookType = (TextView) inflate
+        TextView mBookType = inflate
                 .findViewById(R.id.bookinfo_bookType);
         mBookType.setText(bookType_name);
         Dialog dialog = new Dialog(PhotoBooksActivity.this, R.style.alertDialog);
@@ -4148,9 +4148,9 @@ public class PhotoBooksActivity extends BaseActivity implements
 
 	private void changePage(final int[] page) { // 修改书本页数
 		View inflate = View.inflate(this, R.layout.pagecount_dialog, null);
-		ListView pageCountLv = (ListView) inflate
+		ListView pageCountLv = inflate
 				.findViewById(R.id.pagecount_lv);
-		TextView message = (TextView) inflate.findViewById(R.id.message);
+		TextView message = inflate.findViewById(R.id.message);
 		message.setText("请选择书本页数");
 		PageCountAdapter addPagesAdapter = new PageCountAdapter(this, page,
 				bookType, mBinding, mPaperType);
@@ -4193,10 +4193,10 @@ public class PhotoBooksActivity extends BaseActivity implements
 				dlg.show();
 				Window window = dlg.getWindow();
 				window.setContentView(R.layout.createdialog2);
-				TextView message = (TextView) window.findViewById(R.id.message);
-				TextView message2 = (TextView) window.findViewById(R.id.message2);
-				LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-				LinearLayout confirm = (LinearLayout) window.findViewById(R.id.confirm);
+				TextView message = window.findViewById(R.id.message);
+				TextView message2 = window.findViewById(R.id.message2);
+				LinearLayout cancel = window.findViewById(R.id.cancel);
+				LinearLayout confirm = window.findViewById(R.id.confirm);
 				message.setVisibility(View.GONE);
 				message2.setText("所选页数比现有页数少,多出页面将被删除");
 				confirm.setOnClickListener(new View.OnClickListener() {

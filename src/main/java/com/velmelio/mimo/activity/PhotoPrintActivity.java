@@ -315,10 +315,10 @@ public class PhotoPrintActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
         iv_back = findViewById(R.id.back);
-        tv_title = (TextView) findViewById(R.id.middle_tv);
+        tv_title = findViewById(R.id.middle_tv);
         tv_title.setText("照片冲印");
         // Points at the most recently created instance; cleared in onDestroy().
         photoPrintActivity = this ;

@@ -735,12 +735,12 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
     }
 
     private void initView() {
-        listView = (ListView) this.findViewById(R.id.listView);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        llComplete = (Button) findViewById(R.id.llComplete);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMoney = (TextView) findViewById(R.id.tvMoney);
-        btn_Switch = (Button) findViewById(R.id.btn_Switch);
+        listView = this.findViewById(R.id.listView);
+        ivBack = findViewById(R.id.ivBack);
+        llComplete = findViewById(R.id.llComplete);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMoney = findViewById(R.id.tvMoney);
+        btn_Switch = findViewById(R.id.btn_Switch);
 
     }
 
@@ -752,7 +752,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
             Window window = dlg.getWindow();
             // 设置窗口的内容页面
             window.setContentView(R.layout.paper_switch);
-            ListView listView = (ListView) window.findViewById(R.id.listView);
+            ListView listView = window.findViewById(R.id.listView);
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.preview_dialog_list_item, GetApp.paperType);
             listView.setAdapter(arrayAdapter);
 
@@ -872,14 +872,14 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
             if (view == null) {
                 hloder = new ViewHolder();
                 view = inflater.inflate(R.layout.printpreview_listview_item, null);
-                hloder.ivPhotoS = (ImageView) view.findViewById(R.id.imageViewS);
-                hloder.ivPhotoH = (ImageView) view.findViewById(R.id.imageViewH);
-                hloder.ivPhotoZ = (ImageView) view.findViewById(R.id.imageViewZ);
-                hloder.btnReduce = (Button) view.findViewById(R.id.subtractBtn);
-                hloder.btnAdd = (Button) view.findViewById(R.id.numAddBtn);
-                hloder.tvCount = (TextView) view.findViewById(R.id.number);
-                hloder.tvPrintSize = (TextView) view.findViewById(R.id.tvPrintSize);
-                hloder.tvPrice = (TextView) view.findViewById(R.id.priceTv1);
+                hloder.ivPhotoS = view.findViewById(R.id.imageViewS);
+                hloder.ivPhotoH = view.findViewById(R.id.imageViewH);
+                hloder.ivPhotoZ = view.findViewById(R.id.imageViewZ);
+                hloder.btnReduce = view.findViewById(R.id.subtractBtn);
+                hloder.btnAdd = view.findViewById(R.id.numAddBtn);
+                hloder.tvCount = view.findViewById(R.id.number);
+                hloder.tvPrintSize = view.findViewById(R.id.tvPrintSize);
+                hloder.tvPrice = view.findViewById(R.id.priceTv1);
                 view.setTag(hloder);
             } else {
                 hloder = (ViewHolder) view.getTag();

@@ -81,25 +81,25 @@ public class RegisterAndBindingActivity extends Activity implements View.OnClick
 	}
 
 	private void initViews() {
-		middletv=(TextView)findViewById(R.id.middle_tv);
-		back = (LinearLayout) findViewById(R.id.back);
-		ll_Phone = (LinearLayout) findViewById(R.id.ll_phone_rs_and_binding);
-		ll_Email = (LinearLayout) findViewById(R.id.ll_email_rs);
-		tv_Phone = (TextView) findViewById(R.id.tv_phone_rs);
-		tv_Email = (TextView) findViewById(R.id.tv_email_rs);
-		btn_Phone_RS = (Button) findViewById(R.id.phone_Register);
-		btn_Email_RS = (Button) findViewById(R.id.email_Register);
-		et_phone_user = (EditText) findViewById(R.id.phone_User); // 手机注册账号
-		et_code = (EditText) findViewById(R.id.phone_Code); // 验证码
-		et_phone_pw = (EditText) findViewById(R.id.phone_PassWord); // 手机注册密码
-		et_phone_cm_pw = (EditText) findViewById(R.id.phone_confirm_PW); // 手机确认密码
+		middletv=findViewById(R.id.middle_tv);
+		back = findViewById(R.id.back);
+		ll_Phone = findViewById(R.id.ll_phone_rs_and_binding);
+		ll_Email = findViewById(R.id.ll_email_rs);
+		tv_Phone = findViewById(R.id.tv_phone_rs);
+		tv_Email = findViewById(R.id.tv_email_rs);
+		btn_Phone_RS = findViewById(R.id.phone_Register);
+		btn_Email_RS = findViewById(R.id.email_Register);
+		et_phone_user = findViewById(R.id.phone_User); // 手机注册账号
+		et_code = findViewById(R.id.phone_Code); // 验证码
+		et_phone_pw = findViewById(R.id.phone_PassWord); // 手机注册密码
+		et_phone_cm_pw = findViewById(R.id.phone_confirm_PW); // 手机确认密码
 
-		et_email_user = (EditText) findViewById(R.id.regist_EMedt); // 邮箱注册账号
-		et_email_pw = (EditText) findViewById(R.id.regist_PWedt); // 邮箱注册密码
-		et_email_cm_pw = (EditText) findViewById(R.id.confirmPW); // 邮箱重复密码
-		iv_Head = (ImageView) findViewById(R.id.iv_Head);
-		tv_name = (TextView) findViewById(R.id.tv_Name);
-		tv_Get_Code = (TextView) findViewById(R.id.tv_Get_Code);
+		et_email_user = findViewById(R.id.regist_EMedt); // 邮箱注册账号
+		et_email_pw = findViewById(R.id.regist_PWedt); // 邮箱注册密码
+		et_email_cm_pw = findViewById(R.id.confirmPW); // 邮箱重复密码
+		iv_Head = findViewById(R.id.iv_Head);
+		tv_name = findViewById(R.id.tv_Name);
+		tv_Get_Code = findViewById(R.id.tv_Get_Code);
 	}
 
 	@Override

@@ -208,13 +208,13 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
     }
 
     public void initView() {
-        mBackBtn = (ImageView) findViewById(R.id.back);
-        right_tv_name = (TextView) findViewById(R.id.right_tv_name);
-        mNumTv = (TextView) findViewById(R.id.num);
-        mPhotoChose=(TextView)findViewById(R.id.photochoose);
+        mBackBtn = findViewById(R.id.back);
+        right_tv_name = findViewById(R.id.right_tv_name);
+        mNumTv = findViewById(R.id.num);
+        mPhotoChose=findViewById(R.id.photochoose);
 
-        mImageFolderLv = (ListView) findViewById(R.id.folder_list);
-        mImageGv = (GridView) findViewById(R.id.image_list);
+        mImageFolderLv = findViewById(R.id.folder_list);
+        mImageGv = findViewById(R.id.image_list);
 
         mFolderAdapter = new ImageFolderAdapter(this);
         mImageAdapter = new ImageListAdapter(this);
@@ -327,8 +327,8 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
             if (convertView == null) {
                 convertView = View.inflate(SelectSinglePhotosActivity.this, R.layout.image_folder_item_layout, null);
                 ImageFolderViewHolder viewHolder = new ImageFolderViewHolder();
-                viewHolder.mSampleImageIv = (ImageView) convertView.findViewById(R.id.sample_image);
-                viewHolder.mNameTv = (TextView) convertView.findViewById(R.id.name);
+                viewHolder.mSampleImageIv = convertView.findViewById(R.id.sample_image);
+                viewHolder.mNameTv = convertView.findViewById(R.id.name);
                 convertView.setTag(viewHolder);
             }
             ImageFolderViewHolder viewHolder = (ImageFolderViewHolder) convertView.getTag();
@@ -369,7 +369,7 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
             if (convertView == null) {
                 convertView = View.inflate(SelectSinglePhotosActivity.this, R.layout.single_image_file_item_layout, null);
                 ImageFileViewHolder viewHolder = new ImageFileViewHolder();
-                viewHolder.mSampleImageIv = (ImageView) convertView.findViewById(R.id.sample_image);
+                viewHolder.mSampleImageIv = convertView.findViewById(R.id.sample_image);
                 viewHolder.mLowImageIv =  convertView.findViewById(R.id.low_image);
                 convertView.setTag(viewHolder);
             }

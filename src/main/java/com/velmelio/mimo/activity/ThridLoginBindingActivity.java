@@ -75,14 +75,14 @@ public class ThridLoginBindingActivity extends Activity implements View.OnClickL
 
 
     private void initViews() {
-        middletv = (TextView) findViewById(R.id.middle_tv);
-        back = (LinearLayout) findViewById(R.id.back);
-        register = (TextView) findViewById(R.id.tvRegister);
-        et_Password = (EditText) findViewById(R.id.et_Password);
-        et_UserName = (EditText) findViewById(R.id.et_UserName);
-        iv_Head = (ImageView) findViewById(R.id.iv_Head);
-        tv_Name = (TextView) findViewById(R.id.tv_Name);
-        btnBinding = (Button) findViewById(R.id.login_btn);
+        middletv = findViewById(R.id.middle_tv);
+        back = findViewById(R.id.back);
+        register = findViewById(R.id.tvRegister);
+        et_Password = findViewById(R.id.et_Password);
+        et_UserName = findViewById(R.id.et_UserName);
+        iv_Head = findViewById(R.id.iv_Head);
+        tv_Name = findViewById(R.id.tv_Name);
+        btnBinding = findViewById(R.id.login_btn);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
                 finish();
             }
         });
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(getIntent().getStringExtra("URL"));

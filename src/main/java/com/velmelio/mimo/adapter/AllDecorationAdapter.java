@@ -53,8 +53,8 @@ public class AllDecorationAdapter extends BaseAdapter {
 			// keeps findViewById from running on every bind.
 			convertView = inflater.inflate(R.layout.alldecoration_item, null);
 			holder = new MyViewHolder();
-			holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-			holder.item_bg = (ImageView) convertView.findViewById(R.id.item_bg);
+			holder.tv_type = convertView.findViewById(R.id.tv_type);
+			holder.item_bg = convertView.findViewById(R.id.item_bg);
 			convertView.setTag(holder);
 		} else {
 			holder = (MyViewHolder) convertView.getTag();

@@ -29,8 +29,8 @@ public class BindingListAdapter extends AbstractBaseAdapter<BindPages> {
 			vHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.intro_item,
 					null);
-			vHolder.bookName = (TextView) view.findViewById(R.id.bingName);
-			vHolder.btnPhoto = (ImageView) view.findViewById(R.id.btn_photo);
+			vHolder.bookName = view.findViewById(R.id.bingName);
+			vHolder.btnPhoto = view.findViewById(R.id.btn_photo);
 
 			view.setTag(vHolder);
 		} else {

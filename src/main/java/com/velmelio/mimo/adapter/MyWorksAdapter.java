@@ -263,10 +263,10 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 dlg1.show();
                 Window window1 = dlg1.getWindow();
                 window1.setContentView(R.layout.createdialog2);
-                TextView message1=(TextView) window1.findViewById(R.id.message);
-                TextView message21=(TextView) window1.findViewById(R.id.message2);
-                LinearLayout cancel1=(LinearLayout) window1.findViewById(R.id.cancel);
-                LinearLayout confirm1=(LinearLayout) window1.findViewById(R.id.confirm);
+                TextView message1=window1.findViewById(R.id.message);
+                TextView message21=window1.findViewById(R.id.message2);
+                LinearLayout cancel1=window1.findViewById(R.id.cancel);
+                LinearLayout confirm1=window1.findViewById(R.id.confirm);
                 message1.setText("删除作品后无法恢复");
                 message21.setText("是否继续？");
                 confirm1.setOnClickListener(new View.OnClickListener() {
@@ -506,10 +506,10 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 // Builds the copy/delete popup. Both entries inherit the row's position tag, so
                 // the copy and del branches index the same work.
                 View popview = View.inflate(context, R.layout.morepop, null);
-                TextView tv_copy = (TextView) popview.findViewById(R.id.copy);
+                TextView tv_copy = popview.findViewById(R.id.copy);
                 tv_copy.setOnClickListener(this);
                 tv_copy.setTag((String) v.getTag());
-                TextView tv_del = (TextView) popview.findViewById(R.id.del);
+                TextView tv_del = popview.findViewById(R.id.del);
                 tv_del.setTag((String) v.getTag());
                 tv_del.setOnClickListener(this);
                 popupWindow = new PopupWindow(popview);
@@ -550,10 +550,10 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
                 dlg.show();
                 Window window = dlg.getWindow();
                 window.setContentView(R.layout.createdialog2);
-                TextView message=(TextView) window.findViewById(R.id.message);
-                TextView message2=(TextView) window.findViewById(R.id.message2);
-                LinearLayout cancel=(LinearLayout) window.findViewById(R.id.cancel);
-                LinearLayout confirm=(LinearLayout) window.findViewById(R.id.confirm);
+                TextView message=window.findViewById(R.id.message);
+                TextView message2=window.findViewById(R.id.message2);
+                LinearLayout cancel=window.findViewById(R.id.cancel);
+                LinearLayout confirm=window.findViewById(R.id.confirm);
                 message.setText("删除作品后无法恢复");
                 message2.setText("是否继续？");
                 confirm.setOnClickListener(new View.OnClickListener() {
@@ -819,21 +819,21 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            bookCover = (ImageView) itemView.findViewById(R.id.bookcover);
-            bookcoverbg = (ImageView) itemView.findViewById(R.id.bookcoverbg);
-            bookName = (TextView) itemView.findViewById(R.id.bookName);
-            bookType = (TextView) itemView.findViewById(R.id.bookType);
-            paper_tv = (TextView) itemView.findViewById(R.id.paper_tv);
-            paperCount=(TextView) itemView.findViewById(R.id.papercount);
-            ll_edit = (LinearLayout) itemView.findViewById(R.id.ll_edit);
-            ll_more = (LinearLayout) itemView.findViewById(R.id.ll_more);
-            ll_print = (LinearLayout) itemView.findViewById(R.id.ll_print);
-            ll_del = (LinearLayout) itemView.findViewById(R.id.ll_del);
+            bookCover = itemView.findViewById(R.id.bookcover);
+            bookcoverbg = itemView.findViewById(R.id.bookcoverbg);
+            bookName = itemView.findViewById(R.id.bookName);
+            bookType = itemView.findViewById(R.id.bookType);
+            paper_tv = itemView.findViewById(R.id.paper_tv);
+            paperCount=itemView.findViewById(R.id.papercount);
+            ll_edit = itemView.findViewById(R.id.ll_edit);
+            ll_more = itemView.findViewById(R.id.ll_more);
+            ll_print = itemView.findViewById(R.id.ll_print);
+            ll_del = itemView.findViewById(R.id.ll_del);
             editleftview = itemView.findViewById(R.id.editleftview);
             printleftview = itemView.findViewById(R.id.printleftview);
             moreleftview = itemView.findViewById(R.id.moreleftview);
-            pb = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            ll_loading  = (LinearLayout)itemView.findViewById(R.id.ll_loading);
+            pb = itemView.findViewById(R.id.progressBar);
+            ll_loading  = itemView.findViewById(R.id.ll_loading);
         }
     }
 }

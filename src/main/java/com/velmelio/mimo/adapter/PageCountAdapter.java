@@ -92,10 +92,10 @@ public class PageCountAdapter extends BaseAdapter {
 		// Inflates a new row on every call; convertView is overwritten and not reused.
 		convertView = mInflater.inflate(R.layout.item_pagecount, null);
 
-		holder.pageCount = (TextView) convertView.findViewById(R.id.pagecount);
-		holder.price_Four_Color = (TextView) convertView
+		holder.pageCount = convertView.findViewById(R.id.pagecount);
+		holder.price_Four_Color = convertView
 				.findViewById(R.id.price_four_color);
-		holder.price_Six_Color = (TextView) convertView
+		holder.price_Six_Color = convertView
 				.findViewById(R.id.price_six_color);
 		holder.pageCount.setText("" + data[position]);
 		String price_four = getPrice(binding, paperType, 

@@ -59,11 +59,11 @@ public class PageListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pages, null);
-            holder.countPages = (TextView) convertView.findViewById(R.id.stp_tv);
-            holder.recommen=(TextView)convertView.findViewById(R.id.tj_tv);
-            holder.describe = (TextView) convertView.findViewById(R.id.sfphoto_tv);
-            holder.fourColor = (TextView) convertView.findViewById(R.id.fprice_tv);
-            holder.sixColor = (TextView) convertView.findViewById(R.id.scprice_tv);
+            holder.countPages = convertView.findViewById(R.id.stp_tv);
+            holder.recommen=convertView.findViewById(R.id.tj_tv);
+            holder.describe = convertView.findViewById(R.id.sfphoto_tv);
+            holder.fourColor = convertView.findViewById(R.id.fprice_tv);
+            holder.sixColor = convertView.findViewById(R.id.scprice_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

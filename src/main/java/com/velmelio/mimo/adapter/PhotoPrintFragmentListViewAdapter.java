@@ -75,9 +75,9 @@ public class PhotoPrintFragmentListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.fragemtn_photoprint_listview_item, null);
-			viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-			viewHolder.tvSize = (TextView) convertView.findViewById(R.id.tvSize);
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+			viewHolder.tvPrice = convertView.findViewById(R.id.tvPrice);
+			viewHolder.tvSize = convertView.findViewById(R.id.tvSize);
+			viewHolder.imageView = convertView.findViewById(R.id.image);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

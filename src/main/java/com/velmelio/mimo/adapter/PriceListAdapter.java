@@ -65,10 +65,10 @@ public class PriceListAdapter extends BaseAdapter{
 	}
 
 	private void initView(View convertView) {
-		pager= (TextView)convertView. findViewById(R.id.pager);
-		page=(TextView)convertView. findViewById(R.id.page);
-		foursixcolors=(TextView)convertView. findViewById(R.id.foursixcolors);
-		price= (TextView)convertView. findViewById(R.id.price);
+		pager= convertView. findViewById(R.id.pager);
+		page=convertView. findViewById(R.id.page);
+		foursixcolors=convertView. findViewById(R.id.foursixcolors);
+		price= convertView. findViewById(R.id.price);
 	}
 
 }

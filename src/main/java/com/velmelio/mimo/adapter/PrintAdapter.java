@@ -80,50 +80,50 @@ public class PrintAdapter extends BaseAdapter {
             if (position == 0) {
                 convertView = inflater.inflate(R.layout.preview_gridview_item0, null);
                 ImageFileViewHolder holder = new ImageFileViewHolder();
-                holder.imglayout0 = (RelativeLayout) convertView.findViewById(R.id.imglayout0);
-                holder.layout_itemr0 = (LinearLayout) convertView.findViewById(R.id.layout_itemr0);
-                holder.leftImg0 = (ImageView) convertView.findViewById(R.id.leftImg0);
-                holder.rightImg0 = (ImageView) convertView.findViewById(R.id.rightImg0);
-                holder.leftTxt0 = (TextView) convertView.findViewById(R.id.leftTxt0);
-                holder.rightTxt0 = (TextView) convertView.findViewById(R.id.rightTxt0);
-                holder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
-                holder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+                holder.imglayout0 = convertView.findViewById(R.id.imglayout0);
+                holder.layout_itemr0 = convertView.findViewById(R.id.layout_itemr0);
+                holder.leftImg0 = convertView.findViewById(R.id.leftImg0);
+                holder.rightImg0 = convertView.findViewById(R.id.rightImg0);
+                holder.leftTxt0 = convertView.findViewById(R.id.leftTxt0);
+                holder.rightTxt0 = convertView.findViewById(R.id.rightTxt0);
+                holder.rl_left = convertView.findViewById(R.id.rl_left);
+                holder.rl_right = convertView.findViewById(R.id.rl_right);
                 convertView.setTag(holder);
             } else if (position == (getCount() - 1)) {
                 convertView = inflater.inflate(R.layout.preview_gridview_item1, null);
                 ImageFileViewHolder holder = new ImageFileViewHolder();
-                holder.imglayout1 = (RelativeLayout) convertView.findViewById(R.id.imglayout1);
-                holder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
-                holder.layout_itemr1 = (LinearLayout) convertView.findViewById(R.id.layout_itemr1);
-                holder.leftImg1 = (ImageView) convertView.findViewById(R.id.leftImg1);
-                holder.rightImg1 = (ImageView) convertView.findViewById(R.id.rightImg1);
-                holder.leftTxt1 = (TextView) convertView.findViewById(R.id.leftTxt1);
-                holder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+                holder.imglayout1 = convertView.findViewById(R.id.imglayout1);
+                holder.rl_left = convertView.findViewById(R.id.rl_left);
+                holder.layout_itemr1 = convertView.findViewById(R.id.layout_itemr1);
+                holder.leftImg1 = convertView.findViewById(R.id.leftImg1);
+                holder.rightImg1 = convertView.findViewById(R.id.rightImg1);
+                holder.leftTxt1 = convertView.findViewById(R.id.leftTxt1);
+                holder.rl_right = convertView.findViewById(R.id.rl_right);
                 convertView.setTag(holder);
             } else if (position == 1&&  position < datas.size()) {
                 convertView = inflater.inflate(R.layout.preview_gridview_item3, null);
                 ImageFileViewHolder holder = new ImageFileViewHolder();
-                holder.imglayout3 = (RelativeLayout) convertView.findViewById(R.id.imglayout3);
-                holder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
-                holder.layout_itemr3 = (LinearLayout) convertView.findViewById(R.id.layout_itemr3);
-                holder.leftImg3 = (ImageView) convertView.findViewById(R.id.leftImg3);
-                holder.rightImg3 = (ImageView) convertView.findViewById(R.id.rightImg3);
-                holder.rightTxt3 = (TextView) convertView.findViewById(R.id.rightTxt3);
-                holder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+                holder.imglayout3 = convertView.findViewById(R.id.imglayout3);
+                holder.rl_left = convertView.findViewById(R.id.rl_left);
+                holder.layout_itemr3 = convertView.findViewById(R.id.layout_itemr3);
+                holder.leftImg3 = convertView.findViewById(R.id.leftImg3);
+                holder.rightImg3 = convertView.findViewById(R.id.rightImg3);
+                holder.rightTxt3 = convertView.findViewById(R.id.rightTxt3);
+                holder.rl_right = convertView.findViewById(R.id.rl_right);
                 convertView.setTag(holder);
             } else {
                 convertView = inflater.inflate(R.layout.preview_gridview_item2, null);
                 ImageFileViewHolder holder = new ImageFileViewHolder();
-                holder.ll_item = (LinearLayout) convertView.findViewById(R.id.ll_item);
-                holder.imglayout2 = (RelativeLayout) convertView.findViewById(R.id.imglayout2);
-                holder.txtlayout2 = (LinearLayout) convertView.findViewById(R.id.txtlayout2);
-                holder.leftImg2 = (ImageView) convertView.findViewById(R.id.leftImg2);
-                holder.rightImg2 = (ImageView) convertView.findViewById(R.id.rightImg2);
-                holder.leftTxt2 = (TextView) convertView.findViewById(R.id.leftTxt2);
-                holder.rightTxt2 = (TextView) convertView.findViewById(R.id.rightTxt2);
-                holder.layout_item2 = (LinearLayout) convertView.findViewById(R.id.layout_item2);
-                holder.ll_left = (RelativeLayout) convertView.findViewById(R.id.ll_left);
-                holder.ll_right = (RelativeLayout) convertView.findViewById(R.id.ll_right);
+                holder.ll_item = convertView.findViewById(R.id.ll_item);
+                holder.imglayout2 = convertView.findViewById(R.id.imglayout2);
+                holder.txtlayout2 = convertView.findViewById(R.id.txtlayout2);
+                holder.leftImg2 = convertView.findViewById(R.id.leftImg2);
+                holder.rightImg2 = convertView.findViewById(R.id.rightImg2);
+                holder.leftTxt2 = convertView.findViewById(R.id.leftTxt2);
+                holder.rightTxt2 = convertView.findViewById(R.id.rightTxt2);
+                holder.layout_item2 = convertView.findViewById(R.id.layout_item2);
+                holder.ll_left = convertView.findViewById(R.id.ll_left);
+                holder.ll_right = convertView.findViewById(R.id.ll_right);
                 convertView.setTag(holder);
             }
         } else {
@@ -134,14 +134,14 @@ public class PrintAdapter extends BaseAdapter {
         if (position == 0) {
             convertView = inflater.inflate(R.layout.preview_gridview_item0, null);
             ImageFileViewHolder holder = new ImageFileViewHolder();
-            holder.imglayout0 = (RelativeLayout) convertView.findViewById(R.id.imglayout0);
-            holder.layout_itemr0 = (LinearLayout) convertView.findViewById(R.id.layout_itemr0);
-            holder.leftImg0 = (ImageView) convertView.findViewById(R.id.leftImg0);
-            holder.rightImg0 = (ImageView) convertView.findViewById(R.id.rightImg0);
-            holder.leftTxt0 = (TextView) convertView.findViewById(R.id.leftTxt0);
-            holder.rightTxt0 = (TextView) convertView.findViewById(R.id.rightTxt0);
-            holder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
-            holder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+            holder.imglayout0 = convertView.findViewById(R.id.imglayout0);
+            holder.layout_itemr0 = convertView.findViewById(R.id.layout_itemr0);
+            holder.leftImg0 = convertView.findViewById(R.id.leftImg0);
+            holder.rightImg0 = convertView.findViewById(R.id.rightImg0);
+            holder.leftTxt0 = convertView.findViewById(R.id.leftTxt0);
+            holder.rightTxt0 = convertView.findViewById(R.id.rightTxt0);
+            holder.rl_left = convertView.findViewById(R.id.rl_left);
+            holder.rl_right = convertView.findViewById(R.id.rl_right);
             convertView.setTag(holder);
             // Each half is width/2 wide. The height is truncated to int before halving, then
             // reduced by 3. For example, width 400 and ratio 1.5 give 600/2-3 = 297.
@@ -183,13 +183,13 @@ public class PrintAdapter extends BaseAdapter {
         } else if (position == getCount() - 1) {
             convertView = inflater.inflate(R.layout.preview_gridview_item1, null);
             ImageFileViewHolder holder = new ImageFileViewHolder();
-            holder.imglayout1 = (RelativeLayout) convertView.findViewById(R.id.imglayout1);
-            holder.layout_itemr1 = (LinearLayout) convertView.findViewById(R.id.layout_itemr1);
-            holder.leftImg1 = (ImageView) convertView.findViewById(R.id.leftImg1);
-            holder.rightImg1 = (ImageView) convertView.findViewById(R.id.rightImg1);
-            holder.leftTxt1 = (TextView) convertView.findViewById(R.id.leftTxt1);
-            holder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
-            holder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+            holder.imglayout1 = convertView.findViewById(R.id.imglayout1);
+            holder.layout_itemr1 = convertView.findViewById(R.id.layout_itemr1);
+            holder.leftImg1 = convertView.findViewById(R.id.leftImg1);
+            holder.rightImg1 = convertView.findViewById(R.id.rightImg1);
+            holder.leftTxt1 = convertView.findViewById(R.id.leftTxt1);
+            holder.rl_left = convertView.findViewById(R.id.rl_left);
+            holder.rl_right = convertView.findViewById(R.id.rl_right);
             convertView.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width / 2;
@@ -220,13 +220,13 @@ public class PrintAdapter extends BaseAdapter {
         } else if (position == 1&& position <datas.size()) {
             convertView = inflater.inflate(R.layout.preview_gridview_item3, null);
             ImageFileViewHolder holder = new ImageFileViewHolder();
-            holder.imglayout3 = (RelativeLayout) convertView.findViewById(R.id.imglayout3);
-            holder.rl_left = (RelativeLayout) convertView.findViewById(R.id.rl_left);
-            holder.layout_itemr3 = (LinearLayout) convertView.findViewById(R.id.layout_itemr3);
-            holder.leftImg3 = (ImageView) convertView.findViewById(R.id.leftImg3);
-            holder.rightImg3 = (ImageView) convertView.findViewById(R.id.rightImg3);
-            holder.rightTxt3 = (TextView) convertView.findViewById(R.id.rightTxt3);
-            holder.rl_right = (RelativeLayout) convertView.findViewById(R.id.rl_right);
+            holder.imglayout3 = convertView.findViewById(R.id.imglayout3);
+            holder.rl_left = convertView.findViewById(R.id.rl_left);
+            holder.layout_itemr3 = convertView.findViewById(R.id.layout_itemr3);
+            holder.leftImg3 = convertView.findViewById(R.id.leftImg3);
+            holder.rightImg3 = convertView.findViewById(R.id.rightImg3);
+            holder.rightTxt3 = convertView.findViewById(R.id.rightTxt3);
+            holder.rl_right = convertView.findViewById(R.id.rl_right);
             convertView.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width / 2;
@@ -257,16 +257,16 @@ public class PrintAdapter extends BaseAdapter {
         } else {
             convertView = inflater.inflate(R.layout.preview_gridview_item2, null);
             ImageFileViewHolder holder = new ImageFileViewHolder();
-            holder.ll_item = (LinearLayout) convertView.findViewById(R.id.ll_item);
-            holder.imglayout2 = (RelativeLayout) convertView.findViewById(R.id.imglayout2);
-            holder.txtlayout2 = (LinearLayout) convertView.findViewById(R.id.txtlayout2);
-            holder.leftImg2 = (ImageView) convertView.findViewById(R.id.leftImg2);
-            holder.rightImg2 = (ImageView) convertView.findViewById(R.id.rightImg2);
-            holder.leftTxt2 = (TextView) convertView.findViewById(R.id.leftTxt2);
-            holder.rightTxt2 = (TextView) convertView.findViewById(R.id.rightTxt2);
-            holder.layout_item2 = (LinearLayout) convertView.findViewById(R.id.layout_item2);
-            holder.ll_left = (RelativeLayout) convertView.findViewById(R.id.ll_left);
-            holder.ll_right = (RelativeLayout) convertView.findViewById(R.id.ll_right);
+            holder.ll_item = convertView.findViewById(R.id.ll_item);
+            holder.imglayout2 = convertView.findViewById(R.id.imglayout2);
+            holder.txtlayout2 = convertView.findViewById(R.id.txtlayout2);
+            holder.leftImg2 = convertView.findViewById(R.id.leftImg2);
+            holder.rightImg2 = convertView.findViewById(R.id.rightImg2);
+            holder.leftTxt2 = convertView.findViewById(R.id.leftTxt2);
+            holder.rightTxt2 = convertView.findViewById(R.id.rightTxt2);
+            holder.layout_item2 = convertView.findViewById(R.id.layout_item2);
+            holder.ll_left = convertView.findViewById(R.id.ll_left);
+            holder.ll_right = convertView.findViewById(R.id.ll_right);
             convertView.setTag(holder);
             ViewGroup.LayoutParams para1 = holder.imglayout2.getLayoutParams();
             // The middle spread uses twice the cell width and half the page height, without the 3

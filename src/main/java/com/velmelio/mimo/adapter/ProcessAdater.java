@@ -32,9 +32,9 @@ public class ProcessAdater extends ArrayAdapter<ProcessType>{
 		if(convertView==null){
 			vHolder=new ViewHolder();
 			view=LayoutInflater.from(getContext()).inflate(mResourcId, null);
-			vHolder.itemImg=(ImageView) view.findViewById(R.id.itemImg);
-			vHolder.ProcessName=(TextView) view.findViewById(R.id.processName);
-			vHolder.Processtype=(TextView) view.findViewById(R.id.typeName);
+			vHolder.itemImg=view.findViewById(R.id.itemImg);
+			vHolder.ProcessName=view.findViewById(R.id.processName);
+			vHolder.Processtype=view.findViewById(R.id.typeName);
 			view.setTag(vHolder);
 		}else{
 			view=convertView;

@@ -58,9 +58,9 @@ public class ShandingAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.alldecoration_item, null);
             holder = new MyViewHolder();
-            holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-            holder.item_bg = (ImageView) convertView.findViewById(R.id.item_bg);
-            holder.pb = (ProgressBar) convertView.findViewById(R.id.pb);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.item_bg = convertView.findViewById(R.id.item_bg);
+            holder.pb = convertView.findViewById(R.id.pb);
             convertView.setTag(holder);
         } else {
             holder = (MyViewHolder) convertView.getTag();

@@ -96,18 +96,18 @@ public class EditorImageActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void initUi() {
-		ImageView mWrong = (ImageView) findViewById(R.id.wrong);
-		ImageView mRight = (ImageView) findViewById(R.id.right_1);
+		ImageView mWrong = findViewById(R.id.wrong);
+		ImageView mRight = findViewById(R.id.right_1);
 
 
-		mEditImageDetailView = (EditImageDetailView) findViewById(R.id.src_pic);
-		mBttomLayout=(RelativeLayout) findViewById(R.id.bttomLayout);
+		mEditImageDetailView = findViewById(R.id.src_pic);
+		mBttomLayout=findViewById(R.id.bttomLayout);
 
-		mAdaptImage = (ImageView) findViewById(R.id.adaptImage);
-		mTileImage = (ImageView) findViewById(R.id.tileImage);
-		mTurnRight = (ImageView) findViewById(R.id.turnRight);
-		changeImage=(ImageView) findViewById(R.id.changeImage);
-		delImage=(ImageView) findViewById(R.id.delImage);
+		mAdaptImage = findViewById(R.id.adaptImage);
+		mTileImage = findViewById(R.id.tileImage);
+		mTurnRight = findViewById(R.id.turnRight);
+		changeImage=findViewById(R.id.changeImage);
+		delImage=findViewById(R.id.delImage);
 		mWrong.setOnClickListener(this);
 		mRight.setOnClickListener(this);
 		mAdaptImage.setOnClickListener(this);
@@ -211,12 +211,12 @@ public class EditorImageActivity extends BaseActivity implements OnClickListener
 			dlg.show();
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.createdialog2);
-			TextView title = (TextView) window.findViewById(R.id.message);
-			TextView message = (TextView) window.findViewById(R.id.message2);
-			TextView Leftstr = (TextView) window.findViewById(R.id.btncancel);
-			TextView RightStr = (TextView) window.findViewById(R.id.btnconfirm);
-			LinearLayout btn_confirm = (LinearLayout) window.findViewById(R.id.confirm);
-			LinearLayout btn_cancel = (LinearLayout) window.findViewById(R.id.cancel);
+			TextView title = window.findViewById(R.id.message);
+			TextView message = window.findViewById(R.id.message2);
+			TextView Leftstr = window.findViewById(R.id.btncancel);
+			TextView RightStr = window.findViewById(R.id.btnconfirm);
+			LinearLayout btn_confirm = window.findViewById(R.id.confirm);
+			LinearLayout btn_cancel = window.findViewById(R.id.cancel);
 			title.setVisibility(View.GONE);
 			message.setText("是否退出并保存？");
 			Leftstr.setText("否");

@@ -108,17 +108,17 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 	 * 初始化View
 	 */
 	private void initView() {
-		mText_edt = (EditText) findViewById(R.id.text_edt);
-		ImageView mSave_1 = (ImageView) findViewById(R.id.save_1);
-		ImageView mWrong = (ImageView) findViewById(R.id.undo);
-		ImageView input_font_size_down = (ImageView) findViewById(R.id.input_font_size_down);
-		ImageView input_font_size_up = (ImageView) findViewById(R.id.input_font_size_up);
-		ImageView input_font_color = (ImageView) findViewById(R.id.input_font_color);
-		alignLeft = (RadioButton) findViewById(R.id.alignleft);
-		alignCenter = (RadioButton) findViewById(R.id.aligncenter);
-		alignRight = (RadioButton) findViewById(R.id.alignright);
-		ImageView mGoneColorPad = (ImageView) findViewById(R.id.colorpad_gone);
-		textcount = (TextView) findViewById(R.id.text_count);
+		mText_edt = findViewById(R.id.text_edt);
+		ImageView mSave_1 = findViewById(R.id.save_1);
+		ImageView mWrong = findViewById(R.id.undo);
+		ImageView input_font_size_down = findViewById(R.id.input_font_size_down);
+		ImageView input_font_size_up = findViewById(R.id.input_font_size_up);
+		ImageView input_font_color = findViewById(R.id.input_font_color);
+		alignLeft = findViewById(R.id.alignleft);
+		alignCenter = findViewById(R.id.aligncenter);
+		alignRight = findViewById(R.id.alignright);
+		ImageView mGoneColorPad = findViewById(R.id.colorpad_gone);
+		textcount = findViewById(R.id.text_count);
 		mSave_1.setOnClickListener(this);
 		mWrong.setOnClickListener(this);
 		input_font_size_down.setOnClickListener(this);
@@ -211,9 +211,9 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 
 		});
 
-		color_pad_ll = (LinearLayout) findViewById(R.id.color_pad_ll);
-		mBtnLayout = (RelativeLayout) findViewById(R.id.btn_layout);
-		mInputPad = (HorizontalListView) findViewById(R.id.input_pad);
+		color_pad_ll = findViewById(R.id.color_pad_ll);
+		mBtnLayout = findViewById(R.id.btn_layout);
+		mInputPad = findViewById(R.id.input_pad);
 		mColorPadAdapter = new ColorPadAdapter();
 
 	}
@@ -480,7 +480,7 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 			} else {
 				selectView.setVisibility(View.GONE);
 			}
-			ColorPadItemView imageView = (ColorPadItemView) view.findViewById(R.id.image);
+			ColorPadItemView imageView = view.findViewById(R.id.image);
 			imageView.setColor(COLOR[position]);
 			return view;
 		}

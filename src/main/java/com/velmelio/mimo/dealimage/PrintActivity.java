@@ -101,11 +101,11 @@ public class PrintActivity extends BaseActivity implements
 		context = this;
 		mdManager = new DBManager(PrintActivity.this);
 		mdManager.open();
-		ImageView mBack = (ImageView) findViewById(R.id.back);
-		LinearLayout print_ll = (LinearLayout) findViewById(R.id.print_ll);
+		ImageView mBack = findViewById(R.id.back);
+		LinearLayout print_ll = findViewById(R.id.print_ll);
 
 		price_tv = ((TextView) findViewById(R.id.price_tv));
-		warning_ll = (LinearLayout) findViewById(R.id.warning_ll);
+		warning_ll = findViewById(R.id.warning_ll);
 
 		mBack.setOnClickListener(this);
 		print_ll.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class PrintActivity extends BaseActivity implements
 		photoBookArrayList = new ArrayList<PhotoBook>();
 		ups = new UploadService();
 		pj = new PagesJson();
-		print_gv = (GridView) findViewById(R.id.print_gv);
+		print_gv = findViewById(R.id.print_gv);
 	}
 
 	@SuppressWarnings("unchecked")

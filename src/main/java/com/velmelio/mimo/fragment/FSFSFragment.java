@@ -43,7 +43,7 @@ public class FSFSFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragemtn_photo_print_layout,null);
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         Bundle bundle = getArguments();                                          //获取碎片获取到的值
         type = bundle.getString("type");                                         //类型
         printDiscount = bundle.getString("hint");                                //优惠的说明
@@ -51,11 +51,11 @@ public class FSFSFragment extends Fragment implements View.OnClickListener{
         // The paper list comes from the static PhotoPrintActivity.photoPrintActivity reference,
         // which must be non-null when this view is created.
         papers = PhotoPrintActivity.photoPrintActivity.setData(type);            //设置数据
-        ll_Paper = (LinearLayout) view.findViewById(R.id.ll_Paper);
+        ll_Paper = view.findViewById(R.id.ll_Paper);
         ll_Paper.setOnClickListener(this);
         // The TextView has to be found before show(), because show() writes the discount hint into
         // it.
-        textView = (TextView) view.findViewById(R.id.tvPrintDiscount);
+        textView = view.findViewById(R.id.tvPrintDiscount);
         show(printDiscount);
         return view;
     }

@@ -36,12 +36,12 @@ public class GMFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragemtn_photo_print_layout,null);
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         // This uses the same static activity reference as FSFSFragment, so it must be non-null
         // here.
         papers = PhotoPrintActivity.photoPrintActivity.setData(PAPER_TYPE_GM);
         show();
-        ll_Paper = (LinearLayout) view.findViewById(R.id.ll_Paper);
+        ll_Paper = view.findViewById(R.id.ll_Paper);
         ll_Paper.setOnClickListener(this);
         return view;
     }

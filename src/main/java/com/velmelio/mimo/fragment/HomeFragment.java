@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // initView, setListeners and initSlider all read from this view, so it is inflated and the
         // slider found before they run.
         view = inflater.inflate(R.layout.homefragment, container, false);
-        mSliderLayout = (SliderLayout) view.findViewById(R.id.slider);
+        mSliderLayout = view.findViewById(R.id.slider);
         // Views and the pager adapter must exist before setListeners attaches listeners to them.
         initView();
         setListeners();
@@ -199,20 +199,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        ivColorfulPrint = (ImageView) view.findViewById(R.id.ivColorfulPrint);
-        ivPhotoBooks = (ImageView) view.findViewById(R.id.ivPhotoBooks);
-        ivEvaluate = (ImageView) view.findViewById(R.id.ivEvaluate);
-        ivWhySelectMIMO = (ImageView) view.findViewById(R.id.ivWhySelectMIMO);
-        tvPhotoBooksReturn = (ImageView) view.findViewById(R.id.tvTitleReturn);
-        tvTitle = (TextView) view.findViewById(R.id.mManagerPrint);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        radioGroup1 = (RadioGroup) view.findViewById(R.id.radioGroup1);
-        radioGroup2 = (RadioGroup) view.findViewById(R.id.radioGroup2);
-        rbPhotoBooks = (RadioButton) view.findViewById(R.id.ibPhotoBooks);
-        rbPrint = (RadioButton) view.findViewById(R.id.ibColorfulPrint);
-        rb1 = (RadioButton) view.findViewById(R.id.ib1);
-        rb2 = (RadioButton) view.findViewById(R.id.ib2);
+        ivColorfulPrint = view.findViewById(R.id.ivColorfulPrint);
+        ivPhotoBooks = view.findViewById(R.id.ivPhotoBooks);
+        ivEvaluate = view.findViewById(R.id.ivEvaluate);
+        ivWhySelectMIMO = view.findViewById(R.id.ivWhySelectMIMO);
+        tvPhotoBooksReturn = view.findViewById(R.id.tvTitleReturn);
+        tvTitle = view.findViewById(R.id.mManagerPrint);
+        scrollView = view.findViewById(R.id.scrollView);
+        viewPager = view.findViewById(R.id.viewPager);
+        radioGroup1 = view.findViewById(R.id.radioGroup1);
+        radioGroup2 = view.findViewById(R.id.radioGroup2);
+        rbPhotoBooks = view.findViewById(R.id.ibPhotoBooks);
+        rbPrint = view.findViewById(R.id.ibColorfulPrint);
+        rb1 = view.findViewById(R.id.ib1);
+        rb2 = view.findViewById(R.id.ib2);
         adapter = new InnerViewPagerAdapter(getChildFragmentManager());
         // List order fixes the page index: 0 is PhotoBooksFragment and 1 is ColorfulPrintFragment.
         // The radio button cases in setListeners depend on this order.
@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         // The button is looked up in the host activity's layout, not in this fragment's view, so
         // the activity must contain managerPrint. The listener is set again on every start.
-        mRightbtn = (Button) getActivity().findViewById(R.id.managerPrint);
+        mRightbtn = getActivity().findViewById(R.id.managerPrint);
         mRightbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class MimoActivity extends BaseActivity implements TabHost.OnTabChangeLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mimo);
-        mTabhost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabhost = findViewById(android.R.id.tabhost);
         mTabhost.setup();
         for (int i = 0; i < TAGS.length; i++) {
             mTabhost.addTab(mTabhost.newTabSpec(TAGS[i]).setIndicator(TAGS[i])
@@ -43,7 +43,7 @@ public class MimoActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     }));
         }
         mTabhost.setOnTabChangedListener(this);
-        mTabButtons = (RadioGroup) findViewById(R.id.tab_buttons);
+        mTabButtons = findViewById(R.id.tab_buttons);
         mTabButtons.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

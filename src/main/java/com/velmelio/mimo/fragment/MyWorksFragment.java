@@ -136,8 +136,8 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
     }
 
     public void initview() {
-        mAddWorks= (ImageView) view.findViewById(R.id.addworks);
-        swiperefreshlayout= (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshlayout);
+        mAddWorks= view.findViewById(R.id.addworks);
+        swiperefreshlayout= view.findViewById(R.id.swiperefreshlayout);
         mAddWorks.setOnClickListener(this);
         swiperefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -146,12 +146,12 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                 init(1);
             }
         });
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        tv_header= (TextView) view.findViewById(R.id.tv_header);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
+        tv_header= view.findViewById(R.id.tv_header);
         tv_header.setOnClickListener(this);
-        jiantou= (ImageView) view.findViewById(R.id.jiantou);
-        notmywork= (LinearLayout) view.findViewById(R.id.notmywork);
-        edit_btn= (LinearLayout) view.findViewById(R.id.edit_btn);
+        jiantou= view.findViewById(R.id.jiantou);
+        notmywork= view.findViewById(R.id.notmywork);
+        edit_btn= view.findViewById(R.id.edit_btn);
         edit_btn.setOnClickListener(this);
     }
     /**
@@ -189,10 +189,10 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.tv_header:
                     inflate = View.inflate(getActivity(), R.layout.popup_dialog, null);
-                    mPhotoBook= (RadioGroup) inflate.findViewById(R.id.booktype_rg);
-                    final RadioButton jz_book= (RadioButton) inflate.findViewById(R.id.jz_book);
-                    final RadioButton rp_book= (RadioButton) inflate.findViewById(R.id.rp_book);
-                    final RadioButton  db_book= (RadioButton) inflate.findViewById(R.id.db_book);
+                    mPhotoBook= inflate.findViewById(R.id.booktype_rg);
+                    final RadioButton jz_book= inflate.findViewById(R.id.jz_book);
+                    final RadioButton rp_book= inflate.findViewById(R.id.rp_book);
+                    final RadioButton  db_book= inflate.findViewById(R.id.db_book);
                     // The tag must be set before this click, because a null tag makes toString
                     // throw. "0" or any unknown value opens the popup with nothing checked.
                     if (tv_header.getTag().toString().equals("1")){
@@ -209,8 +209,8 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                         jz_book.setChecked(false);
                         db_book.setChecked(false);
                     }
-                    popup_confirm= (Button) inflate.findViewById(R.id.popup_confirm);
-                    popup_del= (Button) inflate.findViewById(R.id.popup_del);
+                    popup_confirm= inflate.findViewById(R.id.popup_confirm);
+                    popup_del= inflate.findViewById(R.id.popup_del);
                     popup_confirm.setOnClickListener(this);
                     popup_del.setOnClickListener(this);
                     popupWindow = new PopupWindow(inflate);
@@ -256,7 +256,7 @@ public class MyWorksFragment extends Fragment implements View.OnClickListener{
                 // getCheckedRadioButtonId returns -1 when nothing is checked, so a positive value
                 // means a button is selected.
                 if (currentBookType > 0) {
-                    RadioButton currentBookBtn = (RadioButton) inflate.findViewById(currentBookType);
+                    RadioButton currentBookBtn = inflate.findViewById(currentBookType);
                     String currentBooktype = currentBookBtn.getText().toString();
                     Toast.makeText(getActivity(), "当前选择"+currentBooktype,Toast.LENGTH_SHORT).show();
                     datas.clear();

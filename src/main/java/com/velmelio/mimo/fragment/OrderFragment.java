@@ -153,8 +153,8 @@ public class OrderFragment extends Fragment {
                     dlg.show();
                     Window window = dlg.getWindow();
                     window.setContentView(R.layout.promptbinding);
-                    Button btn_Binding = (Button) window.findViewById(R.id.btn_Binding);
-                    Button btn_Cancel = (Button) window.findViewById(R.id.btn_Cancel);
+                    Button btn_Binding = window.findViewById(R.id.btn_Binding);
+                    Button btn_Cancel = window.findViewById(R.id.btn_Cancel);
                     btn_Cancel.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -212,34 +212,34 @@ public class OrderFragment extends Fragment {
      * 初始化
      */
     private void init() {
-        idtv = (TextView) getActivity().findViewById(R.id.id_tv);
-        click_tv = (TextView) getActivity().findViewById(R.id.click_login_tv);
-        msg_LL = (LinearLayout) getActivity().findViewById(R.id.msg_ll);
-        id = (RelativeLayout) getActivity().findViewById(R.id.id);
-        account_cancel_layout = (LinearLayout) getActivity().findViewById(R.id.account_cancel_layout);
-        orderCheck = (LinearLayout) getActivity().findViewById(R.id.orderCheck);
-        ShoppingCart = (LinearLayout) getActivity().findViewById(R.id.shoppingCart);
-        address = (LinearLayout) getActivity().findViewById(R.id.address);
-        Coupon = (LinearLayout) getActivity().findViewById(R.id.coupon);
-        share = (LinearLayout) getActivity().findViewById(R.id.share);
-        Mimo = (LinearLayout) getActivity().findViewById(R.id.Mimo);
-        preferential_activity = (LinearLayout) getActivity().findViewById(R.id.preferential_activity);
-        proCycle = (LinearLayout) getActivity().findViewById(R.id.ProCycle);
-        contact = (LinearLayout) getActivity().findViewById(R.id.contact);
-        setting = (LinearLayout) getActivity().findViewById(R.id.settings);
-        order_num = (TextView) getActivity().findViewById(R.id.order_num);
-        cart_num = (TextView) getActivity().findViewById(R.id.cart_num);
-        offer_num = (TextView) getActivity().findViewById(R.id.offer_num);
-        mRightbtn = (Button) getActivity().findViewById(R.id.mRightBtn);
-        versionCode = (TextView) getActivity().findViewById(R.id.text_versionCode);
+        idtv = getActivity().findViewById(R.id.id_tv);
+        click_tv = getActivity().findViewById(R.id.click_login_tv);
+        msg_LL = getActivity().findViewById(R.id.msg_ll);
+        id = getActivity().findViewById(R.id.id);
+        account_cancel_layout = getActivity().findViewById(R.id.account_cancel_layout);
+        orderCheck = getActivity().findViewById(R.id.orderCheck);
+        ShoppingCart = getActivity().findViewById(R.id.shoppingCart);
+        address = getActivity().findViewById(R.id.address);
+        Coupon = getActivity().findViewById(R.id.coupon);
+        share = getActivity().findViewById(R.id.share);
+        Mimo = getActivity().findViewById(R.id.Mimo);
+        preferential_activity = getActivity().findViewById(R.id.preferential_activity);
+        proCycle = getActivity().findViewById(R.id.ProCycle);
+        contact = getActivity().findViewById(R.id.contact);
+        setting = getActivity().findViewById(R.id.settings);
+        order_num = getActivity().findViewById(R.id.order_num);
+        cart_num = getActivity().findViewById(R.id.cart_num);
+        offer_num = getActivity().findViewById(R.id.offer_num);
+        mRightbtn = getActivity().findViewById(R.id.mRightBtn);
+        versionCode = getActivity().findViewById(R.id.text_versionCode);
         // getVersionName() returns "" when the package lookup fails, which gives "V版本".
         versionCode.setText("V" + getVersionName() + "版本");
-        head_image = (ImageView) getActivity().findViewById(R.id.head_image);
-        yucun_tv = (TextView) getActivity().findViewById(R.id.yucun_h5_tv);
-        remain_TV = (TextView) getActivity().findViewById(R.id.remain);
-        balance_TV = (TextView) getActivity().findViewById(R.id.balance);
-        giftBalance_TV = (TextView) getActivity().findViewById(R.id.gift_balance);
-        level_vip_IV = (ImageView) getActivity().findViewById(R.id.level_vip_iv);
+        head_image = getActivity().findViewById(R.id.head_image);
+        yucun_tv = getActivity().findViewById(R.id.yucun_h5_tv);
+        remain_TV = getActivity().findViewById(R.id.remain);
+        balance_TV = getActivity().findViewById(R.id.balance);
+        giftBalance_TV = getActivity().findViewById(R.id.gift_balance);
+        level_vip_IV = getActivity().findViewById(R.id.level_vip_iv);
         sp = getActivity().getSharedPreferences("data", getActivity().MODE_PRIVATE);
         uid = sp.getString("uid", "");
         token = sp.getString("token", "");
@@ -284,7 +284,7 @@ public class OrderFragment extends Fragment {
         // The database is opened on every init() because updateCartNum below queries it.
         mDbManager = DBManager.getInstance(getActivity());
         mDbManager.open();
-        mRightbtn = (Button) getActivity().findViewById(R.id.mRightBtn);
+        mRightbtn = getActivity().findViewById(R.id.mRightBtn);
         mRightbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -447,11 +447,11 @@ public class OrderFragment extends Fragment {
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.createdialog2);
-        TextView message = (TextView) window.findViewById(R.id.message);
-        TextView message2 = (TextView) window.findViewById(R.id.message2);
+        TextView message = window.findViewById(R.id.message);
+        TextView message2 = window.findViewById(R.id.message2);
         message2.setVisibility(View.GONE);
-        LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-        LinearLayout confirm = (LinearLayout) window.findViewById(R.id.confirm);
+        LinearLayout cancel = window.findViewById(R.id.cancel);
+        LinearLayout confirm = window.findViewById(R.id.confirm);
         message.setText("确定注销账号？");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,11 +39,11 @@ public class PhotoBooksFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView() {
-        ivPhotoBooksDP = (ImageView) view.findViewById(R.id.ivPhotoBooksDP);
-        ivPhotoBooksRP = (ImageView) view.findViewById(R.id.ivPhotoBooksRP);
-        ivPhotoBooksDB = (ImageView) view.findViewById(R.id.ivPhotoBooksDB);
-        ivEvaluate = (ImageView) view.findViewById(R.id.ivPhotoBooksEvaluate);
-        ivWhySelectMIMO = (ImageView) view.findViewById(R.id.ivPhotoBooksWhySelectMIMO);
+        ivPhotoBooksDP = view.findViewById(R.id.ivPhotoBooksDP);
+        ivPhotoBooksRP = view.findViewById(R.id.ivPhotoBooksRP);
+        ivPhotoBooksDB = view.findViewById(R.id.ivPhotoBooksDB);
+        ivEvaluate = view.findViewById(R.id.ivPhotoBooksEvaluate);
+        ivWhySelectMIMO = view.findViewById(R.id.ivPhotoBooksWhySelectMIMO);
         ivPhotoBooksDP.setOnClickListener(this);
         ivPhotoBooksRP.setOnClickListener(this);
         ivPhotoBooksDB.setOnClickListener(this);

@@ -31,16 +31,16 @@ public class RMFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragemtn_photo_print_layout, null);
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         // Reads paper data through the static PhotoPrintActivity.photoPrintActivity, so that
         // instance must be set before this fragment builds its view.
         papers = PhotoPrintActivity.photoPrintActivity.setData(PAPER_TYPE_RM);
-        textView = (TextView) view.findViewById(R.id.tvPrintDiscount);
+        textView = view.findViewById(R.id.tvPrintDiscount);
         // The fragment must be created with an arguments Bundle. The "printDiscount" entry itself
         // may be missing.
         String data = getArguments().getString("printDiscount");
         show(data);
-        ll_Paper = (LinearLayout) view.findViewById(R.id.ll_Paper);
+        ll_Paper = view.findViewById(R.id.ll_Paper);
         ll_Paper.setOnClickListener(this);
         return view;
     }

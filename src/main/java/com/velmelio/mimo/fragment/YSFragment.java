@@ -32,14 +32,14 @@ public class YSFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragemtn_photo_print_layout, null);
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         // Needs PhotoPrintActivity.photoPrintActivity to be set when the view is built.
         papers = PhotoPrintActivity.photoPrintActivity.setData(PAPER_TYPE_YS);
-        textView = (TextView) view.findViewById(R.id.tvPrintDiscount);
+        textView = view.findViewById(R.id.tvPrintDiscount);
         // An arguments Bundle is required; a missing discount is allowed.
         String data = getArguments().getString("printDiscount");
         show(data);
-        ll_Paper = (LinearLayout) view.findViewById(R.id.ll_Paper);
+        ll_Paper = view.findViewById(R.id.ll_Paper);
         ll_Paper.setOnClickListener(this);
         return view;
     }

@@ -34,7 +34,7 @@ public class ChoosePaper extends BaseActivity implements OnClickInAdaterCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choosebinding);
         ((TextView) findViewById(R.id.middle_tv)).setText("选择纸张类型");
-        TextView right = (TextView) findViewById(R.id.mRightBtn);
+        TextView right = findViewById(R.id.mRightBtn);
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,14 +49,14 @@ public class EditBookNameActivity extends BaseActivity {
      */
     private void init() {
         // 书名
-        mET_BookName = (EditText) findViewById(R.id.et_bookname);
+        mET_BookName = findViewById(R.id.et_bookname);
         mET_BookName.setText(getBookName);
         // Puts the cursor after the prefilled name. A missing extra just leaves the field empty.
         mET_BookName.setSelection(mET_BookName.getText().length());
         // 顶部布局设置
-        mTitle = (TextView)findViewById(R.id.middle_tv);
+        mTitle = findViewById(R.id.middle_tv);
         mTitle.setText("编辑文字");
-        mBackBtn = (LinearLayout)findViewById(R.id.back);
+        mBackBtn = findViewById(R.id.back);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -66,7 +66,7 @@ public class EditBookNameActivity extends BaseActivity {
                 EditBookNameActivity.this.finish();
             }
         });
-        mRightBtn = (Button)findViewById(R.id.mRightBtn);
+        mRightBtn = findViewById(R.id.mRightBtn);
         mRightBtn.setVisibility(View.VISIBLE);
         mRightBtn.setBackgroundResource(R.mipmap.done);
         mRightBtn.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class EditorHandlerBookActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editorbook);
-        DragGridView mDragGridView = (DragGridView) findViewById(R.id.dragGridView);
+        DragGridView mDragGridView = findViewById(R.id.dragGridView);
         mFrontList = new ArrayList<>();
         mList = new ArrayList<>();
         // Must run before the title text and back listener below use those views.
@@ -80,9 +80,9 @@ public class EditorHandlerBookActivity extends BaseActivity {
         mDragGridView.setAdapter(mDragAdapter);
     }
     private void Init(){
-        mMiddle = (TextView) findViewById(R.id.middle_tv);
-        mRight = (TextView) findViewById(R.id.right_tv);
-        mBack = (LinearLayout) findViewById(R.id.back);
+        mMiddle = findViewById(R.id.middle_tv);
+        mRight = findViewById(R.id.right_tv);
+        mBack = findViewById(R.id.back);
     }
     private void Cursor(SQLiteDatabase sqlDB){
         // Columns handler_img and id must exist. A missing column makes getColumnIndex return -1

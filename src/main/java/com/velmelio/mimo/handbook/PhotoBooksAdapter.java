@@ -114,9 +114,9 @@ public class PhotoBooksAdapter extends PagerAdapter {
         if (container != null) {
             if (position == 0) {
                 view = (View) inflater.inflate(R.layout.photobook_gridview_item0, null);
-                imglayout0 = (LinearLayout) view.findViewById(R.id.imglayout0);
-                rightTxt0 = (TextView) view.findViewById(R.id.rightTxt0);
-                rightImg0 = (ImageView) view.findViewById(R.id.rightImg0);
+                imglayout0 = view.findViewById(R.id.imglayout0);
+                rightTxt0 = view.findViewById(R.id.rightTxt0);
+                rightImg0 = view.findViewById(R.id.rightImg0);
                 // Loads the cover image only when index 0 exists and has a non-empty URL.
                 // Otherwise it shows the placeholder.
                 if (position < datas.size() && datas.get(0).getUrl() != null
@@ -138,10 +138,10 @@ public class PhotoBooksAdapter extends PagerAdapter {
                 // The last page shows one left image at index position*2-2. Example: with 13
                 // pages, position 12 reads index 22.
                 view = (View) inflater.inflate(R.layout.photobook_gridview_item1, null);
-                imglayout1 = (RelativeLayout) view.findViewById(R.id.imglayout1);
+                imglayout1 = view.findViewById(R.id.imglayout1);
 
-                leftImg1 = (ImageView) view.findViewById(R.id.leftImg1);
-                leftTxt1 = (TextView) view.findViewById(R.id.leftTxt1);
+                leftImg1 = view.findViewById(R.id.leftImg1);
+                leftTxt1 = view.findViewById(R.id.leftTxt1);
 
                 if ((position * 2 - 2) < datas.size() && datas.get(position * 2 - 2).getUrl() != null
                         && !datas.get(position * 2 - 2).getUrl().equals("")) {
@@ -164,10 +164,10 @@ public class PhotoBooksAdapter extends PagerAdapter {
                 // Used only when the list holds at least two items. Otherwise position 1 falls
                 // through to the spread layout and shows the placeholder.
                 view = (View) inflater.inflate(R.layout.photobook_gridview_item3, null);
-                imglayout3 = (LinearLayout) view.findViewById(R.id.imglayout3);
+                imglayout3 = view.findViewById(R.id.imglayout3);
 
-                rightTxt3 = (TextView) view.findViewById(R.id.rightTxt3);
-                rightImg3 = (ImageView) view.findViewById(R.id.rightImg3);
+                rightTxt3 = view.findViewById(R.id.rightTxt3);
+                rightImg3 = view.findViewById(R.id.rightImg3);
 
                 if ((position) < datas.size() && datas.get(1).getUrl() != null
                         && !datas.get(1).getUrl().equals("")) {
@@ -192,13 +192,13 @@ public class PhotoBooksAdapter extends PagerAdapter {
                 // Example: p = 2 gives 2 and 3, and p = 5 gives 8 and 9. This continues after
                 // index 1 on position 1.
                 view = (View) inflater.inflate(R.layout.photobook_gridview_item2, null);
-                imglayout2 = (RelativeLayout) view.findViewById(R.id.imglayout2);
-                txtlayout2 = (LinearLayout) view.findViewById(R.id.txtlayout2);
-                leftImg2 = (ImageView) view.findViewById(R.id.leftImg2);
-                rightImg2 = (ImageView) view.findViewById(R.id.rightImg2);
-                leftTxt2 = (TextView) view.findViewById(R.id.leftTxt2);
-                rightTxt2 = (TextView) view.findViewById(R.id.rightTxt2);
-                layout_item2 = (RelativeLayout) view.findViewById(R.id.layout_item2);
+                imglayout2 = view.findViewById(R.id.imglayout2);
+                txtlayout2 = view.findViewById(R.id.txtlayout2);
+                leftImg2 = view.findViewById(R.id.leftImg2);
+                rightImg2 = view.findViewById(R.id.rightImg2);
+                leftTxt2 = view.findViewById(R.id.leftTxt2);
+                rightTxt2 = view.findViewById(R.id.rightTxt2);
+                layout_item2 = view.findViewById(R.id.layout_item2);
 
                 // The gate compares the position, not the index, with the list size. Positions
                 // outside 2..size-1 load nothing and only set the right placeholder; the left

@@ -122,50 +122,50 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
             if (position == 0) {
                 view = inflater.inflate(R.layout.preview_gridview_item0, null);
                 holder = new ImageFileViewHolder();
-                holder.imglayout0 = (RelativeLayout) view.findViewById(R.id.imglayout0);
-                holder.layout_itemr0 = (LinearLayout) view.findViewById(R.id.layout_itemr0);
-                holder.leftImg0 = (ImageView) view.findViewById(R.id.leftImg0);
-                holder.rightImg0 = (ImageView) view.findViewById(R.id.rightImg0);
-                holder.leftTxt0 = (TextView) view.findViewById(R.id.leftTxt0);
-                holder.rightTxt0 = (TextView) view.findViewById(R.id.rightTxt0);
-                holder.rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
-                holder.rl_right = (RelativeLayout) view.findViewById(R.id.rl_right);
+                holder.imglayout0 = view.findViewById(R.id.imglayout0);
+                holder.layout_itemr0 = view.findViewById(R.id.layout_itemr0);
+                holder.leftImg0 = view.findViewById(R.id.leftImg0);
+                holder.rightImg0 = view.findViewById(R.id.rightImg0);
+                holder.leftTxt0 = view.findViewById(R.id.leftTxt0);
+                holder.rightTxt0 = view.findViewById(R.id.rightTxt0);
+                holder.rl_left = view.findViewById(R.id.rl_left);
+                holder.rl_right = view.findViewById(R.id.rl_right);
                 view.setTag(holder);
             } else if (position == getCount() - 1) {
                 view = inflater.inflate(R.layout.preview_gridview_item1, null);
                 holder = new ImageFileViewHolder();
-                holder.imglayout1 = (RelativeLayout) view.findViewById(R.id.imglayout1);
-                holder.rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
-                holder.layout_itemr1 = (LinearLayout) view.findViewById(R.id.layout_itemr1);
-                holder.leftImg1 = (ImageView) view.findViewById(R.id.leftImg1);
-                holder.rightImg1 = (ImageView) view.findViewById(R.id.rightImg1);
-                holder.leftTxt1 = (TextView) view.findViewById(R.id.leftTxt1);
-                holder.rl_right = (RelativeLayout) view.findViewById(R.id.rl_right);
+                holder.imglayout1 = view.findViewById(R.id.imglayout1);
+                holder.rl_left = view.findViewById(R.id.rl_left);
+                holder.layout_itemr1 = view.findViewById(R.id.layout_itemr1);
+                holder.leftImg1 = view.findViewById(R.id.leftImg1);
+                holder.rightImg1 = view.findViewById(R.id.rightImg1);
+                holder.leftTxt1 = view.findViewById(R.id.leftTxt1);
+                holder.rl_right = view.findViewById(R.id.rl_right);
                 view.setTag(holder);
             } else if (position == 1 && position < datas.size()) {
                 view = inflater.inflate(R.layout.preview_gridview_item3, null);
                 holder = new ImageFileViewHolder();
-                holder.imglayout3 = (RelativeLayout) view.findViewById(R.id.imglayout3);
-                holder.rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
-                holder.layout_itemr3 = (LinearLayout) view.findViewById(R.id.layout_itemr3);
-                holder.leftImg3 = (ImageView) view.findViewById(R.id.leftImg3);
-                holder.rightImg3 = (ImageView) view.findViewById(R.id.rightImg3);
-                holder.rightTxt3 = (TextView) view.findViewById(R.id.rightTxt3);
-                holder.rl_right = (RelativeLayout) view.findViewById(R.id.rl_right);
+                holder.imglayout3 = view.findViewById(R.id.imglayout3);
+                holder.rl_left = view.findViewById(R.id.rl_left);
+                holder.layout_itemr3 = view.findViewById(R.id.layout_itemr3);
+                holder.leftImg3 = view.findViewById(R.id.leftImg3);
+                holder.rightImg3 = view.findViewById(R.id.rightImg3);
+                holder.rightTxt3 = view.findViewById(R.id.rightTxt3);
+                holder.rl_right = view.findViewById(R.id.rl_right);
                 view.setTag(holder);
             } else {
                 view = inflater.inflate(R.layout.preview_gridview_item2, null);
                 holder = new ImageFileViewHolder();
-                holder.ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
-                holder.imglayout2 = (RelativeLayout) view.findViewById(R.id.imglayout2);
-                holder.txtlayout2 = (LinearLayout) view.findViewById(R.id.txtlayout2);
-                holder.leftImg2 = (ImageView) view.findViewById(R.id.leftImg2);
-                holder.rightImg2 = (ImageView) view.findViewById(R.id.rightImg2);
-                holder.leftTxt2 = (TextView) view.findViewById(R.id.leftTxt2);
-                holder.rightTxt2 = (TextView) view.findViewById(R.id.rightTxt2);
-                holder.layout_item2 = (LinearLayout) view.findViewById(R.id.layout_item2);
-                holder.ll_left = (RelativeLayout) view.findViewById(R.id.ll_left);
-                holder.ll_right = (RelativeLayout) view.findViewById(R.id.ll_right);
+                holder.ll_item = view.findViewById(R.id.ll_item);
+                holder.imglayout2 = view.findViewById(R.id.imglayout2);
+                holder.txtlayout2 = view.findViewById(R.id.txtlayout2);
+                holder.leftImg2 = view.findViewById(R.id.leftImg2);
+                holder.rightImg2 = view.findViewById(R.id.rightImg2);
+                holder.leftTxt2 = view.findViewById(R.id.leftTxt2);
+                holder.rightTxt2 = view.findViewById(R.id.rightTxt2);
+                holder.layout_item2 = view.findViewById(R.id.layout_item2);
+                holder.ll_left = view.findViewById(R.id.ll_left);
+                holder.ll_right = view.findViewById(R.id.ll_right);
                 view.setTag(holder);
             }
         } else {
@@ -177,14 +177,14 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
         // replaced.
         if (position == 0) {
             view = inflater.inflate(R.layout.preview_gridview_item0, null);
-            holder.imglayout0 = (RelativeLayout) view.findViewById(R.id.imglayout0);
-            holder.layout_itemr0 = (LinearLayout) view.findViewById(R.id.layout_itemr0);
-            holder.leftImg0 = (ImageView) view.findViewById(R.id.leftImg0);
-            holder.rightImg0 = (ImageView) view.findViewById(R.id.rightImg0);
-            holder.leftTxt0 = (TextView) view.findViewById(R.id.leftTxt0);
-            holder.rightTxt0 = (TextView) view.findViewById(R.id.rightTxt0);
-            holder.rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
-            holder.rl_right = (RelativeLayout) view.findViewById(R.id.rl_right);
+            holder.imglayout0 = view.findViewById(R.id.imglayout0);
+            holder.layout_itemr0 = view.findViewById(R.id.layout_itemr0);
+            holder.leftImg0 = view.findViewById(R.id.leftImg0);
+            holder.rightImg0 = view.findViewById(R.id.rightImg0);
+            holder.leftTxt0 = view.findViewById(R.id.leftTxt0);
+            holder.rightTxt0 = view.findViewById(R.id.rightTxt0);
+            holder.rl_left = view.findViewById(R.id.rl_left);
+            holder.rl_right = view.findViewById(R.id.rl_right);
             view.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width * 2;
@@ -236,13 +236,13 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
 
         } else if (position == getCount() - 1) {
             view = inflater.inflate(R.layout.preview_gridview_item1, null);
-            holder.imglayout1 = (RelativeLayout) view.findViewById(R.id.imglayout1);
-            holder.layout_itemr1 = (LinearLayout) view.findViewById(R.id.layout_itemr1);
-            holder.leftImg1 = (ImageView) view.findViewById(R.id.leftImg1);
-            holder.rightImg1 = (ImageView) view.findViewById(R.id.rightImg1);
-            holder.leftTxt1 = (TextView) view.findViewById(R.id.leftTxt1);
-            holder.rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
-            holder.rl_right = (RelativeLayout) view.findViewById(R.id.rl_right);
+            holder.imglayout1 = view.findViewById(R.id.imglayout1);
+            holder.layout_itemr1 = view.findViewById(R.id.layout_itemr1);
+            holder.leftImg1 = view.findViewById(R.id.leftImg1);
+            holder.rightImg1 = view.findViewById(R.id.rightImg1);
+            holder.leftTxt1 = view.findViewById(R.id.leftTxt1);
+            holder.rl_left = view.findViewById(R.id.rl_left);
+            holder.rl_right = view.findViewById(R.id.rl_right);
             view.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width * 2;
@@ -286,13 +286,13 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
             holder.leftTxt1.setText(String.valueOf(leftInt));
         } else if (position == 1 && position < datas.size()) {
             view = inflater.inflate(R.layout.preview_gridview_item3, null);
-            holder.imglayout3 = (RelativeLayout) view.findViewById(R.id.imglayout3);
-            holder.rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
-            holder.layout_itemr3 = (LinearLayout) view.findViewById(R.id.layout_itemr3);
-            holder.leftImg3 = (ImageView) view.findViewById(R.id.leftImg3);
-            holder.rightImg3 = (ImageView) view.findViewById(R.id.rightImg3);
-            holder.rightTxt3 = (TextView) view.findViewById(R.id.rightTxt3);
-            holder.rl_right = (RelativeLayout) view.findViewById(R.id.rl_right);
+            holder.imglayout3 = view.findViewById(R.id.imglayout3);
+            holder.rl_left = view.findViewById(R.id.rl_left);
+            holder.layout_itemr3 = view.findViewById(R.id.layout_itemr3);
+            holder.leftImg3 = view.findViewById(R.id.leftImg3);
+            holder.rightImg3 = view.findViewById(R.id.rightImg3);
+            holder.rightTxt3 = view.findViewById(R.id.rightTxt3);
+            holder.rl_right = view.findViewById(R.id.rl_right);
             view.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width * 2;
@@ -331,16 +331,16 @@ public class PreviewAdapter extends BaseAdapter implements DragGridBaseAdapter {
             });
         } else {
             view = inflater.inflate(R.layout.preview_gridview_item2, null);
-            holder.ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
-            holder.imglayout2 = (RelativeLayout) view.findViewById(R.id.imglayout2);
-            holder.txtlayout2 = (LinearLayout) view.findViewById(R.id.txtlayout2);
-            holder.leftImg2 = (ImageView) view.findViewById(R.id.leftImg2);
-            holder.rightImg2 = (ImageView) view.findViewById(R.id.rightImg2);
-            holder.leftTxt2 = (TextView) view.findViewById(R.id.leftTxt2);
-            holder.rightTxt2 = (TextView) view.findViewById(R.id.rightTxt2);
-            holder.layout_item2 = (LinearLayout) view.findViewById(R.id.layout_item2);
-            holder.ll_left = (RelativeLayout) view.findViewById(R.id.ll_left);
-            holder.ll_right = (RelativeLayout) view.findViewById(R.id.ll_right);
+            holder.ll_item = view.findViewById(R.id.ll_item);
+            holder.imglayout2 = view.findViewById(R.id.imglayout2);
+            holder.txtlayout2 = view.findViewById(R.id.txtlayout2);
+            holder.leftImg2 = view.findViewById(R.id.leftImg2);
+            holder.rightImg2 = view.findViewById(R.id.rightImg2);
+            holder.leftTxt2 = view.findViewById(R.id.leftTxt2);
+            holder.rightTxt2 = view.findViewById(R.id.rightTxt2);
+            holder.layout_item2 = view.findViewById(R.id.layout_item2);
+            holder.ll_left = view.findViewById(R.id.ll_left);
+            holder.ll_right = view.findViewById(R.id.ll_right);
             view.setTag(holder);
             // Highlights the row whose index matches the static PhotoBooksActivity.Sortposition.
             if (position == PhotoBooksActivity.Sortposition) {

@@ -55,12 +55,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     private void init() {
-        oldpassword= (EditText) findViewById(R.id.oldpw);
-        newpassword =(EditText) findViewById(R.id.newpwfirst);
-        npaswSecond =(EditText) findViewById(R.id.newpwsecond);
-        middleTv= (TextView) findViewById(R.id.middle_tv);
-        sure=(Button) findViewById(R.id.sure);
-        back=(LinearLayout) findViewById(R.id.back);
+        oldpassword= findViewById(R.id.oldpw);
+        newpassword =findViewById(R.id.newpwfirst);
+        npaswSecond =findViewById(R.id.newpwsecond);
+        middleTv= findViewById(R.id.middle_tv);
+        sure=findViewById(R.id.sure);
+        back=findViewById(R.id.back);
         middleTv.setText("修改密码");
 
     }

@@ -221,36 +221,36 @@ public class EditorUserInfoActivity extends BaseActivity implements View.OnClick
 	 * 初始化
 	 */
 	private void initViews() {
-		ll_Modify_Name = (LinearLayout) findViewById(R.id.ll_Modify_Name);
-		ll_Modify_Gender = (LinearLayout) findViewById(R.id.ll_Modify_Gender);
-		ll_Modify_BirDay = (LinearLayout) findViewById(R.id.ll_Modify_BirthDay);
-		ll_Verification_Phone = (LinearLayout) findViewById(R.id.ll_Verification_Phone);
-		ll_Modify_Email = (LinearLayout) findViewById(R.id.ll_Modify_Email);
-		ll_Modify_Password = (LinearLayout) findViewById(R.id.ll_Modify_Password);
-		et_Name = (EditText) findViewById(R.id.et_Name);
-		btn_Modify_Name = (Button) findViewById(R.id.btn_Modify_Name);
-		ll_Male = (RelativeLayout) findViewById(R.id.ll_Male);
-		ll_Famele = (RelativeLayout) findViewById(R.id.ll_Female);
-		et_Phone = (EditText) findViewById(R.id.et_phone);
-		et_Code = (EditText) findViewById(R.id.phone_Code);
-		tv_Get_code = (TextView) findViewById(R.id.tv_Get_Code);
-		btn_Verification_Phone = (Button) findViewById(R.id.btn_Verification_Phone);
-		et_Email = (EditText) findViewById(R.id.et_Email);
-		btn_Modify_Email = (Button) findViewById(R.id.btn_Modify_Email);
-		et_Used_PW = (EditText) findViewById(R.id.et_Used_PW);
-		et_New_PW = (EditText) findViewById(R.id.et_New_PW);
-		et_Again_Used_PW = (EditText) findViewById(R.id.et_Again_New_PW);
-		btn_Midify_PW = (Button) findViewById(R.id.btn_Modify_Password);
-		middletv = (TextView) findViewById(R.id.middle_tv);
-		back = (LinearLayout) findViewById(R.id.back);
-		tv_Email = (TextView) findViewById(R.id.tv_email);
-		ll_Send_Email = (LinearLayout) findViewById(R.id.send_Email_Success);
-		btn_Return_Userinfo = (Button) findViewById(R.id.btn_Return_UserInfo);
-		ll_Set_Birthday = (LinearLayout) findViewById(R.id.ll_Set_Birthday);
-		btn_Modify_Birthday = (Button) findViewById(R.id.btn_Modify_BirthDay);
-		tv_Year = (TextView) findViewById(R.id.tv_Year);
-		tv_Month = (TextView) findViewById(R.id.tv_Month);
-		tv_Day = (TextView) findViewById(R.id.tv_Day);
+		ll_Modify_Name = findViewById(R.id.ll_Modify_Name);
+		ll_Modify_Gender = findViewById(R.id.ll_Modify_Gender);
+		ll_Modify_BirDay = findViewById(R.id.ll_Modify_BirthDay);
+		ll_Verification_Phone = findViewById(R.id.ll_Verification_Phone);
+		ll_Modify_Email = findViewById(R.id.ll_Modify_Email);
+		ll_Modify_Password = findViewById(R.id.ll_Modify_Password);
+		et_Name = findViewById(R.id.et_Name);
+		btn_Modify_Name = findViewById(R.id.btn_Modify_Name);
+		ll_Male = findViewById(R.id.ll_Male);
+		ll_Famele = findViewById(R.id.ll_Female);
+		et_Phone = findViewById(R.id.et_phone);
+		et_Code = findViewById(R.id.phone_Code);
+		tv_Get_code = findViewById(R.id.tv_Get_Code);
+		btn_Verification_Phone = findViewById(R.id.btn_Verification_Phone);
+		et_Email = findViewById(R.id.et_Email);
+		btn_Modify_Email = findViewById(R.id.btn_Modify_Email);
+		et_Used_PW = findViewById(R.id.et_Used_PW);
+		et_New_PW = findViewById(R.id.et_New_PW);
+		et_Again_Used_PW = findViewById(R.id.et_Again_New_PW);
+		btn_Midify_PW = findViewById(R.id.btn_Modify_Password);
+		middletv = findViewById(R.id.middle_tv);
+		back = findViewById(R.id.back);
+		tv_Email = findViewById(R.id.tv_email);
+		ll_Send_Email = findViewById(R.id.send_Email_Success);
+		btn_Return_Userinfo = findViewById(R.id.btn_Return_UserInfo);
+		ll_Set_Birthday = findViewById(R.id.ll_Set_Birthday);
+		btn_Modify_Birthday = findViewById(R.id.btn_Modify_BirthDay);
+		tv_Year = findViewById(R.id.tv_Year);
+		tv_Month = findViewById(R.id.tv_Month);
+		tv_Day = findViewById(R.id.tv_Day);
 	}
 
 	/**

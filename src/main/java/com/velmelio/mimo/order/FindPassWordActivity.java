@@ -51,11 +51,11 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_findpw);
         application= (GetApp)getApplicationContext();
         mTracker=application.getDefaultTracker();
-        back = (LinearLayout) findViewById(R.id.back);
-        middle_tv = (TextView) findViewById(R.id.middle_tv);
+        back = findViewById(R.id.back);
+        middle_tv = findViewById(R.id.middle_tv);
         middle_tv.setText("找回密码");
-        commitBtn = (Button) findViewById(R.id.commitBtn);
-        e_mail_edt = (EditText) findViewById(R.id.e_mail_edt);
+        commitBtn = findViewById(R.id.commitBtn);
+        e_mail_edt = findViewById(R.id.e_mail_edt);
 
         commitBtn.setOnClickListener(this);
         back.setOnClickListener(this);

@@ -22,11 +22,11 @@ public class FindPassWordCActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        back = (LinearLayout) findViewById(R.id.back);
-        middle_tv = (TextView) findViewById(R.id.middle_tv);
+        back = findViewById(R.id.back);
+        middle_tv = findViewById(R.id.middle_tv);
         middle_tv.setText("找回密码");
-        emailTV = (TextView) findViewById(R.id.emailTV);
-        completeBtn = (Button) findViewById(R.id.completeBtn);
+        emailTV = findViewById(R.id.emailTV);
+        completeBtn = findViewById(R.id.completeBtn);
         // The address comes from the "emailTV" extra. If the extra is absent, concatenation
         // inserts the text "null".
         emailTV.setText("请到"+getIntent().getStringExtra("emailTV")+"查阅来自米莫的邮件\n点击邮件中的链接重设您的登录密码");

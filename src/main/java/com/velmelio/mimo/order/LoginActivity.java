@@ -100,17 +100,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void init() {
 
-        back = (LinearLayout) findViewById(R.id.back);
-        Email_edt = (EditText) findViewById(R.id.e_mail_edt);
-        password_edt = (EditText) findViewById(R.id.password_edt);
-        Login_btn = (Button) findViewById(R.id.login_btn);
+        back = findViewById(R.id.back);
+        Email_edt = findViewById(R.id.e_mail_edt);
+        password_edt = findViewById(R.id.password_edt);
+        Login_btn = findViewById(R.id.login_btn);
 
-        weibo_iv = (ImageView) findViewById(R.id.weibo_iv);
-        QQ_iv = (ImageView) findViewById(R.id.qq_iv);
-        wechat_iv = (ImageView) findViewById(R.id.wechat_iv);
+        weibo_iv = findViewById(R.id.weibo_iv);
+        QQ_iv = findViewById(R.id.qq_iv);
+        wechat_iv = findViewById(R.id.wechat_iv);
 
-        forgetPW = (TextView) findViewById(R.id.forgetpw);
-        tvRegister = (TextView) findViewById(R.id.tvRegister);
+        forgetPW = findViewById(R.id.forgetpw);
+        tvRegister = findViewById(R.id.tvRegister);
         tvRegister.setText(Html.fromHtml("<u>马上注册</u>"));
     }
 

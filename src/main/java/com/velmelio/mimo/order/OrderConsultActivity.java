@@ -81,13 +81,13 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 	 * @return void
 	 */
 	public void initializeVIew(){
-		back                = (LinearLayout) findViewById(R.id.back);
-		rightTV             = (TextView) findViewById(R.id.right_tv);
-		middleTV            = (TextView) findViewById(R.id.middle_tv);
+		back                = findViewById(R.id.back);
+		rightTV             = findViewById(R.id.right_tv);
+		middleTV            = findViewById(R.id.middle_tv);
 		middleTV.setText("订单查询");
-		noneOrder = (TextView) findViewById(R.id.noneOrder);
+		noneOrder = findViewById(R.id.noneOrder);
 		mDatas = new ArrayList<OrderConsultItem>();
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		back.setOnClickListener(this);
 		mAdapter = new MyListAdapter();
 		mListView.setAdapter(mAdapter);
@@ -424,14 +424,14 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 				convertView = View.inflate(OrderConsultActivity.this, R.layout.order_consult_item, null);
 			}
 			final OrderConsultItem item = mDatas.get(position);
-			ViewGroup orderID = (ViewGroup) convertView.findViewById(R.id.orderID);
-			ImageView orderIDIV =(ImageView) convertView.findViewById(R.id.orderIDIV);
-			TextView orderIDTV = (TextView) convertView.findViewById(R.id.orderIDTV);
-			TextView priceTV = (TextView) convertView.findViewById(R.id.priceTV);
-			TextView deliveryTV = (TextView) convertView.findViewById(R.id.deliveryTV);
-			TextView statusTV = (TextView) convertView.findViewById(R.id.statusTV);
-			TextView payTV = (TextView) convertView.findViewById(R.id.payTV);
-			Button btn_logistics = (Button) convertView.findViewById(R.id.btn_logistics);
+			ViewGroup orderID = convertView.findViewById(R.id.orderID);
+			ImageView orderIDIV =convertView.findViewById(R.id.orderIDIV);
+			TextView orderIDTV = convertView.findViewById(R.id.orderIDTV);
+			TextView priceTV = convertView.findViewById(R.id.priceTV);
+			TextView deliveryTV = convertView.findViewById(R.id.deliveryTV);
+			TextView statusTV = convertView.findViewById(R.id.statusTV);
+			TextView payTV = convertView.findViewById(R.id.payTV);
+			Button btn_logistics = convertView.findViewById(R.id.btn_logistics);
 
 			// Rows are recycled, so both clickable views get the current position as their tag on
 			// every bind. The shared onClick reads it back to find the item.

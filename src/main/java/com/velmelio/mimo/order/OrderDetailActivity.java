@@ -170,23 +170,23 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void initialView() {
-		backIV = (LinearLayout) findViewById(R.id.back);
-		middleTV = (TextView) findViewById(R.id.middle_tv);
-		rightTV = (TextView) findViewById(R.id.right_tv);
+		backIV = findViewById(R.id.back);
+		middleTV = findViewById(R.id.middle_tv);
+		rightTV = findViewById(R.id.right_tv);
 
-		addressTV = (TextView) findViewById(R.id.addressTV);
-		nameTV = (TextView) findViewById(R.id.nameTV);
-		phoneNumTV = (TextView) findViewById(R.id.phoneNumTV);
+		addressTV = findViewById(R.id.addressTV);
+		nameTV = findViewById(R.id.nameTV);
+		phoneNumTV = findViewById(R.id.phoneNumTV);
 
-		optionTV = (TextView) findViewById(R.id.optionTV);
-		deliveryPriceTV = (TextView) findViewById(R.id.deliveryPriceTV);
-		couponIV = (ImageView) findViewById(R.id.couponIV);
-		usedcoupon = (RelativeLayout) findViewById(R.id.usedcoupon);
-		totalMoneyTV = (TextView) findViewById(R.id.totalMoneyTV);
-		postOrderBtn = (Button) findViewById(R.id.postOrderBtn);
-		addressInfo = (ViewGroup) findViewById(R.id.addressInfo);
-		orderinfo_items = (ViewGroup) findViewById(R.id.orderinfo_items);
-		optionViewGroup = (ViewGroup) findViewById(R.id.optionViewGroup);
+		optionTV = findViewById(R.id.optionTV);
+		deliveryPriceTV = findViewById(R.id.deliveryPriceTV);
+		couponIV = findViewById(R.id.couponIV);
+		usedcoupon = findViewById(R.id.usedcoupon);
+		totalMoneyTV = findViewById(R.id.totalMoneyTV);
+		postOrderBtn = findViewById(R.id.postOrderBtn);
+		addressInfo = findViewById(R.id.addressInfo);
+		orderinfo_items = findViewById(R.id.orderinfo_items);
+		optionViewGroup = findViewById(R.id.optionViewGroup);
 
 		middleTV.setText("订单信息");
 		rightTV.setVisibility(View.INVISIBLE);
@@ -197,8 +197,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		Log.e("xxxx", "orderItems===" + orderItems);
 		
-		disprice = (TextView) findViewById(R.id.disprice);
-		couponTextView = (TextView) findViewById(R.id.couponTextView);
+		disprice = findViewById(R.id.disprice);
+		couponTextView = findViewById(R.id.couponTextView);
 
 		optionTV.setText("顺丰快递");
 		// addressID is still empty at this point. The address callback requests postage again once
@@ -282,13 +282,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			int mr_type, Paper paper) {
 		ViewGroup order = (ViewGroup) LayoutInflater.from(this).inflate(
 				R.layout.order_detail_item, orderinfo_items, false);
-		ImageView imageview = (ImageView) order.findViewById(R.id.imageView);
-		TextView typeTV = (TextView) order.findViewById(R.id.typeTV);
-		TextView pageTV = (TextView) order.findViewById(R.id.pageTV);
-		TextView bookNameTV = (TextView) order.findViewById(R.id.bookNameTV);
-		TextView book_count = (TextView) order.findViewById(R.id.book_count);
-		TextView totalPriceTV = (TextView) order.findViewById(R.id.totalPriceTV);
-		TextView colorTV = (TextView) order.findViewById(R.id.colorTV);
+		ImageView imageview = order.findViewById(R.id.imageView);
+		TextView typeTV = order.findViewById(R.id.typeTV);
+		TextView pageTV = order.findViewById(R.id.pageTV);
+		TextView bookNameTV = order.findViewById(R.id.bookNameTV);
+		TextView book_count = order.findViewById(R.id.book_count);
+		TextView totalPriceTV = order.findViewById(R.id.totalPriceTV);
+		TextView colorTV = order.findViewById(R.id.colorTV);
 		imageview.setImageDrawable(SmallImageManager.getInstance().loadImage(
 				url));
 
@@ -709,11 +709,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// 加载布局
 		window.setContentView(R.layout.createdialog2);
 
-		TextView message = (TextView) window.findViewById(R.id.message);
-		TextView message2 = (TextView) window.findViewById(R.id.message2);
+		TextView message = window.findViewById(R.id.message);
+		TextView message2 = window.findViewById(R.id.message2);
 		message2.setVisibility(View.GONE);
-		LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-		LinearLayout confirm = (LinearLayout) window
+		LinearLayout cancel = window.findViewById(R.id.cancel);
+		LinearLayout confirm = window
 				.findViewById(R.id.confirm);
 		message.setText("您还没有任何地址哦，请新建一个吧！");
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -741,11 +741,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// 加载布局
 		window.setContentView(R.layout.createdialog2);
 
-		TextView message = (TextView) window.findViewById(R.id.message);
-		TextView message2 = (TextView) window.findViewById(R.id.message2);
+		TextView message = window.findViewById(R.id.message);
+		TextView message2 = window.findViewById(R.id.message2);
 		message2.setVisibility(View.GONE);
-		LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-		LinearLayout confirm = (LinearLayout) window
+		LinearLayout cancel = window.findViewById(R.id.cancel);
+		LinearLayout confirm = window
 				.findViewById(R.id.confirm);
 		message.setText("您还没有默认的地址哦，请选择一个吧！");
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -913,10 +913,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 													OrderDetailActivity.this,
 													R.layout.warning_dialog,
 													null);
-									TextView title = (TextView) view
+									TextView title = view
 											.findViewById(R.id.warning_empty_tv);
 									title.setText(Hint);
-									Button btn = (Button) view
+									Button btn = view
 											.findViewById(R.id.warning_confirm_btn);
 									final Dialog dialog = new Dialog(
 											OrderDetailActivity.this,

@@ -267,48 +267,48 @@ public class OrderPayActivity extends BaseActivity {
         // The format always gives two decimals and at least one integer digit: 12 becomes "12.00"
         // and 0.5 becomes "0.50".
         df = new DecimalFormat("######0.00");
-        main = (LinearLayout) findViewById(R.id.main);
-        backIV = (LinearLayout) findViewById(R.id.back);
-        rightTV = (TextView) findViewById(R.id.right_tv);
-        middleTV = (TextView) findViewById(R.id.middle_tv);
+        main = findViewById(R.id.main);
+        backIV = findViewById(R.id.back);
+        rightTV = findViewById(R.id.right_tv);
+        middleTV = findViewById(R.id.middle_tv);
         middleTV.setText("订单信息");
 
-        orderinfo_items = (ViewGroup) findViewById(R.id.orderinfo_items);
+        orderinfo_items = findViewById(R.id.orderinfo_items);
 
-        addressTV = (TextView) findViewById(R.id.addressTV);
-        nameTV = (TextView) findViewById(R.id.nameTV);
-        phoneNumTV = (TextView) findViewById(R.id.phoneNumTV);
-        orderCodeTV = (TextView) findViewById(R.id.orderCodeTV);
-        optionTV = (TextView) findViewById(R.id.optionTV);
-        deliveryPriceTV = (TextView) findViewById(R.id.deliveryPriceTV);
-        remarkTV = (TextView) findViewById(R.id.remarkTV);
-        totalPriceTV = (TextView) findViewById(R.id.totalPriceTV);
-        isUseTV = (TextView) findViewById(R.id.isUseTV);
+        addressTV = findViewById(R.id.addressTV);
+        nameTV = findViewById(R.id.nameTV);
+        phoneNumTV = findViewById(R.id.phoneNumTV);
+        orderCodeTV = findViewById(R.id.orderCodeTV);
+        optionTV = findViewById(R.id.optionTV);
+        deliveryPriceTV = findViewById(R.id.deliveryPriceTV);
+        remarkTV = findViewById(R.id.remarkTV);
+        totalPriceTV = findViewById(R.id.totalPriceTV);
+        isUseTV = findViewById(R.id.isUseTV);
 
-        postOrderBtn = (Button) findViewById(R.id.postOrderBtn);
+        postOrderBtn = findViewById(R.id.postOrderBtn);
 
         backIV.setOnClickListener(onClickListener);
 
-        balanceTV = (TextView) findViewById(R.id.balance_tv);
-        balance_tipsTV = (TextView) findViewById(R.id.balance_tips);
-        payment_LL = (RelativeLayout) findViewById(R.id.payment_ll);
-        choose_payment_LL = (LinearLayout) findViewById(R.id.choose_payment_ll);
-        alipay_RB = (RadioButton) findViewById(R.id.alipay_rb);
+        balanceTV = findViewById(R.id.balance_tv);
+        balance_tipsTV = findViewById(R.id.balance_tips);
+        payment_LL = findViewById(R.id.payment_ll);
+        choose_payment_LL = findViewById(R.id.choose_payment_ll);
+        alipay_RB = findViewById(R.id.alipay_rb);
         alipay_RB.setCompoundDrawablePadding(25);
-        wechatpay_RB = (RadioButton) findViewById(R.id.wechatpay_rb);
+        wechatpay_RB = findViewById(R.id.wechatpay_rb);
         wechatpay_RB.setCompoundDrawablePadding(25);
-        yucunpay_RB = (RadioButton) findViewById(R.id.yucunpay_rb);
+        yucunpay_RB = findViewById(R.id.yucunpay_rb);
         yucunpay_RB.setCompoundDrawablePadding(25);
-        payment_RG = (RadioGroup) findViewById(R.id.payment_rg);
-        payment_TV = (TextView) findViewById(R.id.payment_tv);
-        payment_money_LL = (LinearLayout) findViewById(R.id.payment_money_ll);
+        payment_RG = findViewById(R.id.payment_rg);
+        payment_TV = findViewById(R.id.payment_tv);
+        payment_money_LL = findViewById(R.id.payment_money_ll);
         payment_LL.setOnClickListener(onClickListener);
-        tips_LL = (LinearLayout) findViewById(R.id.tips_11);
-        more_money_TV = (TextView) findViewById(R.id.more_money);
-        gift_balance_LL = (LinearLayout) findViewById(R.id.gift_balance_ll);
-        gift_balance_TV = (TextView) findViewById(R.id.gift_balance_tv);
-        mPromot_TV = (TextView) findViewById(R.id.disprice);
-        integral_Rl = (RelativeLayout) findViewById(R.id.integral_rl);
+        tips_LL = findViewById(R.id.tips_11);
+        more_money_TV = findViewById(R.id.more_money);
+        gift_balance_LL = findViewById(R.id.gift_balance_ll);
+        gift_balance_TV = findViewById(R.id.gift_balance_tv);
+        mPromot_TV = findViewById(R.id.disprice);
+        integral_Rl = findViewById(R.id.integral_rl);
         integral_Rl.setVisibility(View.GONE);
 
     }
@@ -346,15 +346,15 @@ public class OrderPayActivity extends BaseActivity {
         // The item is inflated against the container to get its layout params but not attached.
         // addView at the end attaches it once its fields are filled.
         ViewGroup order = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.order_detail_item, orderinfo_items, false);
-        ImageView imageview = (ImageView) order.findViewById(R.id.imageView);
-        TextView typeTV = (TextView) order.findViewById(R.id.typeTV);
-        TextView pageTV = (TextView) order.findViewById(R.id.pageTV);
-        TextView bookNameTV = (TextView) order.findViewById(R.id.bookNameTV);
-        TextView book_count = (TextView) order.findViewById(R.id.book_count);
+        ImageView imageview = order.findViewById(R.id.imageView);
+        TextView typeTV = order.findViewById(R.id.typeTV);
+        TextView pageTV = order.findViewById(R.id.pageTV);
+        TextView bookNameTV = order.findViewById(R.id.bookNameTV);
+        TextView book_count = order.findViewById(R.id.book_count);
         // This local shadows the field of the same name, so only the item's price changes here,
         // not the order total.
-        TextView totalPriceTV = (TextView) order.findViewById(R.id.totalPriceTV);
-        TextView colorTV = (TextView) order.findViewById(R.id.colorTV);
+        TextView totalPriceTV = order.findViewById(R.id.totalPriceTV);
+        TextView colorTV = order.findViewById(R.id.colorTV);
 
         getBitMapFromUrl(url, imageview);
 
@@ -636,12 +636,12 @@ public class OrderPayActivity extends BaseActivity {
 
         window.setContentView(R.layout.createdialog2);
 
-        TextView message = (TextView) window.findViewById(R.id.message);
+        TextView message = window.findViewById(R.id.message);
 
-        TextView message2 = (TextView) window.findViewById(R.id.message2);
+        TextView message2 = window.findViewById(R.id.message2);
 
-        LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-        LinearLayout confirm = (LinearLayout) window.findViewById(R.id.confirm);
+        LinearLayout cancel = window.findViewById(R.id.cancel);
+        LinearLayout confirm = window.findViewById(R.id.confirm);
 
         message.setText("订单即将撤销");
         message2.setText("是否继续？");

@@ -253,49 +253,49 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 		// Always two decimals with at least one integer digit: 5 gives "5.00", 0.5 gives "0.50".
 		df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
-		backIV = (LinearLayout) findViewById(R.id.back);
+		backIV = findViewById(R.id.back);
 		// 设置右边的显示
-		rightTV = (TextView) findViewById(R.id.right_tv);
-		middleTV = (TextView) findViewById(R.id.middle_tv);
+		rightTV = findViewById(R.id.right_tv);
+		middleTV = findViewById(R.id.middle_tv);
 		middleTV.setText("提交订单");
 
-		orderinfo_items = (ViewGroup) this
+		orderinfo_items = this
 				.findViewById(R.id.orderinfo_items);
-		addressTV = (TextView) findViewById(R.id.addressTV);
-		nameTV = (TextView) findViewById(R.id.nameTV);
-		phoneNumTV = (TextView) findViewById(R.id.phoneNumTV);
-		orderCodeTV = (TextView) findViewById(R.id.orderCodeTV);
-		optionTV = (TextView) findViewById(R.id.optionTV);
-		deliveryPriceTV = (TextView) findViewById(R.id.deliveryPriceTV);
-		remarkTV = (TextView) findViewById(R.id.remarkTV);
-		totalPriceTV = (TextView) findViewById(R.id.totalPriceTV);
-		isUseTV = (TextView) findViewById(R.id.isUseTV);
-		postOrderBtn = (Button) findViewById(R.id.postOrderBtn);
-		balanceTV = (TextView) findViewById(R.id.balance_tv);
-		balance_tipsTV = (TextView) findViewById(R.id.balance_tips);
-		tips_LL = (LinearLayout) findViewById(R.id.tips_11);
-		payment_LL = (RelativeLayout) findViewById(R.id.payment_ll);
-		choose_payment_LL = (LinearLayout) findViewById(R.id.choose_payment_ll);
-		alipay_RB = (RadioButton) findViewById(R.id.alipay_rb);
-		order_TV = (TextView) findViewById(R.id.order_tv);
-		gift_balance_TV = (TextView) findViewById(R.id.gift_balance_tv);
-		gift_balance_LL = (LinearLayout) findViewById(R.id.gift_balance_ll);
-		integral_CB = (CheckBox) findViewById(R.id.integral_cb);
+		addressTV = findViewById(R.id.addressTV);
+		nameTV = findViewById(R.id.nameTV);
+		phoneNumTV = findViewById(R.id.phoneNumTV);
+		orderCodeTV = findViewById(R.id.orderCodeTV);
+		optionTV = findViewById(R.id.optionTV);
+		deliveryPriceTV = findViewById(R.id.deliveryPriceTV);
+		remarkTV = findViewById(R.id.remarkTV);
+		totalPriceTV = findViewById(R.id.totalPriceTV);
+		isUseTV = findViewById(R.id.isUseTV);
+		postOrderBtn = findViewById(R.id.postOrderBtn);
+		balanceTV = findViewById(R.id.balance_tv);
+		balance_tipsTV = findViewById(R.id.balance_tips);
+		tips_LL = findViewById(R.id.tips_11);
+		payment_LL = findViewById(R.id.payment_ll);
+		choose_payment_LL = findViewById(R.id.choose_payment_ll);
+		alipay_RB = findViewById(R.id.alipay_rb);
+		order_TV = findViewById(R.id.order_tv);
+		gift_balance_TV = findViewById(R.id.gift_balance_tv);
+		gift_balance_LL = findViewById(R.id.gift_balance_ll);
+		integral_CB = findViewById(R.id.integral_cb);
 
 		order_TV.setText("订单信息");
 		alipay_RB.setCompoundDrawablePadding(25);
-		wechatpay_RB = (RadioButton) findViewById(R.id.wechatpay_rb);
+		wechatpay_RB = findViewById(R.id.wechatpay_rb);
 		wechatpay_RB.setCompoundDrawablePadding(25);
-		yucunpay_RB = (RadioButton) findViewById(R.id.yucunpay_rb);
+		yucunpay_RB = findViewById(R.id.yucunpay_rb);
 		yucunpay_RB.setCompoundDrawablePadding(25);
-		payment_RG = (RadioGroup) findViewById(R.id.payment_rg);
-		payment_TV = (TextView) findViewById(R.id.payment_tv);
-		payment_money_LL = (LinearLayout) findViewById(R.id.payment_money_ll);
-		more_money_TV = (TextView) findViewById(R.id.more_money);
-		mPromot_TV = (TextView) findViewById(R.id.disprice);
-		remain_TV = (TextView) findViewById(R.id.remain_tv);
+		payment_RG = findViewById(R.id.payment_rg);
+		payment_TV = findViewById(R.id.payment_tv);
+		payment_money_LL = findViewById(R.id.payment_money_ll);
+		more_money_TV = findViewById(R.id.more_money);
+		mPromot_TV = findViewById(R.id.disprice);
+		remain_TV = findViewById(R.id.remain_tv);
 
-		checkbox_ll = (LinearLayout) findViewById(R.id.checkbox_ll);
+		checkbox_ll = findViewById(R.id.checkbox_ll);
 
 		isUseTV.setVisibility(View.GONE);
 		orderCodeTV.setVisibility(View.GONE);
@@ -548,14 +548,14 @@ public class OrderPayAtCartActivity extends BaseActivity implements
 
 		ViewGroup order = (ViewGroup) LayoutInflater.from(this).inflate(
 				R.layout.order_detail_item, orderinfo_items, false);
-		ImageView imageview = (ImageView) order.findViewById(R.id.imageView);
-		TextView typeTV = (TextView) order.findViewById(R.id.typeTV);
-		TextView pageTV = (TextView) order.findViewById(R.id.pageTV);
-		TextView bookNameTV = (TextView) order.findViewById(R.id.bookNameTV);
-		TextView book_count = (TextView) order.findViewById(R.id.book_count);
-		TextView totalPriceTV = (TextView) order
+		ImageView imageview = order.findViewById(R.id.imageView);
+		TextView typeTV = order.findViewById(R.id.typeTV);
+		TextView pageTV = order.findViewById(R.id.pageTV);
+		TextView bookNameTV = order.findViewById(R.id.bookNameTV);
+		TextView book_count = order.findViewById(R.id.book_count);
+		TextView totalPriceTV = order
 				.findViewById(R.id.totalPriceTV);
-		TextView colorTV = (TextView) order.findViewById(R.id.colorTV);
+		TextView colorTV = order.findViewById(R.id.colorTV);
 		imageview.setImageDrawable(SmallImageManager.getInstance().loadImage(
 				url));
 		// mr_type 1 rows take the name from paper and count sheets; other rows map the type code

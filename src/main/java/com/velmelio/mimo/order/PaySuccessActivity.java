@@ -71,18 +71,18 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
     public void initView() {
-        title = (TextView) findViewById(R.id.middle_tv);
-        back = (LinearLayout) findViewById(R.id.back);
-        icon = (ImageView) findViewById(R.id.success_icon);
-        btn_left_TV = (TextView) findViewById(R.id.btn_left);
-        btn_right_TV = (TextView) findViewById(R.id.btn_right);
-        success_tips = (TextView) findViewById(R.id.success_tips);
-        order_price_tv = (TextView) findViewById(R.id.order_price_tv);
-        total_remain_tv = (TextView) findViewById(R.id.total_remain_tv);
-        can_use_tv = (TextView) findViewById(R.id.can_use_tv);
-        order_price_ll = (LinearLayout) findViewById(R.id.order_price_ll);
-        total_remain_ll = (LinearLayout) findViewById(R.id.total_remain_ll);
-        can_use_ll = (LinearLayout) findViewById(R.id.can_use_ll);
+        title = findViewById(R.id.middle_tv);
+        back = findViewById(R.id.back);
+        icon = findViewById(R.id.success_icon);
+        btn_left_TV = findViewById(R.id.btn_left);
+        btn_right_TV = findViewById(R.id.btn_right);
+        success_tips = findViewById(R.id.success_tips);
+        order_price_tv = findViewById(R.id.order_price_tv);
+        total_remain_tv = findViewById(R.id.total_remain_tv);
+        can_use_tv = findViewById(R.id.can_use_tv);
+        order_price_ll = findViewById(R.id.order_price_ll);
+        total_remain_ll = findViewById(R.id.total_remain_ll);
+        can_use_ll = findViewById(R.id.can_use_ll);
         dialog = new Dialog(this,R.style.alertDialog);
         context = this;
     }
@@ -219,9 +219,9 @@ public class PaySuccessActivity extends BaseActivity {
      */
     private void showUpgradeDialog() {
         View contentView = View.inflate(this, R.layout.upgrade_dialog, null);
-        title_Upgrade_TV = (TextView) contentView.findViewById(R.id.title_upgrade_tv);
-        detail_Upgrade_TV = (TextView) contentView.findViewById(R.id.detail_upgrade_tv);
-        go_Center_TV = (TextView) contentView.findViewById(R.id.go_center_tv);
+        title_Upgrade_TV = contentView.findViewById(R.id.title_upgrade_tv);
+        detail_Upgrade_TV = contentView.findViewById(R.id.detail_upgrade_tv);
+        go_Center_TV = contentView.findViewById(R.id.go_center_tv);
         go_Center_TV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class PaySuccessActivity extends BaseActivity {
 
     private void showShareDialog() {
         View contentView = View.inflate(this, R.layout.share_dialog, null);
-        start_Share_TV = (TextView) contentView.findViewById(R.id.start_share_tv);
+        start_Share_TV = contentView.findViewById(R.id.start_share_tv);
         start_Share_TV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,30 +116,30 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        back = (LinearLayout) findViewById(R.id.back);
-        middle_tv = (TextView) findViewById(R.id.middle_tv);
-        Email_edt = (EditText) findViewById(R.id.regist_EMedt);
-        right_tv = (TextView) findViewById(R.id.right_tv);
-        Password_edt = (EditText) findViewById(R.id.regist_PWedt);
-        btn_Email_RS = (Button) findViewById(R.id.email_Register);
-        llEmailRS = (LinearLayout) findViewById(R.id.ll_email_rs);
-        llPhoneRS = (LinearLayout) findViewById(R.id.ll_phone_rs);
-        tvGetCode = (TextView) findViewById(R.id.tv_Get_Code);
+        back = findViewById(R.id.back);
+        middle_tv = findViewById(R.id.middle_tv);
+        Email_edt = findViewById(R.id.regist_EMedt);
+        right_tv = findViewById(R.id.right_tv);
+        Password_edt = findViewById(R.id.regist_PWedt);
+        btn_Email_RS = findViewById(R.id.email_Register);
+        llEmailRS = findViewById(R.id.ll_email_rs);
+        llPhoneRS = findViewById(R.id.ll_phone_rs);
+        tvGetCode = findViewById(R.id.tv_Get_Code);
         // 获取邮箱注册
-        tvEmailRS = (TextView) findViewById(R.id.tv_email_rs);
+        tvEmailRS = findViewById(R.id.tv_email_rs);
         // 获取手机号注册
-        tvPhoneRS = (TextView) findViewById(R.id.tv_phone_rs);
-        btn_Phone_RS = (Button) findViewById(R.id.phone_Register);
+        tvPhoneRS = findViewById(R.id.tv_phone_rs);
+        btn_Phone_RS = findViewById(R.id.phone_Register);
         // 确认密码
-        email_Password_CM = (EditText) findViewById(R.id.confirmPW);
+        email_Password_CM = findViewById(R.id.confirmPW);
         // 手机号码
-        ed_Phone_User = (EditText) findViewById(R.id.phone_User);
+        ed_Phone_User = findViewById(R.id.phone_User);
         // 验证码
-        ed_Phone_Code = (EditText) findViewById(R.id.phone_Code);
+        ed_Phone_Code = findViewById(R.id.phone_Code);
         // 密码
-        ed_Phone_PW = (EditText) findViewById(R.id.phone_PassWord);
+        ed_Phone_PW = findViewById(R.id.phone_PassWord);
         // 确认密码
-        ed_Phone_CMPW = (EditText) findViewById(R.id.phone_confirm_PW);
+        ed_Phone_CMPW = findViewById(R.id.phone_confirm_PW);
         // 添加下划线
         tvPhoneRS.setText(Html.fromHtml("<u>手机号注册</u>"));
         tvEmailRS.setText(Html.fromHtml("<u>邮箱注册</u>"));

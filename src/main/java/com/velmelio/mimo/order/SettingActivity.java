@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void initWIFI() {
         // 设置界面wifi下加载图片状态
-        siv_wifi = (SettingItemView) findViewById(R.id.siv_wifi);
+        siv_wifi = findViewById(R.id.siv_wifi);
         // 设置是否在wifi下加载图片，为实现数据持久化 先读取sharedPreferences
         boolean wifi = sharedPreferences.getBoolean("wifi", false);
         // 如果已经设置了，就设置为true
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 自动更新
      */
     private void initUpdate() {
-        siv_update = (SettingItemView) findViewById(R.id.siv_update);
+        siv_update = findViewById(R.id.siv_update);
         // 设置是否自动更新
         // 先去看看sharedpreference是否有相应的数据
         boolean update = sharedPreferences.getBoolean("update", true);
@@ -127,9 +127,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void initialView() {
         // 返回按钮
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         // 标题
-        middle_tv = (TextView) findViewById(R.id.middle_tv);
+        middle_tv = findViewById(R.id.middle_tv);
         middle_tv.setText("设置");
         back.setOnClickListener(this);
         back.setOnClickListener(this);

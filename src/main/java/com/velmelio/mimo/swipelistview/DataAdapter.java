@@ -60,15 +60,15 @@ public class DataAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = mInflater.inflate(R.layout.address_item, null);
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView phoneNum = (TextView) view.findViewById(R.id.phoneNum);
-		TextView isCommonAddress = (TextView) view.findViewById(R.id.isCommonAddress);
-		TextView address = (TextView) view.findViewById(R.id.address);
+		TextView name = view.findViewById(R.id.name);
+		TextView phoneNum = view.findViewById(R.id.phoneNum);
+		TextView isCommonAddress = view.findViewById(R.id.isCommonAddress);
+		TextView address = view.findViewById(R.id.address);
 
-		ViewGroup frontView = (ViewGroup) view.findViewById(R.id.id_front);
+		ViewGroup frontView = view.findViewById(R.id.id_front);
 		
-		TextView delTV = (TextView) view.findViewById(R.id.delTV);
-		ImageView createIV = (ImageView) view.findViewById(R.id.createIV);
+		TextView delTV = view.findViewById(R.id.delTV);
+		ImageView createIV = view.findViewById(R.id.createIV);
 	
 		name.setText(mDatas.get(position).getName());
 		phoneNum.setText(mDatas.get(position).getPhoneNum());

@@ -62,12 +62,12 @@ public class SelectAddressDataAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = mInflater.inflate(R.layout.address_item, null);
 
-		TextView name = (TextView) view.findViewById(R.id.name);
-		TextView phoneNum = (TextView) view.findViewById(R.id.phoneNum);
-		TextView isCommonAddress = (TextView) view.findViewById(R.id.isCommonAddress);
-		TextView address = (TextView) view.findViewById(R.id.address);
+		TextView name = view.findViewById(R.id.name);
+		TextView phoneNum = view.findViewById(R.id.phoneNum);
+		TextView isCommonAddress = view.findViewById(R.id.isCommonAddress);
+		TextView address = view.findViewById(R.id.address);
 
-		ImageView createIV = (ImageView) view.findViewById(R.id.createIV);
+		ImageView createIV = view.findViewById(R.id.createIV);
 	
 		name.setText(mDatas.get(position).getName());
 		phoneNum.setText(mDatas.get(position).getPhoneNum());

@@ -74,7 +74,7 @@ public class EditPhotoBookJobTest {
                 .putExtra("workId", work.id).putExtra("product_type", 1004).putExtra("bookName", "我的书")
                 .putExtra("worksPage", 20).putStringArrayListExtra("files", photos);
         book = Robolectric.buildActivity(PhotoBooksActivity.class, intent).setup().get();
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         TestSupport.idleUntil(() -> grid.getAdapter() != null && !work.xmlText.isEmpty());
     }
 
@@ -367,7 +367,7 @@ public class EditPhotoBookJobTest {
 
     /** The editor as the book screen opens it for the page view of one spread of its grid. */
     private EditPhotoBookActivity edit(int spread, int view) {
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         grid.getAdapter().getView(spread, null, grid).findViewById(view).performClick();
         return open(book, EditPhotoBookActivity.class);
     }

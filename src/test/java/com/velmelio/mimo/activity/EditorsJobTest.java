@@ -68,7 +68,7 @@ public class EditorsJobTest {
                 .putExtra("workId", work.id).putExtra("product_type", 1004).putExtra("bookName", "我的书")
                 .putExtra("worksPage", 20).putStringArrayListExtra("files", photos);
         book = Robolectric.buildActivity(PhotoBooksActivity.class, intent).setup().get();
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         TestSupport.idleUntil(() -> grid.getAdapter() != null && !work.xmlText.isEmpty());
     }
 

@@ -69,7 +69,7 @@ public class PhotoBooksJobTest {
         TestSupport.idleUntil(() -> home.findViewById(R.id.ivPhotoBooksDP) != null);
         home.findViewById(R.id.ivPhotoBooksDP).performClick();
         IntroActivity intro = next(home, IntroActivity.class);
-        ListView books = (ListView) intro.findViewById(R.id.bindingListView);
+        ListView books = intro.findViewById(R.id.bindingListView);
         books.getAdapter().getView(0, null, books).performClick();
         TestSupport.idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
         SelectPhotosActivity pick = next(intro, SelectPhotosActivity.class);
@@ -143,7 +143,7 @@ public class PhotoBooksJobTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, ask).setup().get();
         assertEquals(12, ((GridView) preview.findViewById(R.id.pbgridView)).getAdapter().getCount());
         preview.findViewById(R.id.back).performClick();
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         Object before = grid.getAdapter();
         shadowOf(book).receiveResult(ask, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         TestSupport.idleUntil(() -> grid.getAdapter() != before);
@@ -255,14 +255,14 @@ public class PhotoBooksJobTest {
                 .putExtra("workId", work.id).putExtra("product_type", 1004).putExtra("bookName", "我的书")
                 .putExtra("worksPage", 20).putStringArrayListExtra("files", photos);
         PhotoBooksActivity book = Robolectric.buildActivity(PhotoBooksActivity.class, intent).setup().get();
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         TestSupport.idleUntil(() -> grid.getAdapter() != null && (ordered || !work.xmlText.isEmpty()));
         return book;
     }
 
     /** Taps the page view of one spread of the book screen's grid. */
     private static void tap(PhotoBooksActivity book, int spread, int view) {
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         grid.getAdapter().getView(spread, null, grid).findViewById(view).performClick();
         TestSupport.idleUntil(() -> true);
     }

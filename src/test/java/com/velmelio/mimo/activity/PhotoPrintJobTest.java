@@ -109,7 +109,7 @@ public class PhotoPrintJobTest {
             TestSupport.idleUntil(() -> ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter() != null);
             shop = screen;
         }
-        ViewPager pager = (ViewPager) shop.findViewById(R.id.viewPager);
+        ViewPager pager = shop.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         ((TabLayout) shop.findViewById(R.id.tabLayout)).getTabAt(1).select();
         TestSupport.idleUntil(() -> pager.getCurrentItem() == 1);
@@ -123,14 +123,14 @@ public class PhotoPrintJobTest {
         TestSupport.idleUntil(() -> true);
         PrintPreviewActivity preview = pick(follow(shop, SelectPhotosActivity.class), wide, tall);
 
-        ListView rows = (ListView) preview.findViewById(R.id.listView);
+        ListView rows = preview.findViewById(R.id.listView);
         View first = rows.getAdapter().getView(0, null, rows);
         first.findViewById(R.id.numAddBtn).performClick();
         first.findViewById(R.id.numAddBtn).performClick();
         first.findViewById(R.id.subtractBtn).performClick();
         assertEquals("￥2.97", text(preview, R.id.tvMoney));       // 3 prints of 6寸 光面 at 0.99
         preview.findViewById(R.id.btn_Switch).performClick();
-        ListView kinds = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        ListView kinds = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
         kinds.performItemClick(null, 2, 2);                          // 绒面
         assertEquals("￥3.57", text(preview, R.id.tvMoney));       // at 1.19
         return preview;
@@ -181,11 +181,11 @@ public class PhotoPrintJobTest {
     @Test
     public void aPrintInTheCartTakesNewCopies() {
         CartActivity cart = complete(preview());
-        ListView list = (ListView) cart.findViewById(R.id.list);
+        ListView list = cart.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ivSet).performClick();
         PrintPreviewActivity edit = follow(cart, PrintPreviewActivity.class);
         assertEquals("￥3.57", text(edit, R.id.tvMoney));
-        ListView rows = (ListView) edit.findViewById(R.id.listView);
+        ListView rows = edit.findViewById(R.id.listView);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.numAddBtn).performClick();
         edit.findViewById(R.id.llComplete).performClick();
         TestSupport.idleUntil(edit::isFinishing);

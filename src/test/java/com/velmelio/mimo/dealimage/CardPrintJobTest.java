@@ -81,14 +81,14 @@ public class CardPrintJobTest {
         Intent grid = new Intent(RuntimeEnvironment.getApplication(), handlerBookImageActivity.class)
                 .putExtras(list).putExtra("data", folder);
         handlerBookImageActivity pick = Robolectric.buildActivity(handlerBookImageActivity.class, grid).setup().get();
-        GridView cells = (GridView) pick.findViewById(R.id.gridView1);
+        GridView cells = pick.findViewById(R.id.gridView1);
         cells.getAdapter().getView(0, null, cells).performClick();
         ((ViewGroup) pick.findViewById(R.id.action)).getChildAt(2).performClick();
 
         Intent back = shadowOf(pick).getNextStartedActivity();
         assertEquals(DealImgActivity.class.getName(), back.getComponent().getClassName());
         DealImgActivity again = Robolectric.buildActivity(DealImgActivity.class, back).setup().get();
-        HorizontalListView strip = (HorizontalListView) again.findViewById(R.id.horizon_listview);
+        HorizontalListView strip = again.findViewById(R.id.horizon_listview);
         assertEquals(1, strip.getAdapter().getCount());
         assertEquals(folder.filecontent.get(0), strip.getAdapter().getItem(0));
         strip.performItemClick(null, 0, 0);

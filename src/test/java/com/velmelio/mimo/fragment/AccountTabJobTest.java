@@ -44,7 +44,7 @@ public class AccountTabJobTest {
         db.open();
         db.insert("shopping_cart", null, book);
         MimoActivity main = accountTab();
-        final TextView name = (TextView) main.findViewById(R.id.id_tv);
+        final TextView name = main.findViewById(R.id.id_tv);
         idleUntil(() -> "小米".equals(name.getText().toString()));
         assertEquals("120", ((TextView) main.findViewById(R.id.remain)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.cart_num)).getText().toString());

@@ -32,7 +32,7 @@ public class HomeJobTest {
         MimoActivity home = Robolectric.buildActivity(MimoActivity.class).setup().get();
 
         // No ads from the server: the two bundled pictures; a tap opens the web page.
-        SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
+        SliderLayout slider = home.findViewById(R.id.slider);
         slider.getCurrentSlider().getView().performClick();
         Intent ad = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), ad.getComponent().getClassName());
@@ -46,7 +46,7 @@ public class HomeJobTest {
 
         // Return shows the pictures; the colourful-print picture brings back the pager on its page.
         home.findViewById(R.id.tvTitleReturn).performClick();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        ViewPager pager = home.findViewById(R.id.viewPager);
         assertEquals(View.INVISIBLE, pager.getVisibility());
         home.findViewById(R.id.ivColorfulPrint).performClick();
         assertEquals(View.VISIBLE, pager.getVisibility());

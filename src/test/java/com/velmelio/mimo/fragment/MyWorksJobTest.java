@@ -78,7 +78,7 @@ public class MyWorksJobTest {
         PhotoBooksActivity book = Robolectric.buildActivity(PhotoBooksActivity.class, open).setup().get();
         // The photo and the sticker aren't on the device: asked, then downloaded, then the pages drawn.
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.confirm).performClick();
-        GridView grid = (GridView) book.findViewById(R.id.pbgridView);
+        GridView grid = book.findViewById(R.id.pbgridView);
         TestSupport.idleUntil(() -> grid.getAdapter() != null);
         File myfile = new File(Environment.getExternalStorageDirectory(), "myfile");
         assertTrue(java.util.Arrays.equals(photo, Files.readAllBytes(new File(myfile, md5 + "_edit.jpg").toPath())));
@@ -168,7 +168,7 @@ public class MyWorksJobTest {
     private ActivityController<MimoActivity> myWorks() {
         ActivityController<MimoActivity> home = Robolectric.buildActivity(MimoActivity.class,
                 new Intent().putExtra("fragid", 1)).setup();
-        list = (RecyclerView) home.get().findViewById(R.id.recyclerview);
+        list = home.get().findViewById(R.id.recyclerview);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         return home;
     }

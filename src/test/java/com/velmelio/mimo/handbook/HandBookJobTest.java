@@ -45,7 +45,7 @@ public class HandBookJobTest {
         folder.filecontent.add(photo("c.jpg"));
         Intent sent = new Intent(RuntimeEnvironment.getApplication(), handlerBookImageActivity.class).putExtra("data", folder);
         handlerBookImageActivity pick = Robolectric.buildActivity(handlerBookImageActivity.class, sent).setup().get();
-        GridView grid = (GridView) pick.findViewById(R.id.gridView1);
+        GridView grid = pick.findViewById(R.id.gridView1);
         grid.getAdapter().getView(2, null, grid).performClick();
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.getAdapter().getView(1, null, grid).performClick();
@@ -56,7 +56,7 @@ public class HandBookJobTest {
         Intent next = shadowOf(pick).getNextStartedActivity();
         assertEquals(EditorHandlerBookActivity.class.getName(), next.getComponent().getClassName());
         EditorHandlerBookActivity book = Robolectric.buildActivity(EditorHandlerBookActivity.class, next).setup().get();
-        GridView pages = (GridView) book.findViewById(R.id.dragGridView);
+        GridView pages = book.findViewById(R.id.dragGridView);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(folder.filecontent.get(2), ((EditorHandlerBookActivity.bean) pages.getAdapter().getItem(0)).url);
         assertEquals(folder.filecontent.get(0), ((EditorHandlerBookActivity.bean) pages.getAdapter().getItem(1)).url);

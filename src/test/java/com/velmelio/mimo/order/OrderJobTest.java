@@ -247,7 +247,7 @@ public class OrderJobTest {
         bookInCart();
         printInCart();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        ListView list = (ListView) cart.findViewById(R.id.list);
+        ListView list = cart.findViewById(R.id.list);
         View screen = cart.getWindow().getDecorView();                       // both rows on a 720×1280 screen
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -287,7 +287,7 @@ public class OrderJobTest {
         bookInCart();
         GetApp.mProductPriceMap.clear();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        ListView list = (ListView) cart.findViewById(R.id.list);
+        ListView list = cart.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         row(list, 0);
         assertEquals("￥111.00", text(cart, R.id.totalPriceTV));
@@ -530,7 +530,7 @@ public class OrderJobTest {
         idleUntil(() -> ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() == 1);
         row((ListView) list.findViewById(R.id.list), 0).findViewById(R.id.btn_logistics).performClick();
         LogisticsActivity tracking = next(list, LogisticsActivity.class);
-        RecyclerView events = (RecyclerView) tracking.findViewById(R.id.recyclerView);
+        RecyclerView events = tracking.findViewById(R.id.recyclerView);
         idleUntil(() -> events.getAdapter() != null);
         assertEquals(2, events.getAdapter().getItemCount());
     }
@@ -556,7 +556,7 @@ public class OrderJobTest {
         idleUntil(() -> view.findViewById(R.id.ll_coupon).getVisibility() == View.VISIBLE);
         assertEquals("8.5折", ((TextView) view.findViewById(R.id.jh_discount)).getText().toString());
         view.findViewById(R.id.exhangecouponback).performClick();
-        ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
+        ListView list = coupons.findViewById(R.id.lv_coupon);
         assertEquals("照片书85折", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
 
         CouponActivity reopened = Robolectric.buildActivity(CouponActivity.class).setup().get();

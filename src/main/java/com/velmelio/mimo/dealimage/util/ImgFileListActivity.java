@@ -60,7 +60,7 @@ public class ImgFileListActivity extends BaseActivity {
         }
         folders.addAll(byFolder.values());
 
-        ListView listView = (ListView) findViewById(R.id.listView1);
+        ListView listView = findViewById(R.id.listView1);
         listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

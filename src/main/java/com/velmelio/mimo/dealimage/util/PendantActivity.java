@@ -30,16 +30,16 @@ public class PendantActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_pendant);
 
 		// 找到控件的id
-		mRight_1 = (ImageView) findViewById(R.id.img_right);
-		mWrong = (ImageView) findViewById(R.id.img_kill);
-		mTeView = (TextView) findViewById(R.id.spinner);
+		mRight_1 = findViewById(R.id.img_right);
+		mWrong = findViewById(R.id.img_kill);
+		mTeView = findViewById(R.id.spinner);
 		// 设置点击事件
 		mRight_1.setOnClickListener(this);
 		mWrong.setOnClickListener(this);
 		mTeView.setOnClickListener(this);
 
 		// 找到GridView控件
-		mPendantGridView = (GridView) findViewById(R.id.pendant_gridview);
+		mPendantGridView = findViewById(R.id.pendant_gridview);
 		// The label text picks which array backs the grid, so it must match the dialog item
 		// strings exactly.
 		if (mTeView.getText().equals("Birthday")) {

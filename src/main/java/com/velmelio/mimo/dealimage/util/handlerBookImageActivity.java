@@ -59,11 +59,11 @@ public class handlerBookImageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.handlergrally);
 		sqldatabase = new SQLDataBaseHelper(this, "MIMO.db", null, 4);
-		mMaxMinPages = (TextView) findViewById(R.id.minmax);
-		mCount = (TextView) findViewById(R.id.count);
-		mAction = (LinearLayout) findViewById(R.id.action);
-		mBack = (LinearLayout) findViewById(R.id.back);
-		mMiddle = (TextView) findViewById(R.id.middle_tv);
+		mMaxMinPages = findViewById(R.id.minmax);
+		mCount = findViewById(R.id.count);
+		mAction = findViewById(R.id.action);
+		mBack = findViewById(R.id.back);
+		mMiddle = findViewById(R.id.middle_tv);
 		mMiddle.setText("选择相片");
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,7 +72,7 @@ public class handlerBookImageActivity extends Activity {
 			}
 		});
 
-		imgGridView = (GridView) findViewById(R.id.gridView1);
+		imgGridView = findViewById(R.id.gridView1);
 		bundle = this.getIntent().getExtras();
 		// The starting intent must carry a FileTraversal under "data". Its filecontent list
 		// decides what each grid position means.
@@ -82,8 +82,8 @@ public class handlerBookImageActivity extends Activity {
 				onItemClickClass);
 		imgGridView.setAdapter(imgsAdapter);
 
-		select_layout = (LinearLayout) findViewById(R.id.selected_image_layout);
-		rrl = (RelativeLayout) findViewById(R.id.rrl);
+		select_layout = findViewById(R.id.selected_image_layout);
+		rrl = findViewById(R.id.rrl);
 		hashImage = new HashMap<Integer, ImageView>();
 		filelist = new ArrayList<String>();
 		util = new Util(this);

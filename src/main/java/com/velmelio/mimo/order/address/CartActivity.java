@@ -137,9 +137,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			getPrice();
 		}
 		mShare = getSharedPreferences("config", Activity.MODE_PRIVATE);
-		orderContainer = (ViewGroup) findViewById(R.id.orderContainer);
+		orderContainer = findViewById(R.id.orderContainer);
 		ca = this;
-		scrollView = (ScrollView) findViewById(R.id.scrollview);
+		scrollView = findViewById(R.id.scrollview);
 		initialView();
 		initData();
 
@@ -164,22 +164,22 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void initialView() {
 		mAll_photolist = new ArrayList<Object>();
-		back = (LinearLayout) findViewById(R.id.back);
-		middle_tv = (TextView) findViewById(R.id.middle_tv);
+		back = findViewById(R.id.back);
+		middle_tv = findViewById(R.id.middle_tv);
 		// 中间大title
 		middle_tv.setText("购物车");
 
-		delcar_tv = (TextView) findViewById(R.id.delcar_tv);
+		delcar_tv = findViewById(R.id.delcar_tv);
 		delcar_tv.setVisibility(View.VISIBLE);
-		postOrderBtn = (Button) findViewById(R.id.postOrderBtn);
-		mListView = (ListView) findViewById(R.id.list);
+		postOrderBtn = findViewById(R.id.postOrderBtn);
+		mListView = findViewById(R.id.list);
 		mAdapter = new MyListAdapter();
 		mListView.setAdapter(mAdapter);
-		totalPriceTV = (TextView) findViewById(R.id.totalPriceTV);
-		list2 = (ViewGroup) findViewById(R.id.list2);
-		addOrderCenter = (ViewGroup) findViewById(R.id.addOrderCenter);
-		bottom_layout = (ViewGroup) findViewById(R.id.bottom_layout);
-		addbtn = (ViewGroup) findViewById(R.id.addbtn);
+		totalPriceTV = findViewById(R.id.totalPriceTV);
+		list2 = findViewById(R.id.list2);
+		addOrderCenter = findViewById(R.id.addOrderCenter);
+		bottom_layout = findViewById(R.id.bottom_layout);
+		addbtn = findViewById(R.id.addbtn);
 		intent = new Intent();
 		back.setOnClickListener(this);
 		postOrderBtn.setOnClickListener(this);
@@ -593,11 +593,11 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.createdialog4);
-		TextView message = (TextView) window.findViewById(R.id.message);
-		TextView message_title = (TextView) window
+		TextView message = window.findViewById(R.id.message);
+		TextView message_title = window
 				.findViewById(R.id.message_title);
-		LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-		LinearLayout confirm = (LinearLayout) window.findViewById(R.id.confirm);
+		LinearLayout cancel = window.findViewById(R.id.cancel);
+		LinearLayout confirm = window.findViewById(R.id.confirm);
 		message_title.setText("提示");
 		message.setText("是否清空购物车？");
 		// In this layout the view with id cancel clears the cart, and confirm only closes the
@@ -705,29 +705,29 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				convertView = View.inflate(CartActivity.this,
 						R.layout.order_item, null);
 				OrderItem item = (OrderItem) mDatas.get(position);
-				ImageView image = (ImageView) convertView
+				ImageView image = convertView
 						.findViewById(R.id.imageView);
-				TextView typeTV = (TextView) convertView
+				TextView typeTV = convertView
 						.findViewById(R.id.typeTV);
-				TextView numTV = (TextView) convertView
+				TextView numTV = convertView
 						.findViewById(R.id.numTV);
-				TextView priceTV = (TextView) convertView
+				TextView priceTV = convertView
 						.findViewById(R.id.price);
-				TextView noOptimizeTV = (TextView) convertView
+				TextView noOptimizeTV = convertView
 						.findViewById(R.id.noOptimizeTV);
-				TextView orderpaper = (TextView) convertView
+				TextView orderpaper = convertView
 						.findViewById(R.id.paper);
-				TextView princeTV = (TextView) convertView
+				TextView princeTV = convertView
 						.findViewById(R.id.princeTV);
-				TextView bookNameTV = (TextView) convertView
+				TextView bookNameTV = convertView
 						.findViewById(R.id.bookNameTV);
-				Button subtractBtn = (Button) convertView
+				Button subtractBtn = convertView
 						.findViewById(R.id.subtractBtn);
-				TextView num = (TextView) convertView.findViewById(R.id.number);
-				Button numBtn = (Button) convertView.findViewById(R.id.numAddBtn);
-				Button orderdel = (Button) convertView.findViewById(R.id.del);
-				LinearLayout card_update = (LinearLayout) convertView.findViewById(R.id.card_update);
-				LinearLayout goshopping_ll = (LinearLayout) convertView.findViewById(R.id.goshopping_ll);
+				TextView num = convertView.findViewById(R.id.number);
+				Button numBtn = convertView.findViewById(R.id.numAddBtn);
+				Button orderdel = convertView.findViewById(R.id.del);
+				LinearLayout card_update = convertView.findViewById(R.id.card_update);
+				LinearLayout goshopping_ll = convertView.findViewById(R.id.goshopping_ll);
 				Glide.with(CartActivity.this)
 						.load(item.mThumbnail)
 						.into(image);
@@ -868,24 +868,24 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				try {
 					JSONArray jar = new JSONArray(item1.mAllPhotoList);
 					String path = jar.getString(0);
-					TextView tvName = (TextView) convertView
+					TextView tvName = convertView
 							.findViewById(R.id.tvName);
-					TextView tvCount = (TextView) convertView
+					TextView tvCount = convertView
 							.findViewById(R.id.tvCount);
-					TextView tvType = (TextView) convertView
+					TextView tvType = convertView
 							.findViewById(R.id.tvType);
-					TextView tvPrice = (TextView) convertView
+					TextView tvPrice = convertView
 							.findViewById(R.id.tvPrice);
-					ImageView image1 = (ImageView) convertView
+					ImageView image1 = convertView
 							.findViewById(R.id.imageView);
-					ImageView ivDel = (ImageView) convertView
+					ImageView ivDel = convertView
 							.findViewById(R.id.ivDel);
-					ImageView ivSet = (ImageView) convertView
+					ImageView ivSet = convertView
 							.findViewById(R.id.ivSet);
 
 					Glide.with(CartActivity.this).load(path)
 							.into(image1);
-					LinearLayout goshopping_ll1 = (LinearLayout) convertView.findViewById(R.id.goshopping_ll1);
+					LinearLayout goshopping_ll1 = convertView.findViewById(R.id.goshopping_ll1);
 					if (position == (mDatas.size()-1)) {
 						goshopping_ll1.setVisibility(View.VISIBLE);
 					}
@@ -941,13 +941,13 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							dlg.show();
 							Window window = dlg.getWindow();
 							window.setContentView(R.layout.createdialog2);
-							TextView message = (TextView) window
+							TextView message = window
 									.findViewById(R.id.message);
-							TextView message2 = (TextView) window
+							TextView message2 = window
 									.findViewById(R.id.message2);
-							LinearLayout cancel = (LinearLayout) window
+							LinearLayout cancel = window
 									.findViewById(R.id.cancel);
-							LinearLayout confirm = (LinearLayout) window
+							LinearLayout confirm = window
 									.findViewById(R.id.confirm);
 							message.setText("作品将从购物车移除");
 							message2.setText("是否继续？");
@@ -1022,11 +1022,11 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			dlg.show();
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.createdialog2);
-			TextView message = (TextView) window.findViewById(R.id.message);
-			TextView message2 = (TextView) window.findViewById(R.id.message2);
-			LinearLayout cancel = (LinearLayout) window
+			TextView message = window.findViewById(R.id.message);
+			TextView message2 = window.findViewById(R.id.message2);
+			LinearLayout cancel = window
 					.findViewById(R.id.cancel);
-			LinearLayout confirm = (LinearLayout) window
+			LinearLayout confirm = window
 					.findViewById(R.id.confirm);
 			message.setText("作品将从购物车移除");
 			message2.setText("是否继续？");
@@ -1105,18 +1105,18 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			View view = View.inflate(CartActivity.this, R.layout.cardupdate,
 					null);
 			final OrderItem item = mDatas.get(position);
-			color1 = (RadioButton) view.findViewById(R.id.color1);
-			color2 = (RadioButton) view.findViewById(R.id.color2);
-			paper1 = (RadioButton) view.findViewById(R.id.paper1);
-			paper2 = (RadioButton) view.findViewById(R.id.paper2);
-			paper3 = (RadioButton) view.findViewById(R.id.paper3);
-			paper4 = (RadioButton) view.findViewById(R.id.paper4);
-			paper5 = (RadioButton) view.findViewById(R.id.paper5);
-			optimization1 = (RadioButton) view.findViewById(R.id.optimization1);
-			optimization2 = (RadioButton) view.findViewById(R.id.optimization2);
-			ll_genuine = (LinearLayout) view.findViewById(R.id.ll_genuine);
-			genuine1 = (RadioButton) view.findViewById(R.id.genuine1);
-			genuine2 = (RadioButton) view.findViewById(R.id.genuine2);
+			color1 = view.findViewById(R.id.color1);
+			color2 = view.findViewById(R.id.color2);
+			paper1 = view.findViewById(R.id.paper1);
+			paper2 = view.findViewById(R.id.paper2);
+			paper3 = view.findViewById(R.id.paper3);
+			paper4 = view.findViewById(R.id.paper4);
+			paper5 = view.findViewById(R.id.paper5);
+			optimization1 = view.findViewById(R.id.optimization1);
+			optimization2 = view.findViewById(R.id.optimization2);
+			ll_genuine = view.findViewById(R.id.ll_genuine);
+			genuine1 = view.findViewById(R.id.genuine1);
+			genuine2 = view.findViewById(R.id.genuine2);
 			if (item.mType == 1004 || item.mType == 3100 || item.mType == 3102) {
 				ll_genuine.setVisibility(View.VISIBLE);
 			} else {
@@ -1190,7 +1190,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			// 设置超过页数阈值的
 			getmaxpage(item.mType, item.mPage);
 
-			TextView ok = (TextView) view.findViewById(R.id.ok);
+			TextView ok = view.findViewById(R.id.ok);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					CartActivity.this);
 			builder.setView(view);
@@ -1882,8 +1882,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			return true;
 		}
 		View inflate = View.inflate(CartActivity.this, R.layout.dialog_wifi_tips, null);
-		Button start_upload_btn = (Button) inflate.findViewById(R.id.start_upload_btn);
-		Button openwifi_btn = (Button) inflate.findViewById(R.id.openwifi_btn);
+		Button start_upload_btn = inflate.findViewById(R.id.start_upload_btn);
+		Button openwifi_btn = inflate.findViewById(R.id.openwifi_btn);
 		final Dialog dialog = new Dialog(CartActivity.this, R.style.alertDialog);
 		dialog.setContentView(inflate);
 		dialog.show();
@@ -1918,7 +1918,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		Builder builder = new AlertDialog.Builder(CartActivity.this);
 		View view = View.inflate(CartActivity.this, R.layout.uploadproressbar,
 				null);
-		cancel = (TextView) view.findViewById(R.id.cancel);
+		cancel = view.findViewById(R.id.cancel);
 		// Cancel unbinds and closes the dialog. Saved progress is left in place.
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1928,9 +1928,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				uploaddismiss();
 			}
 		});
-		surplus = (TextView) view.findViewById(R.id.surplus);
-		netspeed = (TextView) view.findViewById(R.id.netspeed);
-		uploadprogressbar = (ProgressBar) view
+		surplus = view.findViewById(R.id.surplus);
+		netspeed = view.findViewById(R.id.netspeed);
+		uploadprogressbar = view
 				.findViewById(R.id.uploadprogressbar);
 		builder.setView(view);
 		builder.setCancelable(false);

@@ -41,20 +41,20 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_address);
-        mTitle = (TextView) findViewById(R.id.middle_tv);
+        mTitle = findViewById(R.id.middle_tv);
         mTitle.setText("新建地址");
-        TextView save = (TextView) findViewById(R.id.right_tv);
+        TextView save = findViewById(R.id.right_tv);
         save.setText("保存");
         save.setVisibility(View.VISIBLE);
         save.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        etName = (EditText) findViewById(R.id.address_name);
-        etPhone = (EditText) findViewById(R.id.address_phone);
-        etTelphone = (EditText) findViewById(R.id.address_telphone);
-        etRegion = (EditText) findViewById(R.id.address_region);
-        etDetail = (EditText) findViewById(R.id.address_detail);
-        etZipCode = (EditText) findViewById(R.id.address_zipcode);
-        cbDefault = (CheckBox) findViewById(R.id.address_default);
+        etName = findViewById(R.id.address_name);
+        etPhone = findViewById(R.id.address_phone);
+        etTelphone = findViewById(R.id.address_telphone);
+        etRegion = findViewById(R.id.address_region);
+        etDetail = findViewById(R.id.address_detail);
+        etZipCode = findViewById(R.id.address_zipcode);
+        cbDefault = findViewById(R.id.address_default);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 		
 		// Must be assigned before initDatas, because the loaded list is bound to this view in
 		// initSwipe.
-		mSwipeListView = (SwipeListView) findViewById(R.id.id_swipelistview);
+		mSwipeListView = findViewById(R.id.id_swipelistview);
         initDatas();
 	}
 	
@@ -94,11 +94,11 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initViewClick(){
-		back = (LinearLayout) findViewById(R.id.back);
-		right_tv = (TextView) findViewById(R.id.right_tv);
-		middle_tv = (TextView) findViewById(R.id.middle_tv);
+		back = findViewById(R.id.back);
+		right_tv = findViewById(R.id.right_tv);
+		middle_tv = findViewById(R.id.middle_tv);
 		middle_tv.setText("管理地址");
-		layout_create = (LinearLayout) findViewById(R.id.layout_create);
+		layout_create = findViewById(R.id.layout_create);
 		//点击事件监听
 		back.setOnClickListener(EditAddressActivity.this);
 		layout_create.setOnClickListener(EditAddressActivity.this);
@@ -271,10 +271,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             	dlg.show();
         		Window window = dlg.getWindow();
         		window.setContentView(R.layout.createdialog2);
-        		TextView message = (TextView) window.findViewById(R.id.message);
-        		TextView message2 = (TextView) window.findViewById(R.id.message2);
-        		LinearLayout cancel = (LinearLayout) window.findViewById(R.id.cancel);
-        		LinearLayout confirm = (LinearLayout) window.findViewById(R.id.confirm);
+        		TextView message = window.findViewById(R.id.message);
+        		TextView message2 = window.findViewById(R.id.message2);
+        		LinearLayout cancel = window.findViewById(R.id.cancel);
+        		LinearLayout confirm = window.findViewById(R.id.confirm);
         		message2.setVisibility(View.GONE);
         		message.setText("确定删除收货地址？");
         		confirm.setOnClickListener(new View.OnClickListener() {

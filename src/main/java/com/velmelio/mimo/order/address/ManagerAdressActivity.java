@@ -61,17 +61,17 @@ public class ManagerAdressActivity extends BaseActivity implements
 		setContentView(R.layout.activity_manager_adress);
 		initViewClick();
 		// Assigned before initDatas so the loaded list can be bound to it.
-		mSwipeListView = (SwipeListView) findViewById(R.id.id_swipelistview);
+		mSwipeListView = findViewById(R.id.id_swipelistview);
 		initDatas();
 	}
 
 	private void initViewClick() {
-		back = (LinearLayout) findViewById(R.id.back);
-		right_tv = (TextView) findViewById(R.id.right_tv);
-		middle_tv = (TextView) findViewById(R.id.middle_tv);
+		back = findViewById(R.id.back);
+		right_tv = findViewById(R.id.right_tv);
+		middle_tv = findViewById(R.id.middle_tv);
 		middle_tv.setText("管理地址");
-		createIV = (ImageView) findViewById(R.id.createIV);
-		createTV = (TextView) findViewById(R.id.createTV);
+		createIV = findViewById(R.id.createIV);
+		createTV = findViewById(R.id.createTV);
 		back.setOnClickListener(ManagerAdressActivity.this);
 		createIV.setOnClickListener(ManagerAdressActivity.this);
 		createTV.setOnClickListener(ManagerAdressActivity.this);

@@ -64,17 +64,17 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViewClick() {
-		back = (LinearLayout) findViewById(R.id.back);
-		middle_tv = (TextView) findViewById(R.id.middle_tv);
+		back = findViewById(R.id.back);
+		middle_tv = findViewById(R.id.middle_tv);
 		middle_tv.setText("选择地址");
-		createTV = (TextView) findViewById(R.id.createTV);
+		createTV = findViewById(R.id.createTV);
 
 		// 设置ListView模式
-		listview = (ListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 		// Single choice mode, so at most one row can be selected at a time.
 		listview.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		// 底部
-		address_layout = (LinearLayout) findViewById(R.id.address_layout);
+		address_layout = findViewById(R.id.address_layout);
 
 		createTV.setText("管理地址");
 		address_layout.setOnClickListener(this);

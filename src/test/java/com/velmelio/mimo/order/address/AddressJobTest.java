@@ -90,7 +90,7 @@ public class AddressJobTest {
     @Test
     public void listShowsTheServersAddressesAndSwipeDeleteRemovesOne() {
         EditAddressActivity screen = openFromAccountTab();
-        ListView list = (ListView) screen.findViewById(R.id.id_swipelistview);
+        ListView list = screen.findViewById(R.id.id_swipelistview);
         assertEquals(Arrays.asList("张三", "李四"), names(list, 2));
 
         float y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2f;
@@ -110,7 +110,7 @@ public class AddressJobTest {
     @Test
     public void createAndEditComeBackToTheList() {
         EditAddressActivity screen = openFromAccountTab();
-        ListView list = (ListView) screen.findViewById(R.id.id_swipelistview);
+        ListView list = screen.findViewById(R.id.id_swipelistview);
         names(list, 2);
 
         screen.findViewById(R.id.layout_create).performClick();
@@ -158,7 +158,7 @@ public class AddressJobTest {
     public void pickingAnAddressThroughManageReturnsItToTheOrderScreen() {
         Intent start = new Intent().putExtra("order_data", new ArrayList<>());
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, start).setup().get();
-        TextView addressTV = (TextView) order.findViewById(R.id.addressTV);
+        TextView addressTV = order.findViewById(R.id.addressTV);
         TestSupport.idleUntil(() -> addressTV.getText().toString().startsWith("广东省"));
         order.findViewById(R.id.addressInfo).performClick();
         int request = shadowOf(order).peekNextStartedActivityForResult().requestCode;
@@ -176,7 +176,7 @@ public class AddressJobTest {
         Intent back = shadowOf(edit).peekNextStartedActivity();
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         select = follow(edit, SelectAddressActivity.class);
-        ListView list = (ListView) select.findViewById(R.id.listview);
+        ListView list = select.findViewById(R.id.listview);
         names(list, 2);
         list.getChildAt(1).performClick();
 
