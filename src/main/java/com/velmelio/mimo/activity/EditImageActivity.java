@@ -1227,10 +1227,10 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 		 */
 		for (int i = 0; i < curPage.mImageBoxs.size(); i++) {
 			ImagePage.ImageBox imageBox = curPage.mImageBoxs.get(i);
-			float vl = ((float) imageBox.mX) * docScale;
-			float vr = ((float) (imageBox.mX + imageBox.mWidth)) * docScale;
-			float vt = ((float) imageBox.mY) * docScale;
-			float vb = ((float) (imageBox.mY + imageBox.mHeight)) * docScale;
+			float vl = imageBox.mX * docScale;
+			float vr = (imageBox.mX + imageBox.mWidth) * docScale;
+			float vt = imageBox.mY * docScale;
+			float vb = (imageBox.mY + imageBox.mHeight) * docScale;
 			if (!TextUtils.isEmpty(action.mImageList[i].mUrl)) {
 				ImageAction.Image image = action.mImageList[i];
 				Utils.getBitmapWH(image.mUrl);
@@ -1280,9 +1280,9 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
 			textPaint.setColor(Color.parseColor(action.mInput.mColor));
 			textPaint.setTypeface(Typeface.createFromAsset(getAssets(),
 					action.mInput.mTypeFace));
-			float x = ((float) curPage.mTextBox.mX) * docScale;
-			float y = ((float) curPage.mTextBox.mY) * docScale;
-			float w2 = ((float) curPage.mTextBox.mWidth) * docScale;
+			float x = curPage.mTextBox.mX * docScale;
+			float y = curPage.mTextBox.mY * docScale;
+			float w2 = curPage.mTextBox.mWidth * docScale;
 			// The x anchor moves with the alignment. RIGHT draws from the box's right edge (x +
 			// w2) and CENTER from its middle (x + w2/2). Other mAlign values leave the paint's
 			// previous alignment.

@@ -1176,7 +1176,7 @@ public class EditPhotoActivity extends BaseActivity implements OnClickListener {
 		ImagePage page = getCurImagePage(position, status.mPageFront);
 		Matrix matrix = new Matrix();
 		Paint textPaint = new TextPaint(mEditImageView.getTextPaint());
-		Paint paint = (Paint) mEditImageView.getPaint();
+		Paint paint = mEditImageView.getPaint();
 
 		status.setImagePage(page);
 		int width = mCardImageWidth;

@@ -261,7 +261,7 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     private void initData() {
         Intent intent = getIntent();
         book_num = intent.getIntExtra("book_num", 0);
-        is_book = (boolean) intent.getBooleanExtra("is_book", false);
+        is_book = intent.getBooleanExtra("is_book", false);
         position = intent.getIntExtra("position", 0);
         if (position == 0) {
             page_num.setText("封面");
@@ -1880,16 +1880,16 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
     public int getAddIndex(Page page) {
         ArrayList<Integer> indexs = new ArrayList<Integer>();
         for (int i = 0; i < page.getShadingbox_list().size(); i++) {
-            indexs.add(((Shading) page.getShadingbox_list().get(i)).getIndex());
+            indexs.add(page.getShadingbox_list().get(i).getIndex());
         }
         for (int i = 0; i < page.getImagebox_list().size(); i++) {
-            indexs.add(((Imagebox) page.getImagebox_list().get(i)).getIndex());
+            indexs.add(page.getImagebox_list().get(i).getIndex());
         }
         for (int i = 0; i < page.getTextbox_list().size(); i++) {
-            indexs.add(((Textbox) page.getTextbox_list().get(i)).getIndex());
+            indexs.add(page.getTextbox_list().get(i).getIndex());
         }
         for (int i = 0; i < page.getDecoration_list().size(); i++) {
-            indexs.add(((com.velmelio.mimo.bean.PhotoBookBean.Decoration) page.getDecoration_list().get(i)).getIndex());
+            indexs.add(page.getDecoration_list().get(i).getIndex());
         }
         Collections.sort(indexs, new Comparator<Integer>() {
             public int compare(Integer f, Integer s) {
@@ -2010,8 +2010,8 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                         float matrixScale = scale * (float) image.getWidth() / inputBitmap.getWidth();
                         matrix.reset();
                         matrix.postScale(matrixScale, matrixScale);
-                        matrix.postTranslate((float) (image.getX() * scale),
-                                             (float) (image.getY() * scale));
+                        matrix.postTranslate(image.getX() * scale,
+                                             image.getY() * scale);
                         if (image.getRotation() != 0) {
                             int dx = (int) ((image.getX() * scale) + ((float) inputBitmap.getWidth() * matrixScale / 2.0f));
                             int dy = (int) ((image.getY() * scale) + ((float) inputBitmap.getHeight() * matrixScale / 2.0f));
@@ -2401,16 +2401,16 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
         int AddIndex = 0;
         ArrayList<Integer> indexs = new ArrayList<Integer>();
         for (int i = 0; i < page.getShadingbox_list().size(); i++) {
-            indexs.add(((Shading) page.getShadingbox_list().get(i)).getIndex());
+            indexs.add(page.getShadingbox_list().get(i).getIndex());
         }
         for (int i = 0; i < page.getImagebox_list().size(); i++) {
-            indexs.add(((Imagebox) page.getImagebox_list().get(i)).getIndex());
+            indexs.add(page.getImagebox_list().get(i).getIndex());
         }
         for (int i = 0; i < page.getTextbox_list().size(); i++) {
-            indexs.add(((Textbox) page.getTextbox_list().get(i)).getIndex());
+            indexs.add(page.getTextbox_list().get(i).getIndex());
         }
         for (int i = 0; i < page.getDecoration_list().size(); i++) {
-            indexs.add(((com.velmelio.mimo.bean.PhotoBookBean.Decoration) page.getDecoration_list().get(i)).getIndex());
+            indexs.add(page.getDecoration_list().get(i).getIndex());
         }
         Collections.sort(indexs, new Comparator<Integer>() {
             public int compare(Integer f, Integer s) {

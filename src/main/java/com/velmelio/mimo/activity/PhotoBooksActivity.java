@@ -1627,10 +1627,10 @@ public class PhotoBooksActivity extends BaseActivity implements
         canvas.drawColor(Color.WHITE);
         for (int i = 0; i < mCurPage.mImageBoxs.size(); i++) {
             ImagePage.ImageBox imageBox = mCurPage.mImageBoxs.get(i);
-            float tempLeft = (float) (imageBox.mX) * scale;
-            float tempRight = (float) (imageBox.mX + imageBox.mWidth) * scale;
-            float tempTop = (float) (imageBox.mY) * scale;
-            float tempBottom = (float) (imageBox.mY + imageBox.mHeight) * scale;
+            float tempLeft = imageBox.mX * scale;
+            float tempRight = (imageBox.mX + imageBox.mWidth) * scale;
+            float tempTop = imageBox.mY * scale;
+            float tempBottom = (imageBox.mY + imageBox.mHeight) * scale;
 
             // Box i reads status.mImageList[i], so the image list must have at least as many
             // entries as the page has boxes. An empty url draws a placeholder rectangle instead of
@@ -1686,10 +1686,10 @@ public class PhotoBooksActivity extends BaseActivity implements
             textPaint.setTextSize(mCurPage.mTextBox.mFontSize * scale);
             textPaint.setColor(Color.parseColor(status.mInput.mColor));
 
-            float tempLeft = (float) (mCurPage.mTextBox.mX) * scale;
+            float tempLeft = mCurPage.mTextBox.mX * scale;
 
-            float tempTop = (float) (mCurPage.mTextBox.mY) * scale;
-            float tempWidth = (float) (mCurPage.mTextBox.mWidth) * scale;
+            float tempTop = mCurPage.mTextBox.mY * scale;
+            float tempWidth = mCurPage.mTextBox.mWidth * scale;
 
             // Paint alignment anchors x at the text's left, right or centre, so the start point
             // moves to the box's right edge or middle to match. Any other value keeps the default
@@ -3571,7 +3571,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 								matrix.postScale(scaleimage,scaleimage);						
 
 											
-								matrix.postTranslate((float) image.getX()*scale, (float) image.getY()*scale);
+								matrix.postTranslate(image.getX()*scale, image.getY()*scale);
 								// Rotation pivots on the center of the scaled bitmap.
 								if (image.getRotation() != 0) {
 									
@@ -3982,7 +3982,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 					File dir = Constants.getDirByName(PhotoBooksActivity.this, Constants.tmp);
 					String fileName = "mimo_" + System.currentTimeMillis();
 					String path = new File(dir, fileName).getAbsolutePath();
-					String imageUrls = generateImageUrls((Page)photoBook.getPage_list().get(i), path,
+					String imageUrls = generateImageUrls(photoBook.getPage_list().get(i), path,
 							targetWidth, targetHeight);
 					bitMapList.add(imageUrls);
 					list.add(new PhotoBookBean(imageUrls,i+2,false));
@@ -4484,7 +4484,7 @@ public class PhotoBooksActivity extends BaseActivity implements
                 matrix.postScale(matrixScale, matrixScale);
                 // The image x and y are relative to the image box, because the canvas is moved to
                 // the box corner before drawing.
-                matrix.postTranslate((float) image.getX() * scale, (float) image.getY() * scale);
+                matrix.postTranslate(image.getX() * scale, image.getY() * scale);
                 // Rotation is in degrees, about the centre of the scaled bitmap. The centre is
                 // truncated to whole pixels.
                 if (image.getRotation() != 0.0d) {

@@ -333,7 +333,7 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
             }
             ImageFolderViewHolder viewHolder = (ImageFolderViewHolder) convertView.getTag();
 
-            ImageFolder folder = (ImageFolder) getItem(position);
+            ImageFolder folder = getItem(position);
             int num = folder.subImageLists.size();
             viewHolder.mNameTv.setText(folder.folderPath.substring(folder.folderPath.lastIndexOf("/") + 1) + "(" + num + ")");
             String imagePath = folder.subImageLists.get(0);
@@ -375,7 +375,7 @@ public class SelectSinglePhotosActivity extends BaseActivity implements View.OnC
             }
 
             ImageFileViewHolder viewHolder = (ImageFileViewHolder) convertView.getTag();
-                String imagePath = (String)getItem(position);
+                String imagePath = getItem(position);
 
                 Glide.with(mContext).load(imagePath).into(viewHolder.mSampleImageIv);
 

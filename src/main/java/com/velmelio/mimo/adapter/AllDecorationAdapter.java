@@ -64,7 +64,7 @@ public class AllDecorationAdapter extends BaseAdapter {
 		AllDecoration type = allDecorations.get(position);
 		Glide.with(context)
 				.load(com.velmelio.mimo.commom.MIMO.ASSETS
-						+ ((Decoration) type.getDecoration().get(0)).getUrl())
+						+ type.getDecoration().get(0).getUrl())
 				.into(holder.item_bg);
 		holder.tv_type.setText(type.getType());
 		return convertView;

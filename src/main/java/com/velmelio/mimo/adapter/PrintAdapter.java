@@ -147,7 +147,7 @@ public class PrintAdapter extends BaseAdapter {
             // reduced by 3. For example, width 400 and ratio 1.5 give 600/2-3 = 297.
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width / 2;
-            para.height =  (int)((double)depth_width * width) / 2-3;
+            para.height =  (int)(depth_width * width) / 2-3;
             holder.rl_left.setLayoutParams(para);
 
             // The same LayoutParams instance is shared by both halves, so changing it later
@@ -193,7 +193,7 @@ public class PrintAdapter extends BaseAdapter {
             convertView.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width / 2;
-            para.height =  (int)((double)depth_width * width) / 2-3;
+            para.height =  (int)(depth_width * width) / 2-3;
             holder.rl_left.setLayoutParams(para);
             holder.rl_right.setLayoutParams(para);
 
@@ -230,7 +230,7 @@ public class PrintAdapter extends BaseAdapter {
             convertView.setTag(holder);
             ViewGroup.LayoutParams para = holder.rl_left.getLayoutParams();
             para.width = width / 2;
-            para.height =  (int)((double)depth_width * width) / 2-3;
+            para.height =  (int)(depth_width * width) / 2-3;
             holder.rl_left.setLayoutParams(para);
             holder.rl_right.setLayoutParams(para);
 
@@ -272,7 +272,7 @@ public class PrintAdapter extends BaseAdapter {
             // The middle spread uses twice the cell width and half the page height, without the 3
             // px reduction used by the other layouts.
             para1.width = width * 2;
-            para1.height =  (int)((double)depth_width * width) / 2;
+            para1.height =  (int)(depth_width * width) / 2;
             holder.layout_item2.setLayoutParams(para1);
 
             // This compares the position, not the page index, with the list size. Positions at or

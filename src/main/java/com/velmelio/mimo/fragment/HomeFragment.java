@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             for (int i = 0; i < pic.getadUrlList().size(); i++) {
                 DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
                 // Each entry is cast to Ad, so the list must hold only Ad objects.
-                textSliderView.image(((Ad) pic.getadUrlList().get(i)).getPictureUrl()).setScaleType(BaseSliderView.ScaleType.Fit);
+                textSliderView.image(pic.getadUrlList().get(i).getPictureUrl()).setScaleType(BaseSliderView.ScaleType.Fit);
                 // The loop index keeps changing, so the click listener captures this final copy
                 // instead.
                 final int num = i;

@@ -113,7 +113,7 @@ public class PhotoBooksAdapter extends PagerAdapter {
         mBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.noimg_bg);
         if (container != null) {
             if (position == 0) {
-                view = (View) inflater.inflate(R.layout.photobook_gridview_item0, null);
+                view = inflater.inflate(R.layout.photobook_gridview_item0, null);
                 imglayout0 = view.findViewById(R.id.imglayout0);
                 rightTxt0 = view.findViewById(R.id.rightTxt0);
                 rightImg0 = view.findViewById(R.id.rightImg0);
@@ -137,7 +137,7 @@ public class PhotoBooksAdapter extends PagerAdapter {
             } else if (position == getCount() - 1) {
                 // The last page shows one left image at index position*2-2. Example: with 13
                 // pages, position 12 reads index 22.
-                view = (View) inflater.inflate(R.layout.photobook_gridview_item1, null);
+                view = inflater.inflate(R.layout.photobook_gridview_item1, null);
                 imglayout1 = view.findViewById(R.id.imglayout1);
 
                 leftImg1 = view.findViewById(R.id.leftImg1);
@@ -163,7 +163,7 @@ public class PhotoBooksAdapter extends PagerAdapter {
             } else if (position == 1 && position < datas.size()) {
                 // Used only when the list holds at least two items. Otherwise position 1 falls
                 // through to the spread layout and shows the placeholder.
-                view = (View) inflater.inflate(R.layout.photobook_gridview_item3, null);
+                view = inflater.inflate(R.layout.photobook_gridview_item3, null);
                 imglayout3 = view.findViewById(R.id.imglayout3);
 
                 rightTxt3 = view.findViewById(R.id.rightTxt3);
@@ -191,7 +191,7 @@ public class PhotoBooksAdapter extends PagerAdapter {
                 // Spread at position p shows indices 2p-2 on the left and 2p-1 on the right.
                 // Example: p = 2 gives 2 and 3, and p = 5 gives 8 and 9. This continues after
                 // index 1 on position 1.
-                view = (View) inflater.inflate(R.layout.photobook_gridview_item2, null);
+                view = inflater.inflate(R.layout.photobook_gridview_item2, null);
                 imglayout2 = view.findViewById(R.id.imglayout2);
                 txtlayout2 = view.findViewById(R.id.txtlayout2);
                 leftImg2 = view.findViewById(R.id.leftImg2);

@@ -147,7 +147,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							String json = (String) responseInfo.result;
+							String json = responseInfo.result;
 							try {
 								JSONObject data = new JSONObject(json);
 								JSONArray datas = data.getJSONArray("Data");
@@ -248,7 +248,7 @@ public class OrderConsultActivity extends BaseActivity implements OnClickListene
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String json = (String) responseInfo.result;
+						String json = responseInfo.result;
 						Log.i(TAG, json.toString());
 						try {
 							JSONObject json2= new JSONObject(json);

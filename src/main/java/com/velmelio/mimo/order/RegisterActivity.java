@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Log.e("xxxx", "cookies====" + cookies.size());
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < cookies.size(); i++) {
-            Cookie cookie = (Cookie) cookies.get(i);
+            Cookie cookie = cookies.get(i);
             String cookieName = cookie.getName();
             String cookieValue = cookie.getValue();
             if (!TextUtils.isEmpty(cookieName) && !TextUtils.isEmpty(cookieValue)) {

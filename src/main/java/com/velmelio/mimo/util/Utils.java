@@ -1115,7 +1115,7 @@ public class Utils {
         String re_time = null;
         Date parse;
         try {
-            parse = (Date) formatter.parse(str);
+            parse = formatter.parse(str);
             long l = parse.getTime();
             String stf = String.valueOf(l);
             // The first 10 digits of the 13-digit millisecond value are the seconds since the

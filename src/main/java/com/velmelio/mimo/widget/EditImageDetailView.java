@@ -158,7 +158,7 @@ public class EditImageDetailView extends ImageView {
 			mImageMatrix.reset();
 			float scale = (float)mImage.getWidth() * mScale / mImageBitmap.getWidth();
 			mImageMatrix.postScale(scale, scale);
-			mImageMatrix.postTranslate((float)mImage.getX() * mScale, (float)mImage.getY() * mScale);
+			mImageMatrix.postTranslate(mImage.getX() * mScale, mImage.getY() * mScale);
 			// Only positive rotations are applied, so 0 needs no rotate.
 			if(mImage.getRotation() > 0) {
 				//以图片的正中心点为旋转中心
@@ -526,7 +526,7 @@ public class EditImageDetailView extends ImageView {
 							double w=image.getWidth();
 							if(mScale*w>=mClipW){
 								if(image.getX()>0){
-									mImageMatrix.postTranslate((float)(0-image.getX()), 0);
+									mImageMatrix.postTranslate(0-image.getX(), 0);
 									image.setX(0);
 									invalidate();
 								}else{
@@ -539,7 +539,7 @@ public class EditImageDetailView extends ImageView {
 							}
 							if(mScale*h>=mClipH){//图片高大于显示框
 								if(image.getY()>0){
-									mImageMatrix.postTranslate(0, (float)(0-image.getY()));
+									mImageMatrix.postTranslate(0, 0-image.getY());
 									image.setY(0);
 									invalidate();
 								}else{
@@ -552,7 +552,7 @@ public class EditImageDetailView extends ImageView {
 							}
 							if(mScale*h<mClipH){
 								if(image.getY()<0){
-									mImageMatrix.postTranslate(0, (float)(0-image.getY()));
+									mImageMatrix.postTranslate(0, 0-image.getY());
 									image.setY(0);
 									invalidate();
 								}else{
@@ -565,7 +565,7 @@ public class EditImageDetailView extends ImageView {
 							}
 							if(mScale*w<mClipW){
 								if(image.getX()<0){
-									mImageMatrix.postTranslate((float)(0-image.getX()), 0);
+									mImageMatrix.postTranslate(0-image.getX(), 0);
 									image.setX(0);
 									invalidate();
 								}else{
@@ -582,7 +582,7 @@ public class EditImageDetailView extends ImageView {
 							double w=image.getHeight();
 							if(mScale*h>=mClipH){//图片高大于显示框
 								if(image.getY()>0){
-									mImageMatrix.postTranslate(0, (float)(0-image.getY()));
+									mImageMatrix.postTranslate(0, 0-image.getY());
 									image.setY(0);
 									invalidate();
 								}else{
@@ -595,7 +595,7 @@ public class EditImageDetailView extends ImageView {
 							}
 							if(mScale*w>=mClipW){
 								if(image.getX()>0){
-									mImageMatrix.postTranslate((float)(0-image.getX()), 0);
+									mImageMatrix.postTranslate(0-image.getX(), 0);
 									image.setX(0);
 									invalidate();
 								}else{
@@ -608,7 +608,7 @@ public class EditImageDetailView extends ImageView {
 							}
 							if(mScale*h<mClipH){
 								if(image.getY()<0){
-									mImageMatrix.postTranslate(0, (float)(0-image.getY()));
+									mImageMatrix.postTranslate(0, 0-image.getY());
 									image.setY(0);
 									invalidate();
 								}else{
@@ -621,7 +621,7 @@ public class EditImageDetailView extends ImageView {
 							}       
 							if(mScale*w<mClipW){ 
 								if(image.getX()<0){
-									mImageMatrix.postTranslate((float)(0-image.getX()), 0);
+									mImageMatrix.postTranslate(0-image.getX(), 0);
 									image.setX(0);
 									invalidate();
 								}else{

@@ -401,7 +401,7 @@ public class EditImageView extends View {
         mPhotoMatrixList.get(index).postScale(matrixScale, matrixScale);
         // The offset is relative to the box, matching the translate onDraw applies before drawing
         // the photo.
-        mPhotoMatrixList.get(index).postTranslate((float) (image.getX()*mScale), (float) image.getY()*mScale);
+        mPhotoMatrixList.get(index).postTranslate(image.getX()*mScale, image.getY()*mScale);
         //变换点
         if (image.getRotation() != 0) {
 
@@ -634,8 +634,8 @@ public class EditImageView extends View {
                     // The larger ratio makes the image cover the new box, then it is centred:
                     // 400×300 in a 600×600 box scales by 2 to 800×600 at x −100, y 0.
                     if (image != null && (image.mWidth == lastImageBox.mWidth || image.mHeight == lastImageBox.mHeight)) {
-                        float widthScale = (float) (imageBox.mWidth / image.mWidth);
-                        float heightScale = (float) (imageBox.mHeight / image.mHeight);
+                        float widthScale = imageBox.mWidth / image.mWidth;
+                        float heightScale = imageBox.mHeight / image.mHeight;
                         float scale;
                         if (widthScale > heightScale) {
                             scale = widthScale;
@@ -825,7 +825,7 @@ public class EditImageView extends View {
                         shadingBm = Utils.decodeFile(url, 800, 800);
                     }
                     Matrix matrix = new Matrix();
-                    float matrixScale = (float) (shading.getImgWidth()*mScale / shadingBm.getWidth());
+                    float matrixScale = shading.getImgWidth()*mScale / shadingBm.getWidth();
                     matrix.postScale(matrixScale, matrixScale);
                     matrix.postTranslate(((float) shading.getX())*mScale, ((float) shading.getY())*mScale);
                     //变换点
@@ -876,10 +876,10 @@ public class EditImageView extends View {
                                     if (bookID == 3202 || bookID == 3200 || bookID == 3201 || bookID==1009) {
 
                                         canvas.save();
-                                        float rInitLeft = (float) ((mImagePage.mWidth - 15)*mScale);
+                                        float rInitLeft = (mImagePage.mWidth - 15)*mScale;
                                         float rInitTop = (float) (0);
-                                        float rInitRight = (float) (mImagePage.mWidth*mScale);
-                                        float rInitBottom = (float) (mImagePage.mHeight*mScale);
+                                        float rInitRight = mImagePage.mWidth*mScale;
+                                        float rInitBottom = mImagePage.mHeight*mScale;
                                         textPaint.setColor(getResources().getColor(R.color.bloodline));
                                         textPaint.setStyle(Paint.Style.FILL);
                                         canvas.drawRect(rInitLeft, rInitTop, rInitRight, rInitBottom, textPaint);
@@ -908,10 +908,10 @@ public class EditImageView extends View {
                                     } else {
 
                                         canvas.save();
-                                        float rInitLeft = (float) ((mImagePage.mWidth - 3)*mScale);
+                                        float rInitLeft = (mImagePage.mWidth - 3)*mScale;
                                         float rInitTop = (float) (0);
-                                        float rInitRight = (float) (mImagePage.mWidth*mScale);
-                                        float rInitBottom = (float) (mImagePage.mHeight*mScale);
+                                        float rInitRight = mImagePage.mWidth*mScale;
+                                        float rInitBottom = mImagePage.mHeight*mScale;
                                         textPaint.setColor(getResources().getColor(R.color.bloodline));
                                         textPaint.setStyle(Paint.Style.FILL);
                                         canvas.drawRect(rInitLeft, rInitTop, rInitRight, rInitBottom, textPaint);
@@ -941,10 +941,10 @@ public class EditImageView extends View {
                                 } else {
 
                                     canvas.save();
-                                    float rInitLeft = (float) ((mImagePage.mWidth - 3)*mScale);
+                                    float rInitLeft = (mImagePage.mWidth - 3)*mScale;
                                     float rInitTop = (float) (0);
-                                    float rInitRight = (float) (mImagePage.mWidth*mScale);
-                                    float rInitBottom = (float) (mImagePage.mHeight*mScale);
+                                    float rInitRight = mImagePage.mWidth*mScale;
+                                    float rInitBottom = mImagePage.mHeight*mScale;
                                     textPaint.setColor(getResources().getColor(R.color.bloodline));
                                     textPaint.setStyle(Paint.Style.FILL);
                                     canvas.drawRect(rInitLeft, rInitTop, rInitRight, rInitBottom, textPaint);
@@ -1252,10 +1252,10 @@ public class EditImageView extends View {
         ImagePage.ImageBox imageBox = mImagePage.mImageBoxs.get(index);
         ImageAction.Image image = mImageStatus.mImageList[index];
 
-        float left = (float) imageBox.mX*mScale;
-        float right = (float) (imageBox.mX + imageBox.mWidth)*mScale;
-        float top = (float) imageBox.mY*mScale;
-        float bottom = (float) (imageBox.mY + imageBox.mHeight)*mScale;
+        float left = imageBox.mX*mScale;
+        float right = (imageBox.mX + imageBox.mWidth)*mScale;
+        float top = imageBox.mY*mScale;
+        float bottom = (imageBox.mY + imageBox.mHeight)*mScale;
         float clipW = right - left;
         float clipH = bottom - top;
         int bitmapWidth = mImageBitmaps[index].getWidth();
@@ -1475,7 +1475,7 @@ public class EditImageView extends View {
                     mPhotomatrix.getValues(mValues);
                     float px1 = mValues[Matrix.MTRANS_X];
                     float py2 = mValues[Matrix.MTRANS_Y];
-                    mPhotomatrix.postScale(1 + s, 1 + s, (float) image.getX(), (float) image.getY());
+                    mPhotomatrix.postScale(1 + s, 1 + s, image.getX(), image.getY());
                 }
                 updateSelectIcon();
             } else if (isSelectText) {

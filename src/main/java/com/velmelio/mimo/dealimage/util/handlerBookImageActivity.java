@@ -202,7 +202,7 @@ public class handlerBookImageActivity extends Activity {
 		// One row is written per selected path, each with pages set to 1.
 		for (int i = 0; i < filelist.size(); i++) {
 			ContentValues values = new ContentValues();
-			String strings[] = (String[]) filelist.toArray(new String[i]);
+			String strings[] = filelist.toArray(new String[i]);
 
 			values.put(card ? "card_img" : "handler_img", strings[i]);
 			values.put("pages", 1);

@@ -704,7 +704,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			case TYPE_PhotoBooks:
 				convertView = View.inflate(CartActivity.this,
 						R.layout.order_item, null);
-				OrderItem item = (OrderItem) mDatas.get(position);
+				OrderItem item = mDatas.get(position);
 				ImageView image = convertView
 						.findViewById(R.id.imageView);
 				TextView typeTV = convertView
@@ -864,7 +864,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			case TYPE_PhotoPrint:
 				convertView = inflater.inflate(R.layout.cart_listview_new_item,
 						null);
-				final OrderItem item1 = (OrderItem) mDatas.get(position);
+				final OrderItem item1 = mDatas.get(position);
 				try {
 					JSONArray jar = new JSONArray(item1.mAllPhotoList);
 					String path = jar.getString(0);

@@ -259,7 +259,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 				// The position travels with the intent so onActivityResult can remove that same
 				// entry when the edit returns.
 				intent.putExtra("Address", (Serializable) mAdapter.getmDatas().get(position));
-				intent.putExtra("address_id", ((Address) mAdapter.getmDatas().get(position)).getAddressID());
+				intent.putExtra("address_id", mAdapter.getmDatas().get(position).getAddressID());
                 startActivityForResult(intent,EDIT_ADDRESS_RETUEST);    
             }
             
@@ -280,7 +280,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         		confirm.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {
-        				final Address target = (Address) mAdapter.getmDatas().get(position);
+        				final Address target = mAdapter.getmDatas().get(position);
         				String consumer_key = MIMO.Consumer_key;
         				String consumer_secret = MIMO.Consumer_secret;
         				String url = MIMO.BETAURL + "UserCenter/RemoveDeliveryAddress";
@@ -299,7 +299,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         					ps.addBodyParameter("oauth_token", oauth_token);
         					ps.addBodyParameter("user_id", user_id);
         					// ---------要发送的数据----------
-        					ps.addBodyParameter("address_id", ((Address) mAdapter.getmDatas().get(position)).getAddressID());
+        					ps.addBodyParameter("address_id", mAdapter.getmDatas().get(position).getAddressID());
         					// ----------end------------
         					Log.d("initialAddress", "consumer_key:" + consumer_key
         							+ "\nuser_id:" + user_id);
