@@ -166,8 +166,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // With a null parent, the layout_ attributes on the item's root are not applied.
             View view = LayoutInflater.from(LogisticsActivity.this).inflate(R.layout.logistics_item, null);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

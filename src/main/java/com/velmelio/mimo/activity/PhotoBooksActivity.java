@@ -1462,8 +1462,7 @@ public class PhotoBooksActivity extends BaseActivity implements
         int sum = mItemHSpace + mItemPadding * 4;
         // Screen width minus the horizontal spacing and four item paddings, split into four equal
         // columns.
-        int mItemWidth = (display.getWidth() - sum) / 4;
-        return mItemWidth;
+        return (display.getWidth() - sum) / 4;
     }
 
     public void initThumb() {
@@ -3724,8 +3723,7 @@ public class PhotoBooksActivity extends BaseActivity implements
 	 */
 	public int getRealFontSize(int fontsize,float scale){
         float fontmm=com.velmelio.mimo.common.Utils.pt2mm(fontsize);
-        int realfont=Math.round(fontmm*scale);
-        return realfont;
+        return Math.round(fontmm*scale);
 
     }
 

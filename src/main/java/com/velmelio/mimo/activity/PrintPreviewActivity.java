@@ -432,8 +432,7 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
                                                     if (temp == true) {
                                                         Toast.makeText(PrintPreviewActivity.this, "照片修改成功", Toast.LENGTH_SHORT).show();
                                                     }
-                                                    boolean tempp = dbManager.update("print_photo", new String[]{"printworkid"}, new String[]{String.valueOf(PrintWorkId)}, teamplate_values);
-                                                    if (tempp == true) {
+                                                    if (dbManager.update("print_photo", new String[]{"printworkid"}, new String[]{String.valueOf(PrintWorkId)}, teamplate_values)) {
                                                         Toast.makeText(PrintPreviewActivity.this, "我的作品修改成功", Toast.LENGTH_SHORT).show();
                                                         CustomProgress.disms();
                                                         finish();
@@ -638,16 +637,14 @@ public class PrintPreviewActivity extends Activity implements OnClickListener {
             e.printStackTrace();
             return null;
         }
-        date = sdf.format(sdate);
-        return date;
+        return sdf.format(sdate);
     }
 
     //创建时间
     private String getCreateTime(long mTimeStamp) {
         // The shared date field is reused for every call instead of allocating a new Date.
         date.setTime(mTimeStamp);
-        String mDate = sdf.format(date);
-        return mDate;
+        return sdf.format(date);
 
     }
 

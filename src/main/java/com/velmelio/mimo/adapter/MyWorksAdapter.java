@@ -115,11 +115,9 @@ public class MyWorksAdapter  extends RecyclerView.Adapter<MyWorksAdapter.ViewHol
         // 根据布局文件myworks_cardview.xml生成视图对象
         //进行判断显示类型，来创建返回不同的View
         if (viewType == TYPE_ITEM) {
-            ViewHolder viewHolder = new ViewHolder(mInflater.inflate(R.layout.myworks_cardview, parent,false));
-            return viewHolder;
+            return new ViewHolder(mInflater.inflate(R.layout.myworks_cardview, parent,false));
         } else if (viewType == TYPE_FOOTER) {
-            ViewHolder viewHolder = new ViewHolder(mInflater.inflate(R.layout.item_loading, parent,false));
-            return viewHolder;
+            return new ViewHolder(mInflater.inflate(R.layout.item_loading, parent,false));
         }
 
         // getItemViewType only produces TYPE_ITEM or TYPE_FOOTER, so this return is never reached

@@ -407,7 +407,6 @@ public class PrintActivity extends BaseActivity implements
 		int mItemHSpace = getResources().getDimensionPixelOffset(
 				R.dimen.eman_photobook_gv_hspace);
 		int sum = mItemHSpace + mItemPadding * 4;
-		int mItemWidth = (display.getWidth() - sum) / 4;
-		return mItemWidth;
+		return (display.getWidth() - sum) / 4;
 	}
 }

@@ -222,13 +222,11 @@ public class PagesJson {
 	 * boxes below and for their serializers.
 	 */
 	public ArrayList<ShadingBoxList> getShadingBoxLists(JSONArray jsonArray){
-		ArrayList<ShadingBoxList> shadingBoxList = new ArrayList<ShadingBoxList>();
-		return shadingBoxList;
+		return new ArrayList<ShadingBoxList>();
 	}
 
 	public ArrayList<ColorBox> getColorBoxLists(JSONArray jsonArray){
-		ArrayList<ColorBox> colorBoxList = new ArrayList<ColorBox>();
-		return colorBoxList;
+		return new ArrayList<ColorBox>();
 	}
 	public JSONObject getPagesJSON(Pages pages) {
 		JSONObject jsonObject = new JSONObject();
@@ -291,8 +289,7 @@ public class PagesJson {
 		return jsonArray;
 	}
 	public JSONArray getPageListRecycler(ArrayList<Recycler> page_list_recycler){
-		JSONArray jsonArray = new JSONArray();
-		return jsonArray;
+		return new JSONArray();
 	}
 	/**
 	 * Every Front gets the same key set, whether it is a cover, spine, flap or inner page.
@@ -421,13 +418,11 @@ public class PagesJson {
 		return jsonArray;
 	}
 	public JSONArray getShadingBoxListsJSON(ArrayList<ShadingBoxList> shadingBoxList){
-		JSONArray jsonArray = new JSONArray();
-		return jsonArray;
+		return new JSONArray();
 	}
 
 	public JSONArray getColorBoxListsJSON(ArrayList<ColorBox> colorBoxes){
-		JSONArray jsonArray = new JSONArray();
-		return jsonArray;
+		return new JSONArray();
 	}
 	public JSONObject getImageJSON(Image image){
 		JSONObject jsonObject = new JSONObject();

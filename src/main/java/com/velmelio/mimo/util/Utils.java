@@ -113,10 +113,8 @@ public class Utils {
      * @return true 存在 false 不存在
      */
     public static boolean isFileExist(String Path) {
-        boolean status;
         File file = new File(Path);
-        status = file.exists();
-        return status;
+        return file.exists();
     }
 
     /**
