@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B8: binding a third-party login to an account, from the account tab's prompt. */
+/** Binding a third-party login to an account, from the account tab's prompt. */
 @RunWith(MimoTestRunner.class)
 public class BindingJobTest {
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * D4 the page editor, opened from a page of a new 20-page book of product 1004 (280x210 mm pages; the cover holds
+ * The page editor, opened from a page of a new 20-page book of product 1004 (280x210 mm pages; the cover holds
  * photo p0 in a box at 17,17 of 246x142 at layer 0 and an empty caption at 17,176 of 246x17 at layer 7).
  */
 @RunWith(MimoTestRunner.class)

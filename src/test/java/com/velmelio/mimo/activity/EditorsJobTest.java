@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * G1 the page editors on EditImageView, EditImageActivity and EditPhotoActivity, opened with the pages of a new
+ * The page editors on EditImageView, EditImageActivity and EditPhotoActivity, opened with the pages of a new
  * 20-page book of product 1004 with three photos as the book screen's message 0 hands them over.
  */
 @RunWith(MimoTestRunner.class)

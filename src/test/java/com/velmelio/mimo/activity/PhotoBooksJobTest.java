@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** D1 a new photo book, D3 what the book screen does with it. */
+/** A new photo book and what the book screen does with it. */
 @RunWith(MimoTestRunner.class)
 public class PhotoBooksJobTest {
 

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** E1 photo prints from the home tab to the cart, E2 changing a print from the cart. */
+/** Photo prints from the home tab to the cart, and changing a print from the cart. */
 @RunWith(MimoTestRunner.class)
 public class PhotoPrintJobTest {
 

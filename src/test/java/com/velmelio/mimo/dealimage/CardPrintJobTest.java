@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** G2 card print: the card editor, its picture picker, and the print screen that fills the cart. */
+/** Card print: the card editor, its picture picker, and the print screen that fills the cart. */
 @RunWith(MimoTestRunner.class)
 public class CardPrintJobTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B5 the account tab (user info, cart count, logout) and B7 the settings it opens. */
+/** The account tab (user info, cart count, logout) and the settings it opens. */
 @RunWith(MimoTestRunner.class)
 public class AccountTabJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** A2 the home tab and A3 the web page it opens. */
+/** The home tab and the web page it opens. */
 @RunWith(MimoTestRunner.class)
 public class HomeJobTest {
 

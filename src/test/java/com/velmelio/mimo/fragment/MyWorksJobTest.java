@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** D2 a saved work opened from My works, D5 the My works tab. */
+/** A saved work opened from My works, and the My works tab. */
 @RunWith(MimoTestRunner.class)
 public class MyWorksJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-/** A1: the start loads the book formats into table bookformat and the prices into mProductPriceMap. */
+/** The start loads the book formats into table bookformat and the prices into mProductPriceMap. */
 @RunWith(MimoTestRunner.class)
 public class StartJobTest {
 

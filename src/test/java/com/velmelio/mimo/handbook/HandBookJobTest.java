@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** G3 the hand-made book: pick a folder's pictures, then arrange them in the drag grid. */
+/** The hand-made book: pick a folder's pictures, then arrange them in the drag grid. */
 @RunWith(MimoTestRunner.class)
 public class HandBookJobTest {
 

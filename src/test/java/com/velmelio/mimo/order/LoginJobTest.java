@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs that start on the login screen: B1 login by e-mail and password, B2 third-party login (the stand-in
- * cancels), B3 registration by e-mail or by phone with a code, B4 forgotten password.
+ * The jobs that start on the login screen: login by e-mail and password, third-party login (the stand-in
+ * cancels), registration by e-mail or by phone with a code, forgotten password.
  */
 @RunWith(MimoTestRunner.class)
 public class LoginJobTest {

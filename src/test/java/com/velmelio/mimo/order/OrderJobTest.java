@@ -62,7 +62,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-/** F1 cart, F2 order detail, F3 payment, F4 orders, F5 pay result, F6 coupons. */
+/** Cart, order detail, payment, orders, pay result, coupons. */
 @RunWith(MimoTestRunner.class)
 public class OrderJobTest {
 

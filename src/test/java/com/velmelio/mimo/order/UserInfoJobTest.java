@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6: the profile (UserInfoActivity) and its editors, EditorUserInfoActivity and ChangePasswordActivity. */
+/** The profile (UserInfoActivity) and its editors, EditorUserInfoActivity and ChangePasswordActivity. */
 @RunWith(MimoTestRunner.class)
 public class UserInfoJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1 the screens WeChat and Weibo answer through, and the share and chat stand-ins' callbacks. */
+/** The screens WeChat and Weibo answer through, and the share and chat stand-ins' callbacks. */
 @RunWith(MimoTestRunner.class)
 public class HostCallbacksJobTest {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** C1 address book (account tab → EditAddressActivity) and C2 picking an address for an order. */
+/** Address book (account tab → EditAddressActivity) and picking an address for an order. */
 @RunWith(MimoTestRunner.class)
 public class AddressJobTest {
 
