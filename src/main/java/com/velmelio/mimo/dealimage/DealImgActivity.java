@@ -65,7 +65,7 @@ public class DealImgActivity extends BaseActivity {
 	private ArrayList<String> mFileList;
 	private String mCurrentPositition;
 	View olderSelectView = null;
-	private Thread mGameThread;
+	private Thread mUndoThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -291,7 +291,7 @@ public class DealImgActivity extends BaseActivity {
 	   * Sleeps in 100 ms steps until interrupted. sleep clears the interrupt flag when it throws,
 	   * so re-setting it in the catch is what lets the loop end.
 	   */
-	  class GameThread implements Runnable {
+	  class UndoThread implements Runnable {
 		    public void run() {
 		      while (!Thread.currentThread().isInterrupted()) {
 		        try {
@@ -305,8 +305,8 @@ public class DealImgActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mGameThread != null) {
-			mGameThread.interrupt();
+		if (mUndoThread != null) {
+			mUndoThread.interrupt();
 		}
 		super.onDestroy();
 	}
@@ -323,11 +323,11 @@ public class DealImgActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.qiexiao:
 				removeStack();
-				if (mGameThread != null) {
-					mGameThread.interrupt();
+				if (mUndoThread != null) {
+					mUndoThread.interrupt();
 				}
-				mGameThread = new Thread(new GameThread());
-				mGameThread.start();
+				mUndoThread = new Thread(new UndoThread());
+				mUndoThread.start();
  				 System.out.println("撤销");
 				break;
 			case R.id.guajian:

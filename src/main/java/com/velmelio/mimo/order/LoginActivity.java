@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (result != null && result.length > 0) {
                 DoutResponse dp = new DoutResponse(result[0]);
                 if (dp.getHeader().getCode() == 0) {
-                    List<Object> lo = dp._getData();
+                    List<Object> lo = dp.getData();
                     if (lo != null && lo.size() > 0) {
                         finish();
                     } else {

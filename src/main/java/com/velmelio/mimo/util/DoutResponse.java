@@ -35,7 +35,7 @@ public class DoutResponse {
         return header;
     }
 
-    public List<Object> _getData() {
+    public List<Object> getData() {
         return data;
     }
 
