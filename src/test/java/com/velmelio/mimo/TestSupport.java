@@ -56,7 +56,6 @@ public final class TestSupport {
                 .putString("uid", String.valueOf(user.id))
                 .putBoolean("islogin", true)
                 .putString("email", email)
-                .putString("password", password)
                 .putBoolean("isThirdLogin", false)
                 .commit();
         return user;

@@ -265,7 +265,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     editor.putString("buildDate", buildDate);
                                     editor.putBoolean("islogin", true);
                                     editor.putString("email", email);
-                                    editor.putString("password", password);
                                     editor.putBoolean("isThirdLogin", false); //注册邮箱登录
                                     editor.putString("remain", remain);
 

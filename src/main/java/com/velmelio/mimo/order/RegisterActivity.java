@@ -390,7 +390,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             editor.putString("token", oauth_token);
                                             editor.putString("uid", user_id);
                                             editor.putString("phone", iphone);
-                                            editor.putString("password", password);
                                             editor.putString("buildDate", token_expire_time);
                                             editor.putBoolean("islogin", true);
                                             editor.commit();
@@ -507,7 +506,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             editor.putString("token", data.getString("oauth_token"));
                             editor.putString("uid", data.getString("user_id"));
                             editor.putString("email", email);
-                            editor.putString("password", pwd);
                             editor.putString("buildDate", data.getString("token_expire_time"));
                             editor.putBoolean("islogin", true);
                             editor.commit();

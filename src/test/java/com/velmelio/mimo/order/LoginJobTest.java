@@ -55,6 +55,7 @@ public class LoginJobTest {
         assertSame(user, server().store.tokens.get(data().getString("token", "")));
         assertEquals(String.valueOf(user.id), data().getString("uid", ""));
         assertTrue(data().getBoolean("islogin", false));
+        assertFalse(data().contains("password"));
         assertTrue(login.getSharedPreferences("COOKIE", Context.MODE_PRIVATE).getString("SID", "").startsWith("SID="));
         assertEquals(2, shadowOf(login).getResultCode());
     }
@@ -99,6 +100,7 @@ public class LoginJobTest {
         Store.User user = server().store.userByEmail("b3-new@example.com");
         assertEquals("secret1", user.password);
         assertSame(user, server().store.tokens.get(data().getString("token", "")));
+        assertFalse(data().contains("password"));
         assertEquals(2, shadowOf(register).getResultCode());
     }
 
@@ -136,6 +138,7 @@ public class LoginJobTest {
         Store.User user = server().account.account("13800000031");
         assertEquals(String.valueOf(user.id), data().getString("uid", ""));
         assertEquals("13800000031", data().getString("phone", ""));
+        assertFalse(data().contains("password"));
     }
 
     @Test
