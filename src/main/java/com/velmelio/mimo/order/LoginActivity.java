@@ -534,12 +534,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 MobclickAgent.onEvent(LoginActivity.this,
                                         "Login_Failed");
-
+                                CustomProgress.disms();
                                 Toast.makeText(LoginActivity.this, msgString,
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CustomProgress.disms();
+                            Toast.makeText(LoginActivity.this, "登录失败请重试", Toast.LENGTH_LONG).show();
                         }
 
                     }
