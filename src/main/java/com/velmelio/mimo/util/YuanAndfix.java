@@ -34,7 +34,7 @@ public class YuanAndfix {
 			public void run() {
 				//下载补丁文件
 				HttpDownload httpDown=new HttpDownload();
-				httpDown.downFile("http://patch.example/app/", 
+				httpDown.downFile("https://patch.example/app/", 
 						context.getDir("patch", Context.MODE_PRIVATE).getAbsolutePath()+"/",
 						apatch_path);
 				try {
