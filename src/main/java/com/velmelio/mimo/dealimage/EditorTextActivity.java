@@ -301,9 +301,6 @@ public class EditorTextActivity extends BaseActivity implements View.OnClickList
 			String text = mText_edt.getText().toString().trim();
 			int lineCount = mText_edt.getLineCount();
 			double after_height = mPage.getTextbox_list().get(position).getHeight()/3.0;
-			// The height is rewritten before the empty check, so it changes even when the save is
-			// refused. Three lines give 30.0.
-			mPage.getTextbox_list().get(position).setHeight(10.0*lineCount);
 			if (TextUtils.isEmpty(text)) {
 				Toast.makeText(this, "内容为空，无法保存", Toast.LENGTH_SHORT).show();
 			} else {

@@ -231,6 +231,7 @@ public class EditPhotoBookJobTest {
         text.findViewById(R.id.save_1).performClick();
         answer(editor, text);
         assertEquals("Summer", page(editor).getTextbox_list().get(0).getContent());
+        assertEquals(17, page(editor).getTextbox_list().get(0).getHeight(), 0);   // the caption's own height
     }
 
     @Test
