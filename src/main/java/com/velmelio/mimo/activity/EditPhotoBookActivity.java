@@ -1484,6 +1484,9 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 });
                 mViewPagerGridList.add(grid);
             }
+            // The catalogue is read now: the popup opens as when it was loaded before.
+            showPendantPopUp(v);
+            return;
         }
         popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, v.getHeight());
         popupWindow.setFocusable(true);
@@ -1572,6 +1575,9 @@ public class EditPhotoBookActivity extends BaseActivity implements OnClickListen
                 });
                 mViewPagerGridList.add(grid);
             }
+            // The catalogue is read now: the popup opens as when it was loaded before.
+            showShadingPopUp(v);
+            return;
         }
         popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, v.getHeight());
         popupWindow.setFocusable(true);

@@ -161,6 +161,18 @@ public class EditPhotoBookJobTest {
     }
 
     @Test
+    public void aCatalogueCachedButNotReadYetFillsThePopupsWhenTheyOpen() {
+        TestSupport.idleUntil(() -> db.findAll("pendantshading", null).getCount() > 0);
+        GetApp.AllDecoration.clear();
+        GetApp.AllShading.clear();
+        EditPhotoBookActivity editor = cover();
+        editor.findViewById(R.id.ll_add_pendant).performClick();
+        assertEquals(2, popupGrid(R.id.gv_AllDecoration).getAdapter().getCount());
+        editor.findViewById(R.id.ll_shading).performClick();
+        assertEquals(3, popupGrid(R.id.gv_Decoration).getAdapter().getCount());
+    }
+
+    @Test
     public void addAPhoto() throws Exception {
         EditPhotoBookActivity editor = cover();
         String big = photo("big.jpg", 700, 900, 0xFF806040);
