@@ -169,12 +169,16 @@ public class PaySuccessActivity extends BaseActivity {
         utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isFinishing()) {
+                    return;
+                }
                 String result = responseInfo.result;
                 Log.e(TAG,"onSuccess: " + result);
                 Gson gson = new Gson();
                 ShowOrderInfo orderInfo = gson.fromJson(result, ShowOrderInfo.class);
-                // Views are filled only when success is the string "true". Otherwise, and in
-                // onFailure, they keep their layout defaults and no dialog is shown.
+                // Views are filled only when success is the string "true". Otherwise, in
+                // onFailure, and once the screen is left, they keep their layout defaults and no
+                // dialog is shown.
                 if (orderInfo.getSuccess().equals("true")) {
                     TotalMoney = orderInfo.getData().getTotalMoney();
                     Log.e(TAG,"TotalMoney: " + TotalMoney);
@@ -299,8 +303,11 @@ public class PaySuccessActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, leaves this screen by the same rule as the back view. Returning
-        // false reports the event as not consumed.
+        // Back, pressed once, leaves this screen by the same rule as the back view; other keys and
+        // repeats go on to the system. Returning false reports the event as not consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() > 0) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (activityString != null && activityString.trim().equals("OrderPayActivity")) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

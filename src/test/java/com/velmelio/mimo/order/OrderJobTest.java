@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +62,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Cart, order detail, payment, orders, pay result, coupons. */
 @RunWith(MimoTestRunner.class)
@@ -434,6 +438,42 @@ public class OrderJobTest {
         assertEquals(10.0, user.balance, 0);
         PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, result).setup().get();
         assertEquals("支付失败", text(done, R.id.middle_tv));
+    }
+
+    @Test
+    public void onlyOneBackLeavesTheResultAndAnAnswerAfterThatShowsNoDialog() throws Exception {
+        user.balance = 200;
+        Intent result = payAtCart(toPayAtCart(0), R.id.yucunpay_rb);
+        String path = "WebApi/UserCenter/ShowOrderInfo";
+        MimoServer.Endpoint real = server.endpoint(path);
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.on(path, r -> {
+            left.await(10, TimeUnit.SECONDS);                                 // the answer comes after back
+            answered.set(true);
+            return real.handle(r);
+        });
+        try {
+            PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, result).setup().get();
+            done.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(done.isFinishing());
+            assertNull(shadowOf(done).getNextStartedActivity());
+            done.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            done.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+            assertTrue(done.isFinishing());
+            assertEquals(MimoActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(done).getNextStartedActivity());
+
+            left.countDown();
+            idleUntil(answered::get);
+            for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                ShadowLooper.idleMainLooper();
+            }
+            Dialog latest = ShadowDialog.getLatestDialog();
+            assertTrue(latest == null || !latest.isShowing());
+        } finally {
+            server.on(path, real);
+        }
     }
 
     @Test
