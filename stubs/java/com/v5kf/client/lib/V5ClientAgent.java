@@ -1,22 +1,10 @@
-// Stand-in for the V5 customer-service chat SDK's entry (not the real library): there is no chat service to open a
-// session with, and the chat screen is the stand-in ClientChatActivity, which the caller starts itself with its
-// greeting right after this call (util.Utils.setCustomService), so this starts no second screen.
+// Stand-in for the V5 customer-service chat SDK's entry (not the real library): only the open-mode enum whose ordinal
+// util.Utils.setCustomService hands to the stand-in ClientChatActivity it starts itself, with its greeting.
 package com.v5kf.client.lib;
-
-import android.content.Context;
 
 public class V5ClientAgent {
 
-    private static final V5ClientAgent INSTANCE = new V5ClientAgent();
-
     public enum ClientOpenMode {
         clientOpenModeDefault
-    }
-
-    public static V5ClientAgent getInstance() {
-        return INSTANCE;
-    }
-
-    public void startV5ChatActivity(Context context) {
     }
 }

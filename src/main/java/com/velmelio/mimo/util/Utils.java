@@ -1173,9 +1173,6 @@ public class Utils {
         config.setAvatar("http://jingyan.baidu.com/album/e6c8503c7190b7e54f1a1893.html?picindex=5");
         config.setDefaultServiceByWorker(false);
 
-        // 启动界面
-        V5ClientAgent.getInstance().startV5ChatActivity(context);
-
         Bundle paramsMap = new Bundle();
         // The last 10 messages are loaded when the chat opens.
         paramsMap.putInt("numOfMessagesOnOpen", 10);//请求x条历史消息记录
@@ -1183,6 +1180,7 @@ public class Utils {
         paramsMap.putInt("clientOpenMode", V5ClientAgent.ClientOpenMode.clientOpenModeDefault.ordinal());
         paramsMap.putString("clientOpenParam", "您好，我是智能机器人客服小莫，请问有什么可以帮您的吗？");//机器人问候语
 
+        // 启动界面
         Intent intent = new Intent(context, ClientChatActivity.class);
         // This flag is needed because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
